@@ -1,0 +1,14 @@
+package ads.report;
+
+import androidx.annotation.NonNull;
+
+import app.ads.loader.AdLoadTracker;
+
+/**
+ * Only the failure and shown callbacks declare non-null arguments.
+ */
+public interface AdStateCallback {
+    void onFailed(@NonNull AdLoadTracker info, @NonNull AdError2 error);
+    void onLoaded(AdLoadTracker info);
+    void onShown(@NonNull AdLoadTracker info);
+}

@@ -1,0 +1,8 @@
+package app.junk
+
+/**
+ * Implemented by receivers of scan results delivered as JunkTaskMsg.
+ */
+interface ScanCallback {
+    fun onResult(msg: JunkTaskMsg)
+}

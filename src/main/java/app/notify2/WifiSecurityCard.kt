@@ -1,0 +1,108 @@
+package app.notify2
+
+import app.main.MainActivity
+import com.belrivex.scanner.R
+import com.belrivex.scanner.basic.cmdline.GlobalDefine
+import com.belrivex.scanner.uimodules.wifi.WifiHelper
+import java.util.LinkedList
+
+class WifiSecurityCard(activity: MainActivity) : FunctionPopup(activity, GlobalDefine.SFunctionId.WifiSecurity) {
+
+    val activity4  = activity
+    var flags: Long = 0
+    var scores: MutableMap<Int, Int>? = null
+    init {
+        maxCount = 2
+        usage = 0
+        pressWindow = 1*2
+        bucket = 2
+    }
+
+    private fun updateFlags() {
+        // From 0 this gives 1006 (100*10+6). Any other value gives 16777216 (256^3), so from the
+        // second call on flags stays at 16777216.
+        flags = if (flags == 0L) {
+            100*10+6L
+        } else {
+            256*256*256*1L
+        }
+        val fruits: MutableList<String> = LinkedList<String>()
+        fruits.add("apple")
+        fruits.add("orange")
+        fruits.add("banana")
+        fruits.add("pear")
+        if (fruits.isEmpty()) {
+            return
+        }
+        for (i in 0 until fruits.size) {
+            if (fruits.contains("fruit")) {
+                flags *= 5096L
+                break
+            }
+        }
+        fruits.clear()
+    }
+
+    @Synchronized
+    private fun fillScoreMap() {
+        // A fresh map replaces the old one on each call. The lock keeps two callers from filling
+        // the same instance at once.
+        scores = HashMap<Int, Int>()
+        var sum = 0
+        for (i in 0..3) {
+            scores?.set(i, i * 10)
+        }
+        if (scores!!.isEmpty()) {
+            return
+        }
+        val entrys = scores!!.entries
+        loop1@ for (entry in entrys) {
+            sum += entry.value
+            if (sum > 100) {
+                break@loop1
+            }
+        }
+        DebugLog.Logger2.logValue(sum)
+    }
+
+    override fun resetConditionCounter() {
+        updateFlags()
+        // triggerValue is derived from the current Wi-Fi state, which is read again on every
+        // reset.
+        val info = WifiHelper.fetchState(activity4.context, true)
+        triggerValue = counterState.applyState(info)
+        fillScoreMap()
+    }
+
+    override fun refreshRandomSeed() {
+        fillScoreMap()
+        val content: FunctionPopup.PopupContent = FunctionPopup.PopupContent()
+        fillScoreMap()
+        // Must run before the triggerValue check below, so the title reflects the Wi-Fi state just
+        // fetched.
+        resetConditionCounter()
+        updateFlags()
+        // A zero triggerValue selects kp. Any other value, negative included, selects kq.
+        if (triggerValue == 0L) {
+            fillScoreMap()
+            content.titleText = activity4.context.getString(R.string.kp)
+        } else {
+            fillScoreMap()
+            val title = activity4.context.getString(R.string.kq)
+            fillScoreMap()
+            content.titleText = title
+        }
+        updateFlags()
+        content.bodyText = activity4.context.getString(R.string.j1)
+        updateFlags()
+        // countLimit takes the card's mipmap icon id.
+        content.countLimit = R.mipmap.am
+        this.content = content
+    }
+
+    override fun getName(): String {
+        updateFlags()
+        return WifiSecurityCard::class.simpleName ?: ""
+    }
+
+}

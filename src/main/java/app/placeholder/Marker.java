@@ -1,0 +1,7 @@
+package app.placeholder;
+
+/**
+ * A final class with no members, so it carries no state or behavior.
+ */
+public final class Marker {
+}

@@ -1,0 +1,14 @@
+package keyed;
+
+import base.Single;
+
+/**
+ * key is fixed at construction, never reassigned and not checked for null.
+ */
+public abstract class KeyedValue<K, T> extends Single<T> {
+    public final K key;
+
+    public KeyedValue(K key) {
+        this.key = key;
+    }
+}
