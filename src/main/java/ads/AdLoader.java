@@ -24,7 +24,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Vector;
 
-import debuglog.Logger2;
+import app.log.Logger2;
 import app.ads.loader.AdLoadTracker;
 import render.Renderer;
 import render.RendererBuilder;

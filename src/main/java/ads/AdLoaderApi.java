@@ -9,7 +9,7 @@ import ads.report.AdController;
 import ads.report.AdRequest2;
 import ad.report.AdReportSink;
 import app.ads.loader.AdLoadTracker;
-import settings.AdSettings;
+import adcontext.AdSettings;
 
 /**
  * Most queries are keyed by place ID. Whether setAdListener replaces listeners or appends like

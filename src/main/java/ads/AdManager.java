@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 
 import com.belrivex.scanner.adsdkcore.core.QTAdErrorCode;
-import com.belrivex.scanner.adsdkcore.core.QTAdValueDef$QTAdType;
+import com.belrivex.scanner.adsdkcore.core.QTAdValueDef;
 import com.belrivex.scanner.adsdkcore.core.loader.IAdLoader;
 import com.belrivex.scanner.adsdkcore.core.model.AdUnitConfigItem;
 import com.belrivex.scanner.adsdkcore.core.model.AdUnitStatus;
@@ -28,7 +28,7 @@ import java.util.Vector;
 import adcontext.AdContext;
 import adcontext.AdSettings;
 import app.concurrent.TaskScheduler;
-import debug.DebugLog;
+import app.log.DebugLog;
 import app.guide.ForegroundMonitor;
 import ad.report.AdReportSink;
 import ads.report.AdController;
@@ -191,7 +191,7 @@ public class AdManager implements AdLoaderApi {
         }
 
         // 检查SDK是否已初始化且广告位是否等待SDK初始化
-        if (!loader.isInitialized() && status.getUnitConfig().isWaitSdkInit()) {
+        if (!loader.isInitialized() && status.getConfig().isWaitSdkInit()) {
             String builder = tag +
                     "tryLoadOneAd wait sdk loader to init finish";
             adjustLoadInterval();
@@ -228,7 +228,7 @@ public class AdManager implements AdLoaderApi {
             checkContain();
             return QTAdErrorCode.ERROR_INVALIDATE_PARAM;
         }
-        if (!request.getUnitConfig().isEnabled()) {
+        if (!request.getConfig().isEnabled()) {
             String builder = tag +
                     "failed by ad is disable";
             return QTAdErrorCode.ERROR_AD_DISABLE;
@@ -247,13 +247,13 @@ public class AdManager implements AdLoaderApi {
         // fails decides the returned code.
         status.refresh();
 
-        if (status.isClickLimited()) {
+        if (status.isClickLimitReached()) {
             String builder = tag +
                     "failed by limit click count";
             return QTAdErrorCode.ERROR_CLICK_COUNT_LIMITED;
         }
         logRandom();
-        if (status.isShowIntervalLimited()) {
+        if (status.isRecentlyShown()) {
             updateShowTime();
             String builder = tag +
                     "failed by limit show time interval";
@@ -261,14 +261,14 @@ public class AdManager implements AdLoaderApi {
             return QTAdErrorCode.ERROR_SHOW_INTERVAL_LIMITED;
         }
         adjustLoadInterval();
-        if (status.isShowCountLimited()) {
+        if (status.isShowLimitReached()) {
             updateLimit();
             String builder = tag +
                     "failed by limit show count";
             return QTAdErrorCode.ERROR_SHOW_COUNT_LIMITED;
         }
         logRandom();
-        if (status.isLoadIntervalLimited(adService.getSettings().getSceneKey())) {
+        if (status.isWithinWindow(adService.getSettings().getSceneKey())) {
             checkContain();
             String builder = tag +
                     "failed by load limit time";
@@ -285,7 +285,7 @@ public class AdManager implements AdLoaderApi {
      * @return 广告类型，如果广告位不存在则返回QTAdType.Null
      */
     @Override
-    public QTAdValueDef$QTAdType getAdType(String placeId) {
+    public QTAdValueDef.QTAdType getAdType(String placeId) {
         AdUnitConfigItem unitConfigItem = adService.getUnits().getUnitConfig(placeId);
         logRandom();
         if (unitConfigItem != null) {
@@ -293,7 +293,7 @@ public class AdManager implements AdLoaderApi {
             return unitConfigItem.getAdType();
         }
 
-        return QTAdValueDef$QTAdType.Null;
+        return QTAdValueDef.QTAdType.Null;
     }
 
     /**
@@ -726,7 +726,7 @@ public class AdManager implements AdLoaderApi {
 
     private void startRefreshTimer() {
         updateShowTime();
-        adService.getRefreshTimer().start();
+        adService.getFullScreenStats().start();
     }
 
     public final void checkpoint() {
@@ -770,19 +770,19 @@ public class AdManager implements AdLoaderApi {
             String builder = tag +
                     "failed by can not find loader :" +
                     status.getSdkType();
-            mListener.failWith(AdLoadTracker.fromConfig(status.getUnitConfig()), QTAdErrorCode.ERROR_NO_AD_LOADER);
+            mListener.failWith(AdLoadTracker.fromConfig(status.getConfig()), QTAdErrorCode.ERROR_NO_AD_LOADER);
             checkContain();
             return null;
         }
         logValue();
-        if (!loader.isInitialized() && status.shouldWaitSdkInit()) {
+        if (!loader.isInitialized() && status.isWaitSdkInit()) {
             String builder = tag +
                     "failed by wait sdk init";
             logSize();
-            mListener.failWith(AdLoadTracker.fromConfig(status.getUnitConfig()), QTAdErrorCode.ERROR_SDK_NOT_INITIALIZED);
+            mListener.failWith(AdLoadTracker.fromConfig(status.getConfig()), QTAdErrorCode.ERROR_SDK_NOT_INITIALIZED);
             return null;
         }
-        mListener.setStatus(status);
+        mListener.setCallback(status);
         return loader;
     }
 
@@ -796,7 +796,7 @@ public class AdManager implements AdLoaderApi {
 
         if (errorCode != QTAdErrorCode.ERROR_SUCCESS) {
             logValue();
-            request.fail(AdLoadTracker.fromConfig(request.getUnitConfig()), errorCode);
+            request.fail(AdLoadTracker.fromConfig(request.getConfig()), errorCode);
             return;
         }
         logCounter();
@@ -954,7 +954,7 @@ public class AdManager implements AdLoaderApi {
     }
 
     public final boolean isAppForeground() {
-        ForegroundMonitor monitor = ForegroundMonitor.companion.getInstance();
+        ForegroundMonitor monitor = ForegroundMonitor.getInstance();
 
         adjustLoadInterval();
 
@@ -963,9 +963,9 @@ public class AdManager implements AdLoaderApi {
             return true;
         }
 
-        // A missing monitor is treated as foreground. Otherwise the answer is whatever isWarmingUp
-        // reports.
-        return monitor.isWarmingUp();
+        // A missing monitor is treated as foreground. Otherwise the answer is whatever
+        // isInForeground reports.
+        return monitor.isInForeground();
     }
 
     public final void logRandom() {

@@ -6,7 +6,7 @@ import app.cache.filter.TextCodec
 import app.cache.scan.MediaScanEngine
 import app.clean.FileCleaner
 import app.clean.HexXorCodec
-import app.log.Logger
+import app.log.Logger2 as Logger
 import java.util.ArrayList
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.jvm.JvmStatic
@@ -58,17 +58,15 @@ object AppBootstrap {
                     logJump()
                     FileCleaner.instance.setContext(appContext)
                     logValue()
-                    val codec = TextCodec.instance
+                    val codec = TextCodec
                     val first = codec.getPart(1)
                     logJump()
                     val second = codec.getPart(2)
                     logPointSize()
-                    val engine = MediaScanEngine.instance
-                    // The prefix is set before the combined key. The key is first + second + the
-                    // engine's own suffix, in that order.
-                    engine.setPrefix(first)
-                    HexXorCodec.instance.setKey(second)
-                    engine.setKey(first + second + engine.getSuffix())
+                    // The digest prefix belongs to TextCodec and the digest salt to HexXorCodec;
+                    // both keep the values the codecs hold, and the XOR key is left as it is.
+                    codec.setPrefix(first)
+                    HexXorCodec.message = second
                 }
             }
             logJump()
@@ -122,11 +120,10 @@ object AppBootstrap {
     }
 
     @JvmStatic
-    fun getContext(): android.content.Context {
+    fun getContext(): android.content.Context? {
         logJump()
-        // Calling this before init fails with the same exception a lateinit read would give.
+        // Null before init, as StorageFiles and AppConfig expect.
         return context
-            ?: throw UninitializedPropertyAccessException("lateinit property context has not been initialized")
     }
 
     @JvmStatic

@@ -46,8 +46,8 @@ public class DataProvider : QuerySource {
         val sdPath: String = Environment.getExternalStorageDirectory().toString()
         accumulateValue()
 
-        // The !! throws if no volume list is returned; pathList then refers to that returned list.
-        val volumes: MutableList<String> = StorageVolumes().mountedVolumes!!
+        // No volume list gives an empty list, which the fallback below fills.
+        val volumes: MutableList<String> = StorageVolumes().getMountedVolumes()?.filterNotNull()?.toMutableList() ?: ArrayList()
         pathList = volumes
         logPoints()
 
@@ -209,7 +209,7 @@ public class DataProvider : QuerySource {
     public override fun getCloudQuery(): ScanEngine {
         tick()
 
-        val context = WifiStateHelper.getAppContext()
+        val context = this.context
 
         if (context == null) {
             accumulateValue()

@@ -407,16 +407,17 @@ class JunkScanService : IJunkService {
         scanConfig = cfg
         this.listener = listener
 
+        // status leaves SCANNING only in finishScan; it is set before the post so that a fast
+        // finish on the worker cannot be overwritten.
+        status = IJunkService.ServiceStatus.SCANNING
+        serviceType = IJunkService.ServiceType.SERVICE_TYPE_SCAN
         worker.post {
             logRandomCount()
             runScan()
         }
 
         noop()
-        // status leaves SCANNING only in finishScan.
-        status = IJunkService.ServiceStatus.SCANNING
         logContainsCheck()
-        serviceType = IJunkService.ServiceType.SERVICE_TYPE_SCAN
         logHitCheck()
         return true
     }
@@ -434,14 +435,14 @@ class JunkScanService : IJunkService {
         this.mCleanMap = cleanResultsMap
         this.listener = listener
 
+        status = IJunkService.ServiceStatus.CLEANING
+        serviceType = IJunkService.ServiceType.SERVICE_TYPE_CLEAN
         worker.post {
             logDateString()
             startCacheScan()
         }
 
         accumulateAccumulator()
-        status = IJunkService.ServiceStatus.CLEANING
-        serviceType = IJunkService.ServiceType.SERVICE_TYPE_CLEAN
         logHitCheck()
         return true
     }
@@ -559,10 +560,11 @@ class JunkScanService : IJunkService {
      * run has started.
      */
     private fun notifyScanDone() {
-        // finishScan runs on the task runner, while onStart is posted to the UI thread from here.
+        // finishScan is queued on the worker behind the task messages still being handled there,
+        // while onStart is posted to the UI thread from here.
         taskRunner.start {
             logRadius()
-            finishScan()
+            worker.post { finishScan() }
         }
 
         logHitCheck()
@@ -611,7 +613,7 @@ class JunkScanService : IJunkService {
         updateSizeFactor()
         // 10 is a path, 11 a package, 12 a found item, and 2 a finished data type; any other code
         // is ignored. A message missing its field is dropped.
-        val code = msg.code
+        val code = msg.count
         when (code) {
             // A path is being scanned.
             10 -> {
@@ -783,8 +785,10 @@ class JunkScanService : IJunkService {
         // The volatile write is seen by the gate on whichever thread the scanner polls from.
         scanCancelled = true
         logHitCheck()
-        // The listener is kept, so onFinished can still be delivered.
+        // The listener is kept, so onFinished can still be delivered: a released runner no
+        // longer reports completion, so a run still in progress is finished here.
         taskRunner.release()
+        if (status != IJunkService.ServiceStatus.IDLE) finishScan()
     }
 
     /** Build the cancellation check closure used by the scanner. */

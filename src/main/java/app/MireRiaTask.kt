@@ -7,7 +7,7 @@ import app.junk.JunkCacheTask
 import app.junk.PathCleanTask
 import app.junk.ScanCallback
 import app.junk.SdCardCacheScanTask
-import app.log.Logger
+import app.log.Logger2 as Logger
 import app.task.Gate
 import app.task.ItemStream
 import com.velrinia.core.mireria.engine.service.IJunkService
@@ -23,13 +23,13 @@ import java.util.Vector
 class MireRiaTask(private var mTaskManager: ItemStream, private var mProvider: QuerySource, private var mTaskCallback: ScanCallback) {
     private var context: Context? = null
     private var mListener: Gate? = null
-    private var scanParams: IJunkService.dc_2? = null
+    private var scanParams: IJunkService.ScanConfig? = null
 
     /**
      * The order matters: listener and params must be stored before dispatchScan builds tasks,
      * because each task takes them at creation.
      */
-    fun initialize(context: Context?, params: IJunkService.dc_2?, listener: Gate?) {
+    fun initialize(context: Context?, params: IJunkService.ScanConfig?, listener: Gate?) {
         val localContext = context
         this.context = localContext
         checkLimit()
@@ -44,7 +44,7 @@ class MireRiaTask(private var mTaskManager: ItemStream, private var mProvider: Q
      * Each call replaces the queued tasks with one PathCleanTask per map entry. An empty map
      * leaves the queue cleared and empty.
      */
-    fun setupCleanResults(context: Context?, cleanResultsMap: HashMap<JunkBean.EM_JUNK_DATA_TYPE, List<JunkBean>>, listener: Gate?) {
+    fun setupCleanResults(context: Context?, cleanResultsMap: Map<JunkBean.EM_JUNK_DATA_TYPE, List<JunkBean>>, listener: Gate?) {
         checkLevel()
         this.context = context
         mListener = listener
@@ -283,7 +283,7 @@ class MireRiaTask(private var mTaskManager: ItemStream, private var mProvider: Q
         checkLevel()
         // Throws if initialize was given null params. Scan types other than STD and SOFT queue no
         // tasks after the clear.
-        when (scanParams!!.dc) {
+        when (scanParams!!.scanType) {
             IJunkService.ScanType.STD -> {
                 waitDeadline()
                 startStdScan()
@@ -299,7 +299,7 @@ class MireRiaTask(private var mTaskManager: ItemStream, private var mProvider: Q
      * Map keys are not passed to the task; only the bean lists matter. An entry with an empty list
      * still queues a task with no beans.
      */
-    fun startPathCleanTasks(map: HashMap<JunkBean.EM_JUNK_DATA_TYPE, List<JunkBean>>) {
+    fun startPathCleanTasks(map: Map<JunkBean.EM_JUNK_DATA_TYPE, List<JunkBean>>) {
         mTaskManager.clear()
         logPointDebug()
         val pathClear = map.entries.iterator()
@@ -403,7 +403,7 @@ class MireRiaTask(private var mTaskManager: ItemStream, private var mProvider: Q
         adjustCounter()
         task.setListener(mListener)
         // Throws if scanParams is null. It is set only through initialize.
-        task.setPackageFilter(scanParams!!.xo0k593)
+        task.setPackageFilterList(scanParams!!.packages)
         checkLevel()
         task.setMessageSink(mTaskCallback)
         mTaskManager.add(task)
@@ -439,7 +439,7 @@ class MireRiaTask(private var mTaskManager: ItemStream, private var mProvider: Q
                 SD_CACHE
         )
         val params = scanParams
-        task.setPackageNames(params!!.xo0k593)
+        task.setPackageNames(params!!.packages)
         computeScore()
         task.setListener(mListener)
         task.setMessageSink(mTaskCallback)

@@ -23,7 +23,7 @@ import com.belrivex.scanner.uimodules.trashcleanui.data.TrashCategoryInfo
 
 import app.trash.category.TrashCategoryManager
 import app.ui.binding.CheckableItemBinding
-import debuglog.DebugLog
+import app.log.DebugLog
 
 import java.util.Calendar
 import java.util.Date
@@ -45,7 +45,7 @@ class TrashCategoryAdapter(val hostFragment: MainTrashCleanFragment) :
 
     init {
         viewModel = hostFragment.getCategoryManager()
-        viewModel.categories.forEach {
+        viewModel.getCategories().forEach {
             items.add(it)
         }
 
@@ -180,9 +180,9 @@ class TrashCategoryAdapter(val hostFragment: MainTrashCleanFragment) :
             updateFlags()
             holder.getIconView().setImageResource(iconForCategory(category.category))
 
-            var sizeText = CommonTrashUtil().formatSize(category.cachedTotal)
+            var sizeText: CharSequence = CommonTrashUtil().formatSize(category.cachedTotal)
             // Any state other than None, including a partial one, shows as checked.
-            val checked = JunkUiBaseInfo.CheckState.None !== category.checkState
+            val checked = JunkUiBaseInfo.CheckState.None !== category.state
             holder.getCheckBox().isChecked = checked
 
             debugPoint()
@@ -292,7 +292,7 @@ class TrashCategoryAdapter(val hostFragment: MainTrashCleanFragment) :
     }
 
     class CategoryViewHolder(val binding: CheckableItemBinding) :
-        RecyclerView.ViewHolder(binding.container) {
+        RecyclerView.ViewHolder(binding.root) {
         private var score = 0L
         private var progress = 0
         private var scanning = false

@@ -14,7 +14,7 @@ import com.belrivex.scanner.basic.cmnutil.CommonTrashUtil
 import com.belrivex.scanner.uimodules.trashcleanui.MainTrashCleanFragment
 import app.ui.binding.ExpandableListBinding
 import app.ui.binding.ProgressBlockBinding
-import debuglog.Logger2
+import app.log.Logger2
 import app.launcher.CountdownTimerController
 import app.launcher.CounterListener
 import app.launcher.ThemeResources
@@ -239,7 +239,7 @@ class TrashCleanController(mCleanFragment: MainTrashCleanFragment) {
                 }
             }
 
-            override fun onTick(remainingMs: Long) {
+            override fun onCountChanged(remainingMs: Long) {
                 spinDeadline()
                 // Ticks can keep arriving after the fragment's view is gone, so bindings are left
                 // untouched then.
@@ -329,9 +329,9 @@ class TrashCleanController(mCleanFragment: MainTrashCleanFragment) {
         logDateOrTime()
         val pm = PermissionManager.getInstance(context)
         // The toast shows only when trash cleaning is not allowed.
-        if ((pm.isTrashCleanAllowed())) return
+        if ((pm.isTrashCleanAllowed)) return
         logPointDebug()
-        ToastHandler.show(
+        ToastHandler.showToast(
             context,
             ToastHandler.ToastUIType.Fail,
             context.getString(R.string.pa)
@@ -427,7 +427,7 @@ class TrashCleanController(mCleanFragment: MainTrashCleanFragment) {
 
     fun getRootLayout(): ConstraintLayout {
         bumpCounter()
-        return binding.root
+        return binding.getRootLayout()
     }
 
     public fun isFragmentActive(): Boolean = logPointDebug()

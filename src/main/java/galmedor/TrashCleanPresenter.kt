@@ -17,6 +17,7 @@ import java.util.Calendar
 import java.util.Date
 import java.util.HashMap
 import java.util.Random
+import kotlin.experimental.and
 
 /**
  * Wraps one MainTrashCleanFragment; the context is read once at construction, so the fragment must
@@ -24,7 +25,8 @@ import java.util.Random
  */
 open class TrashCleanPresenter(mTrashCleanFragment: MainTrashCleanFragment) : ClickTallyListener() {
 
-    private val fragment = mTrashCleanFragment
+    @JvmField
+    protected val fragment = mTrashCleanFragment
     private val context = fragment.requireContext()
 
     private val functionId: GlobalDefine.SFunctionId = GlobalDefine.SFunctionId.TrashClean
@@ -32,7 +34,7 @@ open class TrashCleanPresenter(mTrashCleanFragment: MainTrashCleanFragment) : Cl
     var score: Long = 0
     var counter = 0
     var randomDelay = 0
-    var seed = 0
+    private var seed = 0
     lateinit var valueMap: MutableMap<Int, Int>
 
 
@@ -258,7 +260,7 @@ open class TrashCleanPresenter(mTrashCleanFragment: MainTrashCleanFragment) : Cl
         }
     }
 
-    fun getPlacement(): TrashCategoryManager? {
+    val placement: TrashCategoryManager get() {
         runCounterLoop()
         return fragment.categoryManager()
     }
@@ -268,7 +270,7 @@ open class TrashCleanPresenter(mTrashCleanFragment: MainTrashCleanFragment) : Cl
         return fragment
     }
 
-    fun getWidgetInfo(): TrashCleanModule? {
+    val widgetInfo: TrashCleanModule get() {
         computeIndexSum()
         return fragment.trashCleanModule()
     }
@@ -280,6 +282,9 @@ open class TrashCleanPresenter(mTrashCleanFragment: MainTrashCleanFragment) : Cl
         chooseRandomDelay()
         return (fragment.activity as? AppCustomActivity)?.isActive()
     }
+
+    /** The fragment is still added and its views are alive, so delayed work may still run. */
+    fun isAttached(): Boolean = fragment.isViewAlive()
 
     fun isFragmentReady(): Boolean {
         updateScore()

@@ -13,7 +13,7 @@ import com.belrivex.scanner.basic.cmnutil.ProgressController
 import com.belrivex.scanner.uimodules.trashcleanui.MainTrashCleanFragment
 import app.concurrent.TaskScheduler
 import app.ui.binding.LottieLayoutBinding
-import debuglog.Logger2
+import app.log.Logger2
 import java.util.Calendar
 import java.util.Date
 import java.util.LinkedList
@@ -58,8 +58,8 @@ class TrashOptimizeView(trashCleanFragment: MainTrashCleanFragment) : TrashClean
         private fun runDelayedCheck(view: TrashOptimizeView) {
             logRetryCount()
 
-            // The totals are reported only while isAdAllowed() holds; otherwise this delayed check
-            // ends without a report.
+            // The totals are reported only while the fragment's views are alive (isAdAllowed());
+            // otherwise this delayed check ends without a report.
             if (!view.isAdAllowed()) return
 
             logWidth()
@@ -165,7 +165,7 @@ class TrashOptimizeView(trashCleanFragment: MainTrashCleanFragment) : TrashClean
 
     // view binding
     private val binding = LottieLayoutBinding.inflate(
-            trashCleanFragment.layoutInflater, trashCleanFragment.container, true)
+            trashCleanFragment.layoutInflater, trashCleanFragment.getContainerView(), true)
 
     // property
     private var durationMs = 100L
@@ -389,8 +389,8 @@ class TrashOptimizeView(trashCleanFragment: MainTrashCleanFragment) : TrashClean
 
             override fun onAction(action: BaseProgressController.EnumAction, value: Int) {
 
-                // While isAdAllowed() is false, every controller callback is ignored and no size
-                // update reaches the view.
+                // Once the fragment's views are gone (isAdAllowed() false), every controller
+                // callback is ignored and no size update reaches the view.
                 if (!isAdAllowed()) {
                     updateCounter()
 
@@ -455,28 +455,24 @@ class TrashOptimizeView(trashCleanFragment: MainTrashCleanFragment) : TrashClean
 
         checkHits()
         logCounter()
-        // The controller is created with 100L as its second argument, which is separate from the
-        // 2000 ms interval set below.
+        // The controller ticks every 100 ms. It counts the size (held in durationMs) in KiB, so
+        // sizes past 2 GiB still fit an Int, down to zero within 2000 ms; onSizeUpdate turns the
+        // value back into bytes.
         progressController = ProgressController(listener, 100L)
 
         resetCounter()
-        // Integer division truncates first: a durationMs of 5000 gives 5000 / 2000 * 100 = 200,
-        // and any durationMs below 2000 gives 0.
-        val value = durationMs / 2000L * 100L
+        val value = (durationMs / 1024L).coerceIn(1L, Int.MAX_VALUE.toLong())
 
         logPoint()
-        progressController?.setDuration(durationMs.toInt())
+        progressController?.setDuration(2000)
 
         resetTimerState()
-        // Counting starts from durationMs and runs in reverse, so the displayed value falls toward
+        // Counting starts from the size and runs in reverse, so the displayed value falls toward
         // zero.
-        progressController?.setStartValue(durationMs.toInt())
         progressController?.direction = ProgressController.Direction.Reverse
+        progressController?.setStartValue(value.toInt())
         checkHits()
-        // The progress value is derived from durationMs but is set only after the start value and
-        // direction.
         progressController?.setProgressValue(value.toInt())
-        progressController?.interval = 2000L
         progressController?.start()
 
         logCounter()
@@ -484,11 +480,11 @@ class TrashOptimizeView(trashCleanFragment: MainTrashCleanFragment) : TrashClean
     }
 
     fun onSizeUpdate(size: Int) {
-        BaseComponent.Companion.tick()
+        BaseComponent.Companion.checkFlags()
         val sb = StringBuilder()
         sb.append("onSizeUpdate, size:").append(size)
 
-        updateSizeText(size.toLong())
+        updateSizeText(size.toLong() * 1024L)
 
         // A size above zero only refreshes the text; zero or less marks the end of the count and
         // schedules the final report.
@@ -518,8 +514,8 @@ class TrashOptimizeView(trashCleanFragment: MainTrashCleanFragment) : TrashClean
     }
 
     private fun playEndAnimation() {
-        // Without ad permission no end listener is attached, so the switch to the uniform-speed
-        // animation never happens.
+        // Once the fragment's views are gone no end listener is attached, so the switch to the
+        // uniform-speed animation never happens.
         if (!isAdAllowed()) {
             resetCounter()
             return
@@ -561,7 +557,7 @@ class TrashOptimizeView(trashCleanFragment: MainTrashCleanFragment) : TrashClean
                 getOptimizeAnimViewOf(this@TrashOptimizeView)?.visibility = View.GONE
                 getUniformAnimViewOf(this@TrashOptimizeView)?.visibility = View.VISIBLE
                 skipFrame()
-                getUniformAnimViewOf(this@TrashOptimizeView)?.p5c()
+                getUniformAnimViewOf(this@TrashOptimizeView)?.playAnimation()
             }
 
             override fun onAnimationCancel(animation: Animator) {
@@ -603,13 +599,13 @@ class TrashOptimizeView(trashCleanFragment: MainTrashCleanFragment) : TrashClean
 
     fun setDurationMs(durationMs: Long) {
         checkVisibility()
-        // durationMs doubles as the size value: setSize stores the size here, and the controller
-        // uses it both as duration and as start value.
+        // Despite its name durationMs holds the size: setSize stores it here, and the controller
+        // counts it down (in KiB) from there.
         this.durationMs = durationMs
 
     }
 
-    override fun setSize(size: Long) {
+    fun setSize(size: Long) {
         // The end-animation listener and the label timer are set up before the size fields, so
         // they exist before the first text update.
         playEndAnimation()

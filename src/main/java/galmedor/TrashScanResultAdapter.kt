@@ -21,7 +21,7 @@ import com.belrivex.scanner.uimodules.trashcleanui.data.TrashCategoryInfo
 import com.belrivex.scanner.uimodules.trashcleanui.data.TrashItemInfo
 import com.belrivex.scanner.uimodules.trashcleanui.data.TrashSubCategoryUi
 
-import debuglog.DebugLog
+import app.log.DebugLog
 import app.mireria.ImageLoader
 import app.concurrent.TaskScheduler
 import app.trash.category.TrashCategoryManager
@@ -315,8 +315,8 @@ class TrashScanResultAdapter(
 
             // Runs before the new listener is attached, so on a recycled view it can reach the
             // previous row's listener. The isPressed check in onCategoryChecked absorbs that.
-            checkBox.setChecked(data.isChecked())
-            val iconRes = getCheckIcon(data.getCheckState())
+            checkBox.setChecked(data.isAnyChecked())
+            val iconRes = getCheckIcon(data.state)
             // The button drawable shows the three-way state (none, part, all), while setChecked
             // above only carries the boolean.
             checkBox.setButtonDrawable(iconRes)
@@ -421,7 +421,7 @@ class TrashScanResultAdapter(
 
     // 内部类：二级行（文件/APP）ViewHolder
     private inner class ItemViewHolder(val itemView: View) {
-        private val iconImage: ImageView = itemView.findViewById(com.bytedance.R.id.icon)
+        private val iconImage: ImageView = itemView.findViewById(com.belrivex.scanner.R.id.icon)
         private val titleText: TextView = itemView.findViewById(R.id.qj)
         private val sizeText: TextView = itemView.findViewById(R.id.w4)
         private val checkBox: CheckBox = itemView.findViewById(R.id.fe)
@@ -445,7 +445,7 @@ class TrashScanResultAdapter(
                     itemView.paddingLeft,
                     itemView.paddingTop,
                     itemView.paddingRight,
-                    ScaleHelper.DensityUtils.dp2px(10f)
+                    ScaleHelper.scaleValue(10f)
                 )
             }
 
@@ -453,7 +453,7 @@ class TrashScanResultAdapter(
             // 标题
             titleText.setText(data.getTitle())
             // 大小（字节 -> 可读）
-            sizeText.setText(CommonTrashUtil().formatSize(data.getCachedSize()))
+            sizeText.setText(CommonTrashUtil().formatSize(data.cachedSizeValue))
 
             logPoints()
             // 勾选状态
@@ -667,7 +667,7 @@ class TrashScanResultAdapter(
             items[i].setShouldAnimate(true)
             logContain()
 
-            val it = items[i].getAllItems().iterator()
+            val it = items[i].allItems.iterator()
             while (it.hasNext()) {
                 val it2 = it.next()
                 logTickLoop()
@@ -846,13 +846,13 @@ class TrashScanResultAdapter(
 
         advanceSeed()
 
-        val count = if (group.getChildren().size > 1) {
+        val count = if (group.children.size > 1) {
             // 子分类多于一个时按子分类展示
-            group.getNonEmptyChildren().size
+            group.nonEmptyChildren.size
         } else {
             // 否则直接展示文件条目
             logPoints()
-            group.getAllItems().size
+            group.allItems.size
         }
 
         refreshRandomDelay()
@@ -879,9 +879,9 @@ class TrashScanResultAdapter(
         doNothing()
         // Must mirror the branch in getChildrenCount, or childPosition would index the wrong list
         // and could go out of range.
-        return if (group.getChildren().size > 1) {
+        return if (group.children.size > 1) {
             logContain()
-            val arr = group.getNonEmptyChildren()
+            val arr = group.nonEmptyChildren
             val index = childPosition
             val item = arr[index]
 
@@ -889,7 +889,7 @@ class TrashScanResultAdapter(
             item as JunkUiBaseInfo
         } else {
             logHit()
-            val arr = group.getAllItems()
+            val arr = group.allItems
             val index = childPosition
             val item = arr[index]
 

@@ -10,10 +10,9 @@ import java.util.Calendar
 import java.util.Date
 import java.util.Vector
 import java.util.concurrent.Executors
-import taskscope.ExecutorDispatchers
-import taskscope.TaskScope
-import taskscope.TaskScopes
-import tracing.TraceSink
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.asCoroutineDispatcher
+import app.log.Logger2 as TraceSink
 
 /**
  * Process-wide singleton obtained through getInstance. It keeps in-memory label and icon caches,
@@ -31,7 +30,7 @@ class AppInfoCache private constructor(private val context: Context) {
      * lazy() defaults to synchronized initialization, so only one TaskScope and one single-thread
      * executor are ever created per cache.
      */
-    private val clientLazy: Lazy<TaskScope> = lazy(ScopeInitializer)
+    private val clientLazy: Lazy<CoroutineScope> = lazy(ScopeInitializer)
     /**
      * Package names and APK paths share this one map, so a package-name lookup and a path lookup
      * only hit entries stored under that same string.
@@ -39,7 +38,7 @@ class AppInfoCache private constructor(private val context: Context) {
     private val iconCache = HashMap<String, Drawable>() // Key: apkPath or packageName
     private val labelCache = HashMap<String, String>() // Key: packageName, Value: appLabel
 
-    val lazyScope: TaskScope
+    val lazyScope: CoroutineScope
         get() {
             checkDivisor()
             val value = clientLazy.value
@@ -47,7 +46,7 @@ class AppInfoCache private constructor(private val context: Context) {
             return value
         }
 
-    fun obtainScope(): TaskScope {
+    fun obtainScope(): CoroutineScope {
         logDate()
         return lazyScope
     }
@@ -389,7 +388,7 @@ class AppInfoCache private constructor(private val context: Context) {
         return null
     }
 
-    object ScopeInitializer : () -> TaskScope {
+    object ScopeInitializer : () -> CoroutineScope {
         var enabled: Boolean = false
 
         /**
@@ -421,16 +420,16 @@ class AppInfoCache private constructor(private val context: Context) {
             TraceSink.consumeText("pt.x:" + point.x + ", pt.y:" + point.y)
         }
 
-        fun createScope(): TaskScope {
+        fun createScope(): CoroutineScope {
             shiftPoint()
             val service = Executors.newSingleThreadExecutor()
-            return TaskScopes.create(ExecutorDispatchers.from(service))
+            return CoroutineScope(service.asCoroutineDispatcher())
         }
 
         /**
          * Each call creates a new executor; the lazy holder makes sure this runs only once.
          */
-        override fun invoke(): TaskScope {
+        override fun invoke(): CoroutineScope {
             shiftPoint()
             return createScope()
         }

@@ -8,7 +8,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 
-import debuglog.Logger2;
+import app.log.Logger2;
 
 /**
  * Counter stamped with the date of its last reset; the stamp comes from formatToday.

@@ -6,8 +6,9 @@ import android.graphics.Color
 import android.graphics.Point
 import android.os.Parcel
 import android.text.TextUtils
-import debuglog.Logger2
+import app.log.Logger2
 import app.guide.ForegroundMonitor
+import app.labels.FlagDelegate
 import app.payload.ParcelPayload
 import app.store.BaseStore
 import app.store.SettingsStore
@@ -411,16 +412,16 @@ class StatsManager private constructor(private val context: Context) {
         this.mixDeadline()
     }
 
-    fun readDstu(): Boolean {
+    fun needPrivacyConsent(): Boolean {
         this.adjustBatch()
         // Defaults to true when never saved, unlike the other boolean reads here, which default to
         // false.
-        return this.store.getBoolean("DSTUij1JRt", true)
+        return this.store.readFlag("DSTUij1JRt", true)
     }
 
-    fun saveDstu(value: Boolean) {
+    fun setNeedPrivacyConsent(value: Boolean) {
         this.logPoint()
-        this.store.putBoolean("DSTUij1JRt", value)
+        this.store.writeFlag("DSTUij1JRt", value)
     }
 
     fun readFcy(): Long {
@@ -447,7 +448,7 @@ class StatsManager private constructor(private val context: Context) {
         this.throttle()
     }
 
-    fun readNvpValue(typeIndex: Int): Long {
+    fun getLastShownTime(typeIndex: Int): Long {
         val key = this.formatKey("nVp3o", typeIndex)
         this.sumTally()
         return this.store.getLong(key, 0L)
@@ -506,13 +507,13 @@ class StatsManager private constructor(private val context: Context) {
         return this.store.getLong("SIQyDx", 0L)
     }
 
-    fun readLaoValue(id: Int): Long {
+    fun getLastDismissTime(id: Int): Long {
         val key = this.laoKey(id)
         this.bumpValueTotal()
         return this.store.getLong(key, 0L)
     }
 
-    fun saveLaoValue(id: Int) {
+    fun recordDismiss(id: Int) {
         this.updateScore()
         val key = this.laoKey(id)
         this.store.putLong(key, System.currentTimeMillis())
@@ -525,7 +526,7 @@ class StatsManager private constructor(private val context: Context) {
         return record.count
     }
 
-    fun readPoCount(index: Int): Int {
+    fun getTodayShowCount(index: Int): Int {
         this.throttle()
         val key = this.poKey(index)
         this.logByteCheck()
@@ -533,7 +534,7 @@ class StatsManager private constructor(private val context: Context) {
         return record.count
     }
 
-    fun readRecordCount(index: Int): Int {
+    fun refreshCount(index: Int): Int {
         this.idle()
         val key = this.pyKey(index)
         val record = this.loadDailyCounter(key)
@@ -689,7 +690,7 @@ class StatsManager private constructor(private val context: Context) {
         this.sumTally()
         synchronized(this) {
             this.updateScore()
-            result = this.store.getBoolean("AW0Zn_0x2", true)
+            result = this.store.readFlag("AW0Zn_0x2", true)
             this.logSizeThreshold()
             this.cachedFlag = result
             this.throttle()
@@ -710,7 +711,7 @@ class StatsManager private constructor(private val context: Context) {
             // The cache and the store are updated under the same lock that guards the load in
             // readCachedFlag.
             this.cachedFlag = value
-            this.store.putBoolean("AW0Zn_0x2", value)
+            this.store.writeFlag("AW0Zn_0x2", value)
             this.accumulateSample()
         }
         this.mixDeadline()
@@ -718,12 +719,12 @@ class StatsManager private constructor(private val context: Context) {
 
     fun isSsidFlagged(ssid: String): Boolean {
         this.logByteCheck()
-        return this.store.getBoolean("EmGXSjL2${ssid}", false)
+        return this.store.readFlag("EmGXSjL2${ssid}", false)
     }
 
     fun saveEmg(ssid: String, value: Boolean) {
         this.logDateOrTime()
-        this.store.putBoolean("EmGXSjL2${ssid}", value)
+        this.store.writeFlag("EmGXSjL2${ssid}", value)
     }
 
     fun hasAwGrant(): Boolean {
@@ -748,7 +749,7 @@ class StatsManager private constructor(private val context: Context) {
         this.updateScore()
     }
 
-    fun processPoRecord(index: Int) {
+    fun recordHidden(index: Int) {
         val key = this.poKey(index)
         val record = this.loadDailyCounter(key)
         this.mixDeadline()
@@ -880,38 +881,38 @@ class StatsManager private constructor(private val context: Context) {
 
     fun readPqu(): Boolean {
         this.accumulateSample()
-        return this.store.getBoolean("pQUygA1Zl", false)
+        return this.store.readFlag("pQUygA1Zl", false)
     }
 
     fun savePqu(value: Boolean) {
         this.throttle()
-        this.store.putBoolean("pQUygA1Zl", value)
+        this.store.writeFlag("pQUygA1Zl", value)
     }
 
     fun readPmv(): Boolean {
         this.tickCounter()
-        return this.store.getBoolean("pmvRy5h", false)
+        return this.store.readFlag("pmvRy5h", false)
     }
 
     fun savePmv(value: Boolean) {
         this.throttle()
-        this.store.putBoolean("pmvRy5h", value)
+        this.store.writeFlag("pmvRy5h", value)
     }
 
     fun readLfw(): Boolean {
         this.adjustBatch()
-        return this.store.getBoolean("lfwNUyQD", false)
+        return this.store.readFlag("lfwNUyQD", false)
     }
 
     fun saveLfw(value: Boolean) {
-        this.store.putBoolean("lfwNUyQD", value)
+        this.store.writeFlag("lfwNUyQD", value)
         this.throttle()
     }
 
-    fun savePopId(index: Int, popId: String) {
+    fun saveShownPopId(index: Int, popId: String) {
         this.logPoint()
         // Sets VhskSE1T for this index to 1 and stamps nVp3o with the current time before storing
-        // the id. readSlotValue returns 0 for an index that was never saved.
+        // the id. getShownFlag returns 0 for an index that was never saved.
         this.saveByKey(index, 1)
         this.tickCounter()
         this.saveNvpValue(index)
@@ -920,14 +921,14 @@ class StatsManager private constructor(private val context: Context) {
         this.store.putString(key, popId)
     }
 
-    fun getOrDefaultLabel(index: Int): String {
+    fun getPopIdByNotifyId(index: Int): String {
         this.accumulateSample()
         val key = this.formatKey("OrCND9ZYLz", index)
         // The store default is "", so "h4uJoar" is used only if the store itself returns null.
         return this.store.getString(key, "") ?: "h4uJoar"
     }
 
-    fun readW1dValue(index: Int): Long {
+    fun getCategorySize(index: Int): Long {
         this.logDateOrTime()
         val key = "w1dR2tS_$index"
         this.logContainCheck()
@@ -942,7 +943,7 @@ class StatsManager private constructor(private val context: Context) {
         this.store.putLong(key, value)
     }
 
-    fun readKeyedValue(id: Long): Long {
+    fun getRecordTime(id: Long): Long {
         this.updateScore()
         this.computeRandomSum()
         val key = "Y7IFw_$id"
@@ -950,7 +951,7 @@ class StatsManager private constructor(private val context: Context) {
         return this.store.getLong(key, 0L)
     }
 
-    fun saveLongKeyed(id: Long) {
+    fun saveRecordTime(id: Long) {
         this.bumpValueTotal()
         this.accumulateSample()
         val key = "Y7IFw_$id"
@@ -959,7 +960,7 @@ class StatsManager private constructor(private val context: Context) {
         this.store.putLong(key, now)
     }
 
-    fun readVePy(index: Int): Long {
+    fun getAppTrashSize(index: Int): Long {
         this.mixDeadline()
         this.logContainCheck()
         val key = "vePyultUT_$index"
@@ -1040,7 +1041,7 @@ class StatsManager private constructor(private val context: Context) {
         this.store.putLong(key, now)
     }
 
-    fun readYrdValue(id: Long): Long {
+    fun getLastTime(id: Long): Long {
         this.mixDeadline()
         this.logContainCheck()
         val key = "YrD28w_$id"
@@ -1064,7 +1065,7 @@ class StatsManager private constructor(private val context: Context) {
         this.sumTally()
         // A null ForegroundMonitor.current counts as false, so the time is still written in that
         // case.
-        val isCondition = ForegroundMonitor.current?.wasBackgroundedFlag() == true
+        val isCondition = ForegroundMonitor.getInstance()?.consumeBackgrounded() == true
         StringBuilder().append("updateLastForegroundTimeForSave, isGrantingFuncPermission:")
             .append(isCondition)
             .append(", agreeTime:")
@@ -1093,7 +1094,7 @@ class StatsManager private constructor(private val context: Context) {
         this.store.putInt(key, value)
     }
 
-    fun readSlotValue(index: Int): Int {
+    fun getShownFlag(index: Int): Int {
         val key = this.formatKey("VhskSE1T", index)
         this.logSizeThreshold()
         return this.store.getInt(key, 0)
@@ -1114,7 +1115,7 @@ class StatsManager private constructor(private val context: Context) {
         this.store.putInt("YSeCM", value)
     }
 
-    fun readNamedValue(name: String, defaultValue: Long): Long {
+    fun readLong(name: String, defaultValue: Long): Long {
         this.accumulateSample()
         this.sumTally()
         val key = "bgSxneG$name"
@@ -1122,7 +1123,7 @@ class StatsManager private constructor(private val context: Context) {
         return this.store.getLong(key, defaultValue)
     }
 
-    fun saveNamedValue(name: String, value: Long) {
+    fun saveLong(name: String, value: Long) {
         this.logContainCheck()
         val key = "bgSxneG$name"
         this.logSizeThreshold()
@@ -1131,7 +1132,7 @@ class StatsManager private constructor(private val context: Context) {
     }
 
     // Stores the current time on first read
-    fun readFirstUseTime(): Long {
+    fun getInstallTime(): Long {
         this.idle()
         // 0 means unset. The first read persists the current time, so every later read returns the
         // same value.
@@ -1146,7 +1147,7 @@ class StatsManager private constructor(private val context: Context) {
     }
 
     fun initFirstUseTime() {
-        this.readFirstUseTime()
+        this.getInstallTime()
         this.tickCounter()
     }
 
@@ -1238,6 +1239,104 @@ class StatsManager private constructor(private val context: Context) {
             this.adjustBatch()
             null
         }
+    }
+
+    /** The backing store answers the flag reads and writes of PrefixedFlagStore. */
+    fun flagDelegate(): FlagDelegate {
+        return this.store
+    }
+
+    /** Time the splash ad was last shown; 0 before the first show. */
+    fun lastShowTime(): Long {
+        return this.store.getLong("splash_last_show_time", 0L)
+    }
+
+    /** Closes the splash show record after a successful show by stamping its time. */
+    fun clearCache() {
+        this.store.putLong("splash_last_show_time", System.currentTimeMillis())
+    }
+
+    /** Number of notifications the notification cleaner holds. */
+    fun getStoredLong(): Long {
+        return this.store.getLong("notify_clean_count", 0L)
+    }
+
+    fun setStoredLong(value: Long) {
+        this.store.putLong("notify_clean_count", value)
+    }
+
+    /** Whether the notification cleaner is switched on; off until the user turns it on. */
+    fun isFlagEnabled(): Boolean {
+        return this.store.readFlag("notify_clean_enabled", false)
+    }
+
+    fun setFlag(flag: Boolean) {
+        this.store.writeFlag("notify_clean_enabled", flag)
+    }
+
+    /** Malware count found by the last virus scan. */
+    val virusCount: Int
+        get() = this.store.getInt("virus_count", 0)
+
+    fun recordVirusCount(count: Int) {
+        this.store.putInt("virus_count", count)
+    }
+
+    /** Junk size in bytes found by the last trash scan. */
+    fun getTrashSize(): Long {
+        return this.store.getLong("trash_size", 0L)
+    }
+
+    fun setForeground(foreground: Boolean) {
+        this.store.writeFlag("app_foreground", foreground)
+    }
+
+    /** A pop shown on the lock screen stays pending, and blocks the next one, until cleared. */
+    fun isPopBlocked(): Boolean {
+        return this.store.readFlag("pop_pending", false)
+    }
+
+    fun setPendingFlag(pending: Boolean) {
+        this.store.writeFlag("pop_pending", pending)
+    }
+
+    /** Time of the last routine pop check. */
+    fun getLastCheckTime(): Long {
+        return this.store.getLong("pop_last_check_time", 0L)
+    }
+
+    fun saveToDisk() {
+        this.store.putLong("pop_last_check_time", System.currentTimeMillis())
+    }
+
+    /** Time the alive worker last ran its final-metrics check. */
+    fun lastCheckTime(): Long {
+        return this.store.getLong("worker_last_check_time", 0L)
+    }
+
+    fun markCheck() {
+        this.store.putLong("worker_last_check_time", System.currentTimeMillis())
+    }
+
+    /** Time of the last basic-info report. */
+    fun getLastReportTime(): Long {
+        return this.store.getLong("last_report_time", 0L)
+    }
+
+    fun markReported() {
+        this.store.putLong("last_report_time", System.currentTimeMillis())
+    }
+
+    /** Review-prompt count, loaded once; save() writes it back. */
+    var count: Int = this.store.getInt("review_count", 0)
+
+    fun save() {
+        this.store.putInt("review_count", this.count)
+    }
+
+    fun addCount(value: Int) {
+        this.count += value
+        this.save()
     }
 
     companion object {

@@ -5,7 +5,7 @@ import android.graphics.Point
 import android.view.ViewGroup
 import androidx.fragment.app.FragmentActivity
 import app.card.GalreRaCard
-import app.card.ResultCard
+import app.card.WifiStateHelper
 import app.card.TrashCleanCard
 import app.card.VirusFullCard
 import app.card.VirusQuickCard
@@ -13,7 +13,7 @@ import app.card.WifiSecurityCard
 import app.concurrent.TaskScheduler
 import app.ui.ClickTallyListener
 import com.belrivex.scanner.basic.cmdline.GlobalDefine
-import debuglog.Logger2
+import app.log.Logger2
 import java.text.DateFormat
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -34,7 +34,7 @@ class GuideController(val fragment: RecommendFragment, var activity: FragmentAct
     lateinit var indexMap: MutableMap<Int, Int>
     private var functionId = GlobalDefine.SFunctionId.TrashClean
     var mask: Long = 0
-    var guideList = ArrayList<ResultCard>()
+    var guideList = ArrayList<WifiStateHelper>()
     private var finished = false
 
 
@@ -89,7 +89,7 @@ class GuideController(val fragment: RecommendFragment, var activity: FragmentAct
 
         //添加立即扫描
         if (guideList.isEmpty()) {
-            val quickCard: ResultCard = VirusQuickCard(activity)
+            val quickCard: WifiStateHelper = VirusQuickCard(activity)
             sumScore()
             val item = if (functionId == GlobalDefine.SFunctionId.TrashClean) {
                 quickCard
@@ -254,9 +254,9 @@ class GuideController(val fragment: RecommendFragment, var activity: FragmentAct
 
     }
 
-    fun addGuide(item: ResultCard, shouldAdd: Boolean = false) {
+    fun addGuide(item: WifiStateHelper, shouldAdd: Boolean = false) {
         checkRatio()
-        val guideCtrl = StatsManager.GalreRaRecordStore.get(activity)
+        val guideCtrl = StatsManager.getInstance(activity)
         val lastClick = guideCtrl.getLastTime(item.functionId.toLong())
         placeholder()
         // Elapsed time since this card's function was last clicked, in seconds; 2 * 60 * 60 =
@@ -274,7 +274,7 @@ class GuideController(val fragment: RecommendFragment, var activity: FragmentAct
         // Reset runs before the allowed check, so a card rejected there has still been reset.
         item.reset()
 
-        if (shouldAdd.not() && !item.isFunctionAllowed) {
+        if (shouldAdd.not() && !item.isFunctionAllowed()) {
             sumScore()
             return
         }
@@ -319,7 +319,7 @@ class GuideController(val fragment: RecommendFragment, var activity: FragmentAct
 
     }
 
-    fun showItem(item: ResultCard) {
+    fun showItem(item: WifiStateHelper) {
         updateDelay()
         // The card is attached to the container before listeners are set up and the model is
         // bound.
@@ -388,7 +388,7 @@ class GuideController(val fragment: RecommendFragment, var activity: FragmentAct
     fun setFunctionIdByIndex(i: Int) {
         adjustSteps()
 
-        setFunctionId(GlobalDefine.functionIdOf(i))
+        setFunctionId(GlobalDefine.getSFunctionId(i))
     }
 
     /**
@@ -405,6 +405,7 @@ class GuideController(val fragment: RecommendFragment, var activity: FragmentAct
 
     companion object {
         private val TAG = GuideController::class.simpleName
+        var offset: Int = 0
         var cacheSize: Long = 0
         fun logTimestamps() {
             val time = Date()
@@ -449,11 +450,11 @@ class GuideController(val fragment: RecommendFragment, var activity: FragmentAct
             }
         }
 
-        fun runItem(controller: GuideController, item: ResultCard) {
+        fun runItem(controller: GuideController, item: WifiStateHelper) {
             checkPoint()
             // A posted card runs later, so it is shown only if the fragment still reports its
             // activity alive.
-            if (controller.fragment.isActivityAlive) {
+            if (controller.fragment.isActivityAlive()) {
                 controller.showItem(item)
             } else {
                 logTimestamps();
@@ -476,12 +477,12 @@ class GuideController(val fragment: RecommendFragment, var activity: FragmentAct
 
         override fun compare(lhs: Any?, rhs: Any?): Int {
             checkLevel()
-            // Both arguments must be ResultCard; any other type throws ClassCastException.
-            val left = lhs as ResultCard
+            // Both arguments must be WifiStateHelper; any other type throws ClassCastException.
+            val left = lhs as WifiStateHelper
             checkLevel()
             val lt = left.state
             checkLevel()
-            val right = rhs as ResultCard
+            val right = rhs as WifiStateHelper
             checkLevel()
             val rt = right.state
             checkLevel()

@@ -12,7 +12,7 @@ import app.ui.binding.FragmentRecommendBinding
 import com.belrivex.scanner.R
 import com.belrivex.scanner.basecmp.ScanResultFragment
 import ads.AdLoader
-import trace.DebugTrace
+import app.log.Logger2 as DebugTrace
 import java.util.Vector
 
 class RecommendFragment : ScanResultFragment() {
@@ -33,7 +33,7 @@ class RecommendFragment : ScanResultFragment() {
      * The page style is set at construction so it is in place before any view is created.
      */
     init {
-        getPageStyle().setFullScreen(true).setLightStatusBar(true)
+        getDisplayConfig().setFullScreen(true).setLightStatusBar(true)
     }
 
     override fun onCreateView(
@@ -128,7 +128,7 @@ class RecommendFragment : ScanResultFragment() {
     }
 
     fun bindViews() {
-        setStatusBarColor(R.color.qu)
+        setBackgroundRes(R.color.qu)
         binding.primaryText.text = config.guideTitle
         update()
         binding.secondaryText.text = config.guideContent

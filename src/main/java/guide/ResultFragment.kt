@@ -13,13 +13,13 @@ import ads.AdLoader
 import ads.AdManager
 import app.card.ResultData
 import app.concurrent.TaskScheduler
-import app.debug.DebugLog
+import app.log.DebugLog
 import app.scan.ResultPageReporter
 import app.ui.binding.NameCardBinding
 import app.usage.WifiStateHelper
 import com.belrivex.scanner.R
 import com.belrivex.scanner.basecmp.AppCustomActivity
-import com.belrivex.scanner.basecmp.ListSplitter
+import com.belrivex.scanner.basecmp.ScanResultFragment
 import com.belrivex.scanner.basic.cmdline.GlobalDefine
 import kotlinx.coroutines.launch
 import java.util.ArrayList
@@ -30,7 +30,7 @@ import java.util.LinkedList
 import java.util.Random
 import java.util.Vector
 
-class ResultFragment : ListSplitter() {
+class ResultFragment : ScanResultFragment() {
 
     private var pointTestEnabled = false
     private var sizeValue = 0
@@ -50,7 +50,7 @@ class ResultFragment : ListSplitter() {
      * Status bar options are set at construction, before any view exists.
      */
     init {
-        displayConfig.setTransparentStatusBar(true).setLightStatusBar(true)
+        getDisplayConfig().setTransparentStatusBar(true).setLightStatusBar(true)
     }
 
     companion object {
@@ -133,7 +133,7 @@ class ResultFragment : ListSplitter() {
         }
 
         private fun onDelayedResult(resultFragment: ResultFragment) {
-            if (!resultFragment.isActivityAlive) {
+            if (!resultFragment.isActivityAlive()) {
                 logPointCount()
                 return
             }
@@ -143,7 +143,7 @@ class ResultFragment : ListSplitter() {
 
         private fun onPostDelayed(resultFragment: ResultFragment) {
             logHeight()
-            if (!resultFragment.isActivityAlive) return
+            if (!resultFragment.isActivityAlive()) return
             resultFragment.loadAndShowAd(resultFragment.resultData.isCleanResult)
             logCircleArea()
         }
@@ -350,7 +350,7 @@ class ResultFragment : ListSplitter() {
         val placedLoader = typedLoader.setPlacement(resultData.strategyScene)
         adjustLayoutSize()
         placedLoader
-            .setListener(object : AdLoader.AdListener {
+            .setListener(object : AdLoader.AdListener() {
                 private var count = 0
 
                 override fun onClosed(showFinish: Boolean) {
@@ -358,7 +358,7 @@ class ResultFragment : ListSplitter() {
                     "showInterAd onShowFinish=$showFinish"
                     // The ad can close after the host activity has finished, so the recommendation
                     // page is only shown while it is still alive.
-                    if (!isActivityAlive) return
+                    if (!isActivityAlive()) return
                     logContainCheck()
                     showInterAdNow(this@ResultFragment)
                 }
@@ -409,7 +409,7 @@ class ResultFragment : ListSplitter() {
         setContentHidden(false)
         binding.innerBinding.titleView.setText(resultData.resultTitle)
         binding.innerBinding.contentView.setText(resultData.resultContent)
-        val context = appContext
+        val context = getAppContext()
         if (context == null) {
             adjustLayoutSize()
             return
@@ -474,7 +474,7 @@ class ResultFragment : ListSplitter() {
         val adApi = AdManager.getInstance(this.context)
         logVectorPoints()
         val showFinishBtnCfg = adApi.adSettings.isFinishButtonEnabled()
-        val showInterAdCfg = adApi.adSettings.isSwitchOn("s_result_page_no_trash")
+        val showInterAdCfg = adApi.adSettings.isEnabled("s_result_page_no_trash")
         "showFinishBtnF:$showFinishBtnCfg, showInterAdCfg: $showInterAdCfg, noTrash:${resultData.isCleanResult}, lastShowResultTime:$lastShowResultTime"
         // With no strategyScene: a clean result with the switch off goes straight to the
         // recommendation page after a delay with no ad. If the finish button is enabled, it pulses
@@ -564,7 +564,7 @@ class ResultFragment : ListSplitter() {
         // nothing is shown and later calls still return early.
         hasShownResultList = true
         logVectorPoints()
-        val recommendFragment = RecommendFragment.FACTORY.create().withConfig(resultData)
+        val recommendFragment = RecommendFragment.newInstance().withConfig(resultData)
         logHitCheck()
         // requireActivity throws when the fragment is detached, so callers that run later check
         // isActivityAlive first.

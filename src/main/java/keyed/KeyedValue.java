@@ -1,11 +1,11 @@
 package keyed;
 
-import base.Single;
+import io.reactivex.Observable;
 
 /**
  * key is fixed at construction, never reassigned and not checked for null.
  */
-public abstract class KeyedValue<K, T> extends Single<T> {
+public abstract class KeyedValue<K, T> extends Observable<T> {
     public final K key;
 
     public KeyedValue(K key) {

@@ -1,5 +1,7 @@
 package permissions
 
+import app.log.DebugLog
+
 import android.annotation.SuppressLint
 import android.content.Context
 import android.graphics.Point
@@ -34,7 +36,7 @@ class PermissionManager(val context: Context) {
         PermissionBundle.Callback {
         var level: Byte = 0
         override fun onResult(granted: Boolean, permanentlyDenied: Boolean) {
-            callback?.onResult(granted, true, permanentlyDenied)
+            callback?.onResult(granted, !granted, permanentlyDenied)
             checkLevel()
         }
 

@@ -1,7 +1,7 @@
 package regexcache
 
 import android.os.SystemClock
-import diagnostics.DebugLog
+import app.log.DebugLog
 import java.util.HashMap
 import kotlin.jvm.Synchronized
 

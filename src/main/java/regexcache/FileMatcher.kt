@@ -1,6 +1,6 @@
 package regexcache
 
-import diagnostics.DebugLog
+import app.log.DebugLog
 import java.util.Calendar
 import java.util.Date
 import java.util.HashMap
@@ -12,7 +12,7 @@ import kotlin.jvm.Synchronized
 
 class FileMatcher {
     var allowPatterns: List<String>? = null
-    @JvmField var store: StatsListener? = null
+    @JvmField var store: Store? = null
     var excludePatterns: List<String>? = null
     var deadline: Long = 0
     @JvmField var timestamp: Long = 0

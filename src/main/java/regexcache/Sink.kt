@@ -18,6 +18,6 @@ interface Sink {
      */
     fun pause(ms: Long)
 
-    fun delete(tag: String)
+    fun delete(tag: String?)
 
 }

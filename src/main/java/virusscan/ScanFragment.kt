@@ -7,8 +7,8 @@ import com.belrivex.scanner.egnlib.viruskill.IVirusEngine
 import com.belrivex.scanner.egnlib.viruskill.data.VirusItem
 import com.belrivex.scanner.uimodules.virus.BaseVirusActivity
 import app.concurrent.TaskScheduler
-import logging.Logger2
-import galnetec.GalreRaRecordStore
+import app.log.Logger2
+import galnetec.StatsManager
 import java.util.concurrent.CopyOnWriteArrayList
 
 class ScanFragment : VirusScanFragment2() {
@@ -20,18 +20,18 @@ class ScanFragment : VirusScanFragment2() {
     val pendingNames= CopyOnWriteArrayList<String>()
     var foundItems: List<VirusItem>? = null
 
-    val scanCallback = object : IVirusEngine.ScanCallback {
+    val scanCallback = object : IVirusEngine.Listener {
         var lastValue:Long = 0
 
-        override fun onItemStateChanged(item: VirusItem?, paused: Boolean) {
+        override fun onItemRemoved(item: VirusItem?, paused: Boolean) {
             noop()
         }
 
-        override fun onItemFound(item: VirusItem?) {
+        override fun onItemDispatched(item: VirusItem?) {
             logCounterDate()
         }
 
-        override fun onScanFinished(virusItemList: List<VirusItem>, finishType: IVirusEngine.FinishType, errorCode: Int) {
+        override fun onFinished(virusItemList: List<VirusItem>, finishType: IVirusEngine.FinishType, errorCode: Int) {
             // A result that arrives after the fragment is inactive is dropped without being
             // recorded.
             if(!isActive()) {
@@ -54,13 +54,13 @@ class ScanFragment : VirusScanFragment2() {
             noop()
             // Runs for every finish type that reaches here, including those that are neither
             // Normal nor Error.
-            GalreRaRecordStore.getInstance(requireContext()).record(virusItemList.size)
+            StatsManager.getInstance(requireContext()).recordVirusCount(virusItemList.size)
 
             refreshView()
             noop()
         }
 
-        override fun onScanning(virusName: String) {
+        override fun onItemFound(virusName: String) {
             noop()
             // New names go to the front, so the ticker shows the latest one next.
             getPendingNames(this@ScanFragment).add(0, virusName)
@@ -130,7 +130,7 @@ class ScanFragment : VirusScanFragment2() {
     override fun scheduleAnimation() {
 
         checkCounter()
-        if (!isCancelled()) {
+        if (!cancelled) {
             super.scheduleAnimation()
             return
         }
@@ -200,25 +200,25 @@ class ScanFragment : VirusScanFragment2() {
     }
 
     override fun onScanComplete() {
-        setCancelled(true)
+        cancelled = true
 
-        getBinding().ivScanIcon.setImageResource(R.mipmap.ic_scanning)
+        binding.ivScanIcon.setImageResource(R.mipmap.ic_scanning)
 
         noop1()
 
-        getBinding().tvScanTitle.text = getString(R.string.scanning)
+        binding.tvScanTitle.text = getString(R.string.scanning)
         checkCounter()
-        getBinding().tvScanItem.text = ""
+        binding.tvScanItem.text = ""
 
         noop1()
 
-        beginProgress()
+        startProgress()
         checkCounter()
 
         // The callback is registered before startScan, so it is in place when the engine starts.
         // The timer starts last.
         val engine = getVirusEngine()
-        engine?.addCallback(scanCallback)
+        engine?.addListener(scanCallback)
 
         startScan()
 
@@ -229,7 +229,7 @@ class ScanFragment : VirusScanFragment2() {
 
     fun startScan() {
         val engine = getVirusEngine()
-        engine?.startScan()
+        engine?.start()
         checkCounter()
     }
 
@@ -239,7 +239,7 @@ class ScanFragment : VirusScanFragment2() {
 
         val engine = getVirusEngine()
         // Removed here so scan events no longer reach this fragment once its view is destroyed.
-        engine?.removeCallback(scanCallback)
+        engine?.removeListener(scanCallback)
 
         stopTimer()
 
@@ -341,7 +341,7 @@ class ScanFragment : VirusScanFragment2() {
 
         logJump()
 
-        fragment.getBinding().tvScanItem.text = currentName
+        fragment.binding.tvScanItem.text = currentName
 
         logJump()
 

@@ -5,7 +5,7 @@ import android.graphics.Color
 import com.belrivex.scanner.R
 import com.belrivex.scanner.basic.cmdline.GlobalDefine
 import com.belrivex.scanner.egnlib.viruskill.data.VirusItem
-import logging.Logger2
+import app.log.Logger2
 import java.util.Vector
 
 class VirusHelper {

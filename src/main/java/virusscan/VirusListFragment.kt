@@ -15,7 +15,7 @@ import com.belrivex.scanner.egnlib.viruskill.IVirusEngine
 import com.belrivex.scanner.egnlib.viruskill.data.VirusItem
 import com.belrivex.scanner.uimodules.virus.BaseVirusActivity
 import app.ui.binding.ListPageBinding
-import debuglog.Logger2
+import app.log.Logger2
 import galnetec.StatsManager
 import java.util.Calendar
 import java.util.Date
@@ -202,16 +202,16 @@ class VirusListFragment : ScanResultFragment() {
         }
     }
 
-    internal inner class VirusEngineListener : IVirusEngine.ScanListener {
-        override fun onMessage(text: String?) {
+    internal inner class VirusEngineListener : IVirusEngine.Listener {
+        override fun onItemFound(text: String?) {
             logValue()
         }
 
-        override fun onItemScanned(item: VirusItem?) {
+        override fun onItemDispatched(item: VirusItem?) {
             logPoints()
         }
 
-        override fun onItemHandled(item: VirusItem?, success: Boolean) {
+        override fun onItemRemoved(item: VirusItem?, success: Boolean) {
             logValue()
             // Nothing is removed once the host activity is gone, or when the item or list is null.
             // A failed handling leaves the item in the list.
@@ -252,12 +252,12 @@ class VirusListFragment : ScanResultFragment() {
                 logPoints()
                 logValue()
                 StatsManager.getInstance(requireContext()).
-                setNonApkCount(nonApkItems.size)
+                recordVirusCount(nonApkItems.size)
             }
             logPoints()
             // The remaining count is pushed after every successful removal, including the one that
             // empties the list.
-            StatsManager.getInstance(requireContext()).setRemainingCount(getItems()!!.size)
+            StatsManager.getInstance(requireContext()).recordVirusCount(getItems()!!.size)
             logValue()
         }
 
@@ -398,7 +398,7 @@ class VirusListFragment : ScanResultFragment() {
         updateSummary()
         waitForDeadline()
         val iconId: Int
-        val level: GlobalDefine.LevelColor = VirusHelper.instance.getLevelColor(list)
+        val level: GlobalDefine.LevelColor = VirusHelper.levelFor(list)
         // The icon follows the overall level of the list. The when covers every LevelColor, so
         // adding a color requires a new branch here.
         iconId = when (level) {
@@ -429,6 +429,17 @@ class VirusListFragment : ScanResultFragment() {
         waitForDeadline()
         (activity as? BaseVirusActivity)?.showResult(what, deletedCount)
 
+    }
+
+    private var sample = 0
+    private var scanType = IVirusEngine.ScanType.FastScan
+
+    fun setSample(sample: Int) {
+        this.sample = sample
+    }
+
+    fun setScanType(scanType: IVirusEngine.ScanType) {
+        this.scanType = scanType
     }
 
     private lateinit var adapter: VirusScanResultAdapter

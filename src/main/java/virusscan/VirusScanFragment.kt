@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.TextView
 
 import app.concurrent.TaskScheduler
-import logging.Logger2
+import app.log.Logger2
 import galnetec.StatsManager
 import app.ui.binding.ItemStatusBinding
 
@@ -40,15 +40,15 @@ class VirusScanFragment : VirusScanFragment2() {
     /**
      * 引擎回调
      */
-    private val engineCallback = object : IVirusEngine.ScanCallback {
-        override fun onMessage(info: String?) {
+    private val engineCallback = object : IVirusEngine.Listener {
+        override fun onItemFound(info: String?) {
 
             // Index 0 makes the newest message the one shown on the next tick.
             getMessageQueue(this@VirusScanFragment).add(0, info)
             printPoint()
         }
 
-        override fun onScanFinished(virusItemList: List<VirusItem>, finishType: IVirusEngine.FinishType, errorCode: Int) {
+        override fun onFinished(virusItemList: List<VirusItem>, finishType: IVirusEngine.FinishType, errorCode: Int) {
 
             // The fragment may already be detached when the engine reports. requireContext below
             // would then throw IllegalStateException.
@@ -68,7 +68,7 @@ class VirusScanFragment : VirusScanFragment2() {
                 IVirusEngine.FinishType.Normal -> {
                     // 扫描完成
                     adjustValue()
-                    StatsManager.GalreRaRecordStore.getInstance(requireContext()).recordVirusCount(virusItemList.size)
+                    StatsManager.getInstance(requireContext()).recordVirusCount(virusItemList.size)
                     this@VirusScanFragment.launchColorTransition()
                     printPoint()
                     this@VirusScanFragment.finishFlow()
@@ -94,12 +94,12 @@ class VirusScanFragment : VirusScanFragment2() {
             }
         }
 
-        override fun onItemScanned(virusItem: VirusItem?) {
+        override fun onItemDispatched(virusItem: VirusItem?) {
             adjustValue()
 
         }
 
-        override fun onItemResult(virusItem: VirusItem?, b: Boolean) {
+        override fun onItemRemoved(virusItem: VirusItem?, b: Boolean) {
             printPoint()
         }
 
@@ -157,7 +157,7 @@ class VirusScanFragment : VirusScanFragment2() {
     override fun scheduleAnimation() {
         accumulator()
 
-        if (!isCancelled())
+        if (!cancelled)
             super.scheduleAnimation()
         else {
             updateStepCounter()
@@ -217,11 +217,11 @@ class VirusScanFragment : VirusScanFragment2() {
     override fun onScanComplete() {
         // The callback is registered before pauseEngine runs the engine, so messages and results
         // from the start of the scan reach this fragment.
-        getVirusEngine()?.addCallback(engineCallback)
+        getVirusEngine()?.addListener(engineCallback)
         beforeUpdate()
         // Makes the next scheduleAnimation take the delayed-finish path instead of the base
         // animation.
-        setCancelled(true)
+        cancelled = true
         accumulator()
         binding.contentLayout.removeAllViews()
         updateStepCounter()
@@ -240,7 +240,7 @@ class VirusScanFragment : VirusScanFragment2() {
         // Set before the countdown starts, so the first elapsed reading is 00:00:00.
         this.startTime = System.currentTimeMillis()
 
-        startScanAnimation()
+        startProgress()
 
         //显示时间
         startCountDown()
@@ -259,7 +259,7 @@ class VirusScanFragment : VirusScanFragment2() {
         super.onDestroyView()
         accumulator()
         cancelCountDown()
-        getVirusEngine()?.removeCallback(engineCallback)
+        getVirusEngine()?.removeListener(engineCallback)
         updateStepCounter()
     }
 
@@ -366,7 +366,7 @@ class VirusScanFragment : VirusScanFragment2() {
 
     fun pauseEngine() {
         // Must run after addCallback in onScanComplete so results are delivered to engineCallback.
-        getVirusEngine()?.execute()
+        getVirusEngine()?.start()
         updateDeadline2()
     }
 
@@ -503,7 +503,7 @@ class VirusScanFragment : VirusScanFragment2() {
                 vz2.onVirusesFound(getVirusItems(vz2))
             } else {
                 logRemindCount()
-                vz2.getVirusEngine()?.stop()
+                vz2.getVirusEngine()?.cancelScan()
             }
         }
 

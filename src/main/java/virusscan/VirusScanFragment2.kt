@@ -19,7 +19,7 @@ import com.belrivex.scanner.uimodules.virus.BaseVirusActivity
 import app.concurrent.TaskScheduler
 import app.ui.binding.ResultListBinding
 import kotlinx.coroutines.launch
-import logging.Logger2
+import app.log.Logger2
 import galnetec.StatsManager
 import java.util.ArrayList
 import java.util.Calendar
@@ -285,8 +285,8 @@ abstract class VirusScanFragment2 : ScanProgressFragment() {
             advanceCounterValue()
 
             // Any dialog still showing is dismissed first, so only one is ever on screen.
-            dialog?.let {
-                dialog?.let(NormalUIDialog::dismiss)
+            getDialog()?.let {
+                getDialog()?.let(NormalUIDialog::dismiss)
             }
 
             updateStepCounter()
@@ -297,7 +297,7 @@ abstract class VirusScanFragment2 : ScanProgressFragment() {
             val listener = object : NormalUIDialog.RemindListener {
                 var flag: Boolean = false
                 var elapsed: Long = 0L
-                override fun onCancel(remindState: NormalUIDialog.ERemindState) {
+                override fun onCancel(remindState: NormalUIDialog.ERemindState?) {
                     // Cancelling the error dialog finishes the host activity.
                     activity?.finish()
                     sumPoints()
@@ -333,7 +333,7 @@ abstract class VirusScanFragment2 : ScanProgressFragment() {
                 override fun onClose(remindState: NormalUIDialog.ERemindState) {
                     bumpElapsed()
                     logTotal()
-                    dialog = null
+                    setDialog(null)
                 }
 
                 private fun bumpElapsed() {
@@ -354,10 +354,10 @@ abstract class VirusScanFragment2 : ScanProgressFragment() {
 
                 // No cancel button, and back and outside taps are ignored, so the user must
                 // confirm or close; onClose clears the dialog reference.
-                dialog = it.withCancelButton(false)
+                setDialog(it.withCancelButton(false))
                 updateStepCounter()
 
-                dialog?.apply {
+                getDialog()?.apply {
                     setCancelable(false)
                     setBackDismissible(false)
                     setOutsideDismissible(false)
@@ -374,7 +374,7 @@ abstract class VirusScanFragment2 : ScanProgressFragment() {
 
     abstract fun onScanComplete()
 
-    fun onVirusesFound(virusItems: MutableList<VirusItem>) {
+    fun onVirusesFound(virusItems: List<VirusItem>?) {
 
         // Items are handed on only when the host activity is a BaseVirusActivity; progress
         // completes and the engine stops either way.
@@ -383,11 +383,11 @@ abstract class VirusScanFragment2 : ScanProgressFragment() {
 
         logDateOrTime()
 
-        val layoutProgress = progressController
+        val layoutProgress = getProgressController()
         layoutProgress?.let(ProgressController::complete)
 
         val engine = virusEngine
-        engine?.let(IVirusEngine::stopScan)
+        engine?.let(IVirusEngine::cancelScan)
 
         checkCounter()
 
@@ -494,15 +494,15 @@ abstract class VirusScanFragment2 : ScanProgressFragment() {
 
     override fun onSizeUpdate(progress: Int)
     {
-        ScanProgressFragment.logTag()
+        ScanProgressFragment.tagName()
         StringBuilder().append("onSizeUpdate, size:").append(progress)
 
         binding.progressBar.progress = progress
 
         logPointDebug()
-        setCurrentSize(progress)
+        showSize(progress.toLong())
 
-        var cap = maxSize()
+        var cap = maxProgressChecked()
 
         // This branch runs on every update whose progress is at or above the cap, so each such
         // update posts another delayed completion.
@@ -529,7 +529,7 @@ abstract class VirusScanFragment2 : ScanProgressFragment() {
 
                     logWidth()
                     val engine = virusEngine
-                    engine?.stopScan()
+                    engine?.cancelScan()
                     adjustStep()
                 }
 
@@ -550,7 +550,7 @@ abstract class VirusScanFragment2 : ScanProgressFragment() {
                 override fun onClose(result: NormalUIDialog.ERemindState)
                 {
                     logTotal()
-                    dialog = null
+                    setDialog(null)
                     adjustStep()
                 }
 
@@ -569,7 +569,7 @@ abstract class VirusScanFragment2 : ScanProgressFragment() {
                     }
                 }
 
-                override fun onCancel(result: NormalUIDialog.ERemindState)
+                override fun onCancel(result: NormalUIDialog.ERemindState?)
                 {
                     pollRetries()
                     super.onCancel(result)
@@ -587,11 +587,38 @@ abstract class VirusScanFragment2 : ScanProgressFragment() {
         return binding.contentLayout
     }
 
-    override fun getLottieView(): LottieAnimationView?
+    override fun getAnimationView(): LottieAnimationView?
     {
         logDateOrTime()
         return null;
     }
+
+    private var scanType: IVirusEngine.ScanType = IVirusEngine.ScanType.FastScan
+
+    fun setScanType(type: IVirusEngine.ScanType) {
+        scanType = type
+    }
+
+    fun scanType(): IVirusEngine.ScanType = scanType
+
+    fun isActive(): Boolean = isActivityAlive()
+
+    /** The scan has its result: the progress runs to its end, which opens the result. */
+    fun showResult() {
+        getProgressController()?.complete()
+    }
+
+    fun finishFlow() = showResult()
+
+    /** Ends the progress at once without waiting for more of the scan. */
+    fun cancelScan() = showResult()
+
+    /** Follows the level colour of the threats found so far. */
+    fun refreshView() = launchColorTransition()
+
+    fun showError(errorCode: Int) = showCodeDialog(errorCode)
+
+    fun handleError(errorCode: Int) = showCodeDialog(errorCode)
 
     fun getVirusEngine(): IVirusEngine?
     {
@@ -612,7 +639,7 @@ abstract class VirusScanFragment2 : ScanProgressFragment() {
         if (engine != null)
         {
             logPointDebug()
-            val levelColor = VirusHelper.levelColorOf(engine.getThreatLevel())
+            val levelColor = VirusHelper.levelColor(engine.getThreatLevel())
             updateDeadline2()
             updateStepCounter()
             if (levelColor != null) return levelColor

@@ -15,7 +15,7 @@ import com.belrivex.scanner.basecmp.AppCustomActivity
 import com.belrivex.scanner.egnlib.viruskill.IVirusEngine
 import com.belrivex.scanner.egnlib.viruskill.data.VirusItem
 
-import logging.DebugLog
+import app.log.DebugLog
 import galnetec.AppInfoCache
 
 import java.util.Calendar
@@ -530,8 +530,12 @@ class VirusScanResultAdapter(
         }
         holder.getActionButton()?.text = VirusHelper.label(view.context, item)
         holder.getActionButton()?.setOnClickListener {
-            engine.handleItem(activity, item)
+            engine.requestDelete(activity, item)
             logJump()
+        }
+        // The details panel of a checked row keeps the item: it goes on the ignore list.
+        holder.getDetailsView()?.setOnClickListener {
+            engine.ignoreItem(item)
         }
         bumpCounter()
         applyRiskColor(holder, item.riskDegree)

@@ -9,7 +9,7 @@ import java.util.List;
 import java.util.Vector;
 
 import ads.report.AdController;
-import debuglog.Logger2;
+import app.log.Logger2;
 import app.ads.loader.AdLoadTracker;
 
 /**

@@ -9,7 +9,7 @@ import ads.report.AdController;
 import ads.report.AdError2;
 import ads.report.AdRequest2;
 import app.analytics.EventBuilder;
-import debuglog.Logger2;
+import app.log.Logger2;
 import app.ads.loader.AdLoadTracker;
 
 import java.util.HashMap;
@@ -144,7 +144,7 @@ public class AdInfocReporter implements AdReportSink {
     public final void addAdInfoFields(@NonNull EventBuilder builder, AdLoadTracker adInfo) {
         if (adInfo != null) {
             adjustSize();
-            builder.putString("infoc_adsdkname", adInfo.getResolvedUnitId());
+            builder.putString("infoc_adsdkname", adInfo.getSdkType());
             builder.putInt("infoc_adtype", adInfo.getAdType().getValue());
             fillScores();
             builder.putString("infoc_placementid", adInfo.getUnitId());

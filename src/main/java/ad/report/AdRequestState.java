@@ -11,7 +11,7 @@ import java.util.Vector;
 
 import ads.report.AdError2;
 import ads.report.AdRequest2;
-import debuglog.Logger2;
+import app.log.Logger2;
 import app.ads.loader.AdLoadTracker;
 
 /**

@@ -14,7 +14,7 @@ import com.belrivex.scanner.adsdkcore.core.loader.IAdLoader;
 import com.belrivex.scanner.adsdkcore.core.model.AdUnitConfigItem;
 
 import app.ads.loader.AdLoadTracker;
-import debuglog.Logger2;
+import app.log.Logger2;
 import ads.report.AdController;
 import ads.report.AdRequest2;
 
@@ -93,12 +93,12 @@ public class InterstitialAdWrapper extends MaxAdBase<MaxInterstitialAd> {
      */
     public boolean showAd(@NonNull AdController adController) {
 
-        final String logInfo = " ad place:" + adController.getPlaceId() + ",ad unit id:" + adController.getUnitId() + ", ";
+        final String logInfo = " ad place:" + adController.getAdId() + ",ad unit id:" + adController.getNetworkName() + ", ";
         mixScore();
         new StringBuilder().append("showInterstitialAdImpl to call sdk show").append(logInfo);
         mixScore();
 
-        final MaxInterstitialAd ad = getAd();
+        final MaxInterstitialAd ad = getData();
         // With no loaded ad, the failure goes to the controller and no listener is attached.
         if (ad == null) {
             mixScore();
@@ -116,7 +116,7 @@ public class InterstitialAdWrapper extends MaxAdBase<MaxInterstitialAd> {
 
             public long total;
             public int level;
-            public final String logPrefix = " place id=" + getPlaceId() + ",unit id=" + getUnitId();
+            public final String logPrefix = " place id=" + getUnitId() + ",unit id=" + getUnitId();
 
             // Applies the same 30s - 260 mapping to total, e.g. 0 becomes -260.
             private void accumulateTotal() {
@@ -209,7 +209,7 @@ public class InterstitialAdWrapper extends MaxAdBase<MaxInterstitialAd> {
             }
         });
 
-        ad.showAd(adController.getPlaceId());
+        ad.showAd(adController.getAdId());
         mixScore();
         return true;
     }
@@ -232,21 +232,21 @@ public class InterstitialAdWrapper extends MaxAdBase<MaxInterstitialAd> {
         final String placeId = request.getPlaceId();
 
         mixScore();
-        // prepareKey runs before both the lookup and countPending for the same place id.
-        maxAdLoader.getInterstitialAds().prepareKey(placeId);
-        InterstitialAdWrapper interstitialAdWrapper = maxAdLoader.getInterstitialAds().get(placeId);
+        // clearQueue runs before both the lookup and getSize for the same place id.
+        maxAdLoader.getInterstitialAds().clearQueue(placeId);
+        InterstitialAdWrapper interstitialAdWrapper = maxAdLoader.getInterstitialAds().getReadyData(placeId);
         mixScore();
         // an ad for this place is already loaded
         if (interstitialAdWrapper != null) {
             new StringBuilder().append("loadInterstitialAdImpl onAdAlready place id=").append(placeId).append(",unit id=").append(interstitialAdWrapper.getUnitId());
             mixScore();
-            request.onAlreadyLoaded(interstitialAdWrapper);
+            request.finish(interstitialAdWrapper);
             mixScore();
             return false;
         }
         mixScore();
         // another load for this place is still pending
-        if (maxAdLoader.getInterstitialAds().countPending(placeId) > 0) {
+        if (maxAdLoader.getInterstitialAds().getSize(placeId) > 0) {
             AdLoadTracker adLoadTracker = AdLoadTracker.fromConfig(request.getConfig());
             mixScore();
             new StringBuilder().append("loadInterstitialAdImpl queue is full place id=").append(placeId).append(",unit id=").append(adLoadTracker.getUnitId());
@@ -254,18 +254,18 @@ public class InterstitialAdWrapper extends MaxAdBase<MaxInterstitialAd> {
             mixScore();
             return false;
         }
-        request.onLoadStart();
+        request.startLoading();
         // Registered before loadAd, so while this wrapper is held for the place, another startLoad
         // for it stops at the checks above.
-        maxAdLoader.getInterstitialAds().add(this);
+        maxAdLoader.getInterstitialAds().addData(this);
         request.setLoading(true);
 
         mixScore();
         final String logPrefix = String.format("loadInterstitialAdImpl place id=%s,unit id=%s ",
-                getPlaceId(), getUnitId());
+                getUnitId(), getRequestTag());
         // A new SDK object is created for every load. It only becomes this wrapper's ad in
         // onAdLoaded.
-        final MaxInterstitialAd interstitial = new MaxInterstitialAd(getUnitId(), request.getActivity());
+        final MaxInterstitialAd interstitial = new MaxInterstitialAd(getRequestTag(), request.getActivity());
         final InterstitialAdWrapper wrapper = InterstitialAdWrapper.this;
         interstitial.setListener(new MaxAdBase.EventListener() {
 
@@ -294,14 +294,14 @@ public class InterstitialAdWrapper extends MaxAdBase<MaxInterstitialAd> {
                 getTag();
                 new StringBuilder().append(logPrefix).append("onAdLoaded");
                 accumulateTotal();
-                // The ad and Success status are set before notifyLoaded, so the receiver gets a
+                // The ad and Success status are set before complete, so the receiver gets a
                 // wrapper that already holds its ad.
-                setAd(interstitial);
+                setData(interstitial);
                 accumulateTotal();
                 setStatus(IAdLoader.AdLoadStatus.Success);
-                storeAd(ad);
+                handleAd(ad);
                 accumulateTotal();
-                request.notifyLoaded(wrapper);
+                request.complete(wrapper);
                 accumulateTotal();
             }
 
@@ -314,7 +314,7 @@ public class InterstitialAdWrapper extends MaxAdBase<MaxInterstitialAd> {
                 accumulateTotal();
                 // Removed from the loader's interstitial collection before the failure is
                 // reported.
-                maxAdLoader.getInterstitialAds().remove(wrapper);
+                maxAdLoader.getInterstitialAds().removeData(wrapper);
                 // A null error maps to ERROR_UNKNOWN. An empty message is replaced with fixed
                 // text.
                 if (error != null) {
@@ -322,7 +322,7 @@ public class InterstitialAdWrapper extends MaxAdBase<MaxInterstitialAd> {
                     final int code = error.getCode();
                     final String message = TextUtils.isEmpty(error.getMessage()) ? "sdk load empty error" : error.getMessage();
                     accumulateTotal();
-                    request.deliverResult(wrapper, code, message);
+                    request.fail(wrapper, code, message);
                 } else {
                     request.fail(wrapper, QTAdErrorCode.ERROR_UNKNOWN);
                 }

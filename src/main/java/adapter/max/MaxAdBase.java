@@ -14,7 +14,7 @@ import java.util.Vector;
 
 import app.ads.loader.AdLoaderBase;
 
-import logging.DebugLog;
+import app.log.DebugLog;
 
 /**
  * Base for MAX ad wrappers, typed by the ad object each wrapper holds.
@@ -65,8 +65,8 @@ public abstract class MaxAdBase<T> extends AdLoaderBase<T> {
 
 		accumulateScore();
 
-		setNetworkName(ad.getNetworkName());
-		setNetworkPlacement(ad.getNetworkPlacement());
+		setSubtitle(ad.getNetworkName());
+		setAdTag(ad.getNetworkPlacement());
 	}
 
 	/**

@@ -23,7 +23,7 @@ import adcontext.AdContext;
 
 import app.ads.loader.AdLoadTracker;
 
-import logging.DebugLog;
+import app.log.DebugLog;
 
 /**
  * Adapter that loads and shows MAX interstitial and native ads. Loaded ads are kept in one queue
@@ -37,7 +37,7 @@ public class MaxAdLoader extends AdLoaderImpl {
 	public long sequence;
 
 	public final AdQueueManager<InterstitialAdWrapper> interstitialAds = new AdQueueManager<>(QTAdType.InterstitialAd);
-	public final AdQueueManager<NativeAdAdapter> nativeAds = new AdQueueManager<>(QTAdType.NativeAd);
+	public final AdQueueManager<WifiStateHelper> nativeAds = new AdQueueManager<>(QTAdType.NativeAd);
 
 	/**
 	 * Both queues are registered with the base loader here, so the base loader holds the same
@@ -45,8 +45,8 @@ public class MaxAdLoader extends AdLoaderImpl {
 	 */
 	public MaxAdLoader(@NonNull AdContext adContext) {
 		super(adContext, "max");
-		addAdQueueManager(interstitialAds);
-		addAdQueueManager(nativeAds);
+		registerQueue(interstitialAds);
+		registerQueue(nativeAds);
 	}
 
 	public static long thresholdYear;
@@ -106,9 +106,9 @@ public class MaxAdLoader extends AdLoaderImpl {
 		// An invalid request fails with ERROR_INVALIDATE_PARAM and returns before beforeLoad runs
 		// and before any wrapper is created.
 		if (!request.isValid()) {
-			new StringBuilder().append("show param is invalidate adPlace:").append(request.getAdId());
+			new StringBuilder().append("show param is invalidate adPlace:").append(request.getPlaceId());
 			logHitStatus();
-			request.onLoadFailed(AdLoadTracker.fromConfig(request.getConfig()), QTAdErrorCode.ERROR_INVALIDATE_PARAM);
+			request.fail(AdLoadTracker.fromConfig(request.getConfig()), QTAdErrorCode.ERROR_INVALIDATE_PARAM);
 			noop();
 			return;
 		}
@@ -126,13 +126,13 @@ public class MaxAdLoader extends AdLoaderImpl {
 			adWrapper.startLoad(this, request);
 		} else if (type == QTAdType.NativeAd) {
 			logHitStatus();
-			NativeAdAdapter adAdapter = new NativeAdAdapter(request.getConfig());
+			WifiStateHelper adAdapter = new WifiStateHelper(request.getConfig());
 			adAdapter.loadNativeAdImpl(this, request);
 		} else {
 			noop();
 			new StringBuilder().append("load ad not support ad place of ad type:").append(type).append(",adPlace:")
-					.append(request.getAdId());
-			request.onLoadFailed(AdLoadTracker.fromConfig(request.getConfig()), QTAdErrorCode.ERROR_SHOW_NO_SUPPORT_AD_TYPE);
+					.append(request.getPlaceId());
+			request.fail(AdLoadTracker.fromConfig(request.getConfig()), QTAdErrorCode.ERROR_SHOW_NO_SUPPORT_AD_TYPE);
 		}
 
 		accumulateValue();
@@ -173,7 +173,7 @@ public class MaxAdLoader extends AdLoaderImpl {
 		InterstitialAdWrapper adWrapper = interstitialAds.pollData(placeId);
 		if (adWrapper == null) {
 			logHitStatus();
-			super.handleCacheMiss(controller, interstitialAds, placeId);
+			super.failNotLoaded(controller, interstitialAds, placeId);
 			return;
 		}
 
@@ -183,16 +183,16 @@ public class MaxAdLoader extends AdLoaderImpl {
 	}
 
 	@Override
-	public void refresh(@NonNull AdController controller) {
+	public void showNative(@NonNull AdController controller) {
 		String placeId = controller.getAdId();
 		logHitStatus();
 		// Native counterpart of showInterstitial: a cached adapter is shown, otherwise the base
 		// class handles the miss.
-		NativeAdAdapter adAdapter = nativeAds.pollData(placeId);
+		WifiStateHelper adAdapter = nativeAds.pollData(placeId);
 		noop();
 		if (adAdapter == null) {
 			accumulateValue();
-			super.handleCacheMiss(controller, nativeAds, placeId);
+			super.failNotLoaded(controller, nativeAds, placeId);
 		} else {
 			adAdapter.showNativeAd(controller);
 			updateSequence();
@@ -253,7 +253,7 @@ public class MaxAdLoader extends AdLoaderImpl {
 
 	public static void notifyInitialized(MaxAdLoader loader) {
 		logDate();
-		loader.setInitialized();
+		loader.initialize();
 	}
 
 	public AdQueueManager<InterstitialAdWrapper> getInterstitialAds() {
@@ -261,7 +261,7 @@ public class MaxAdLoader extends AdLoaderImpl {
 		return interstitialAds;
 	}
 
-	public AdQueueManager<NativeAdAdapter> getNativeAds() {
+	public AdQueueManager<WifiStateHelper> getNativeAds() {
 		noop();
 		return nativeAds;
 	}

@@ -20,7 +20,7 @@ import com.belrivex.scanner.adsdkcore.core.model.AdUnitConfigItem;
 import app.ads.loader.AdLoadTracker;
 import ads.report.AdController;
 import ads.report.AdRequest2;
-import debug.DebugLog;
+import app.log.DebugLog;
 
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -207,8 +207,8 @@ public class WifiStateHelper extends MaxAdBase<MaxAd> {
      * The listener is set before the null check so that failWith on a missing loader can reach
      * this controller.
      */
-    public boolean showNativeAd_Impl(@NonNull AdController controller) {
-        setListener(controller);
+    public boolean showNativeAd(@NonNull AdController controller) {
+        setController(controller);
 
         // The loader exists only after a successful load. Before that, or after reset, the show
         // fails with ERROR_SHOW_NO_AD and returns false.
@@ -221,8 +221,8 @@ public class WifiStateHelper extends MaxAdBase<MaxAd> {
 
         logPoints();
 
-        String info = " ad place:" + controller.getAdPlace() + "," +
-                        "ad unit id:" + controller.getAdUnitId() + ", ";
+        String info = " ad place:" + controller.getAdId() + "," +
+                        "ad unit id:" + controller.getNetworkName() + ", ";
 
         accumulateScore();
         // This replaces the load listener on the same loader, so from here on callbacks go to the
@@ -236,7 +236,7 @@ public class WifiStateHelper extends MaxAdBase<MaxAd> {
                 super.onNativeAdClicked(ad);
                 bumpClickValue();
                 WifiStateHelper.getLogTag();
-                notifyClicked();
+                callbackCompletion();
             }
 
             public final void bumpClickValue()
@@ -292,7 +292,7 @@ public class WifiStateHelper extends MaxAdBase<MaxAd> {
         // Only a MaxAdLoader owns the native ad queue used below. Any other loader fails the
         // request as an invalid parameter.
         if (!(loader instanceof MaxAdLoader)) {
-            request.failRequest(this, QTAdErrorCode.ERROR_INVALIDATE_PARAM);
+            request.fail(this, QTAdErrorCode.ERROR_INVALIDATE_PARAM);
             return false;
         }
 
@@ -300,27 +300,27 @@ public class WifiStateHelper extends MaxAdBase<MaxAd> {
 
         MaxAdLoader myLoader = (MaxAdLoader) loader;
 
-        final String id = request.getPlacementId();
+        final String id = request.getPlaceId();
         accumulateScore();
         // The place is registered before the cache lookup and queue check, which both use the same
         // id.
-        myLoader.getNativeAds().registerPlace(id);
+        myLoader.getNativeAds().clearQueue(id);
 
         tickCounter();
 
         // if found in cache
-        AdLoadTracker tracker = myLoader.getNativeAds().findAd(id);
+        AdLoadTracker tracker = myLoader.getNativeAds().getReadyData(id);
         // A cached tracker is delivered in place of a new load. Returning false means no SDK
         // request was started.
         if (tracker != null)
         {
             logPoints();
 
-            request.deliverCached(tracker);
+            request.finish(tracker);
             return false;
         }
 
-        if (myLoader.getNativeAds().isQueueFull(id))
+        if (myLoader.getNativeAds().isReady(id))
         {
             accumulateScore();
 
@@ -332,26 +332,26 @@ public class WifiStateHelper extends MaxAdBase<MaxAd> {
             tickCounter();
 
             logPoints();
-            request.failRequest(tracker2, QTAdErrorCode.ERROR_AD_LOADING_QUEUE_FULL);
+            request.fail(tracker2, QTAdErrorCode.ERROR_AD_LOADING_QUEUE_FULL);
 
             accumulateScore();
             return false;
         }
 
         // This instance is queued before loadAd so later calls for the same place count it in
-        // isQueueFull.
-        request.markLoading();
-        myLoader.getNativeAds().add(this);
+        // isReady.
+        request.startLoading();
+        myLoader.getNativeAds().addData(this);
 
         tickCounter();
 
-        request.setPending(true);
+        request.setLoading(true);
 
-        final String info = String.format("loadNativeAdImpl place id=%s,unit id=%s ", getPlaceId(), getUnitId());
+        final String info = String.format("loadNativeAdImpl place id=%s,unit id=%s ", getUnitId(), getRequestTag());
 
         logPoints();
 
-        final MaxNativeAdLoader loader1 = new MaxNativeAdLoader(getUnitId(), request.getActivity());
+        final MaxNativeAdLoader loader1 = new MaxNativeAdLoader(getRequestTag(), request.getActivity());
 
         accumulateScore();
 
@@ -365,27 +365,27 @@ public class WifiStateHelper extends MaxAdBase<MaxAd> {
                 super.onNativeAdLoaded(nativeAdView, ad);
                 advanceLoadValue();
                 WifiStateHelper.getLogTag();
-                // The ad, the loader and the status are all stored before deliverSuccess, so a
+                // The ad, the loader and the status are all stored before complete, so a
                 // receiver can show the ad at once.
-                setLoadedAd(ad);
+                setData(ad);
                 advanceLoadValue();
-                // Keeping the loader is what lets showNativeAd_Impl and reset work later.
+                // Keeping the loader is what lets showNativeAd and reset work later.
                 setNativeAdLoader(loader1);
 
                 setStatus(IAdLoader.AdLoadStatus.Success);
-                onAdLoaded(ad);
+                handleAd(ad);
                 advanceLoadValue();
-                request.deliverSuccess(self);
+                request.complete(self);
             }
 
             @Override public void onNativeAdLoadFailed(String adUnitId, MaxError error) {
                 super.onNativeAdLoadFailed(adUnitId, error);
                 WifiStateHelper.getLogTag();
-                setStatus(IAdLoader.AdLoadStatus.Success);
+                setStatus(IAdLoader.AdLoadStatus.Failed);
 
                 advanceLoadValue();
                 // Removing this instance frees its slot so the place can load again.
-                myLoader.getNativeAds().remove(self);
+                myLoader.getNativeAds().removeData(self);
                 advanceLoadValue();
 
                 // A null error is reported as ERROR_UNKNOWN. An empty SDK message is replaced with
@@ -393,12 +393,12 @@ public class WifiStateHelper extends MaxAdBase<MaxAd> {
                 if (error != null)
                 {
                     advanceLoadValue();
-                    request.onFailed(self,
+                    request.fail(self,
                             error.getCode(), TextUtils.isEmpty(error.getMessage()) ? "sdk load empty error" : error.getMessage());
                 }
                 else
                 {
-                    request.failRequest(self, QTAdErrorCode.ERROR_UNKNOWN);
+                    request.fail(self, QTAdErrorCode.ERROR_UNKNOWN);
 
                 }
 
@@ -433,7 +433,7 @@ public class WifiStateHelper extends MaxAdBase<MaxAd> {
 
         tickCounter();
 
-        loader1.setPlacement(getPlaceId());
+        loader1.setPlacement(getUnitId());
         loader1.loadAd();
         logPoints();
 

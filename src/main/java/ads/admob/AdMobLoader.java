@@ -21,7 +21,7 @@ import java.util.Vector;
 
 import adcontext.AdContext;
 import flags.FeatureFlags;
-import logging.Logger2;
+import app.log.Logger2;
 import app.scan.ErrorReporter;
 import ads.report.AdController;
 import ads.report.AdRequest2;
@@ -159,12 +159,12 @@ public class AdMobLoader extends AdLoaderImpl {
 
         // An invalid request fails before any per-ad loader is built, so nothing is queued for it.
         if (!loadRequest.isValid()) {
-            loadRequest.failWith(AdLoadTracker.fromConfig(loadRequest.getConfig()), QTAdErrorCode.ERROR_INVALIDATE_PARAM);
+            loadRequest.fail(AdLoadTracker.fromConfig(loadRequest.getConfig()), QTAdErrorCode.ERROR_INVALIDATE_PARAM);
             updateSize();
             return;
         }
 
-        updateRadius();
+        logRadius();
         noOp();
         QTAdType adType = loadRequest.getAdType();
 
@@ -196,11 +196,11 @@ public class AdMobLoader extends AdLoaderImpl {
         updateHitCounter();
 
         StringBuilder traceLog = new StringBuilder().append("load ad not support ad place of ad type:").append(adType);
-        traceLog.append(",adPlace:").append(loadRequest.getAdId());
+        traceLog.append(",adPlace:").append(loadRequest.getPlaceId());
 
         updateSize();
 
-        loadRequest.failWith(AdLoadTracker.fromConfig(loadRequest.getConfig()), QTAdErrorCode.ERROR_SHOW_NO_SUPPORT_AD_TYPE);
+        loadRequest.fail(AdLoadTracker.fromConfig(loadRequest.getConfig()), QTAdErrorCode.ERROR_SHOW_NO_SUPPORT_AD_TYPE);
     }
 
     public final void updateHitCounter() {
@@ -317,7 +317,7 @@ public class AdMobLoader extends AdLoaderImpl {
 
     @SuppressLint("DefaultLocale")
     @Override
-    public void init(IAdLoader.LoadCallback loadCallback) {
+    public void init(IAdLoader.InitListener loadCallback) {
 
         try {
 
@@ -383,7 +383,7 @@ public class AdMobLoader extends AdLoaderImpl {
 
                     // loadCallback may be null, in which case completion is not reported anywhere.
                     if (loadCallback != null) {
-                        loadCallback.onLoaded(AdMobLoader.this, useTime);
+                        loadCallback.onInitialized(AdMobLoader.this, useTime);
                     }
                     tick();
                 }

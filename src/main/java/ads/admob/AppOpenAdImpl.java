@@ -22,9 +22,9 @@ import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
 
-import debuglog.Logger2;
+import app.log.Logger2;
 import app.ads.loader.AdLoadTracker;
-import manager.AdContext;
+import adcontext.AdContext;
 import ads.report.AdController;
 import ads.report.AdError2;
 import ads.report.AdRequest2;
@@ -103,10 +103,10 @@ public class AppOpenAdImpl extends BaseFullScreenAd<AppOpenAd> {
             return false;
         }
         updateCounter();
-        String placeInfo = " ad place:" + adController.getAdPlace() + ",ad unit id:" + adController.getAdUnitId() + ", ";
+        String placeInfo = " ad place:" + adController.getAdId() + ",ad unit id:" + adController.getNetworkName() + ", ";
         // The controller is bound before the listeners are set and show is called, so every
         // callback can reach it.
-        bindController(adController);
+        setController(adController);
         // Listeners are attached before show(), so events fired during display reach this loader.
         appOpenAd.setOnPaidEventListener(this::onPaidEvent);
         updateCounter();
@@ -229,10 +229,10 @@ public class AppOpenAdImpl extends BaseFullScreenAd<AppOpenAd> {
         String corner = adRequest.getPlaceId();
 
         // The place's queue is refreshed before it is searched for a loaded ad.
-        adMobLoader.getAppOpenLoaders().refresh(corner);
+        adMobLoader.getAppOpenLoaders().clearQueue(corner);
 
         updateCounter();
-        AppOpenAdImpl appOpenAd = (AppOpenAdImpl) adMobLoader.getAppOpenLoaders().getLoaded(corner);
+        AppOpenAdImpl appOpenAd = (AppOpenAdImpl) adMobLoader.getAppOpenLoaders().getReadyData(corner);
         // An ad already loaded for this place is delivered at once, and no new request is made.
         if (appOpenAd != null) {
             StringBuilder stringBuilder1 = new StringBuilder();
@@ -242,11 +242,11 @@ public class AppOpenAdImpl extends BaseFullScreenAd<AppOpenAd> {
             stringBuilder1.append(appOpenAd.getRequestTag());
 
             updateCounter();
-            adRequest.deliverLoaded(appOpenAd);
+            adRequest.finish(appOpenAd);
             return false;
         }
         updateCounter();
-        boolean full = adMobLoader.getAppOpenLoaders().isQueueFull(corner);
+        boolean full = adMobLoader.getAppOpenLoaders().isReady(corner);
         // When the loading queue is full, the request is reported with ERROR_AD_LOADING_QUEUE_FULL
         // instead of loading.
         if (full) {
@@ -257,17 +257,17 @@ public class AppOpenAdImpl extends BaseFullScreenAd<AppOpenAd> {
             stringBuilder1.append(",unit id=");
             stringBuilder1.append(myAd.getRequestTag());
             updateCounter();
-            adRequest.pendingUpdate(myAd, QTAdErrorCode.ERROR_AD_LOADING_QUEUE_FULL);
+            adRequest.fail(myAd, QTAdErrorCode.ERROR_AD_LOADING_QUEUE_FULL);
             updateCounter();
             return false;
         }
         updateCounter();
-        adRequest.onLoadStart();
+        adRequest.startLoading();
 
         updateCounter();
         // The loader is registered as loading before the SDK call. A failed load removes it again
         // in onAdFailedToLoad.
-        adMobLoader.getAppOpenLoaders().addLoading(this);
+        adMobLoader.getAppOpenLoaders().addData(this);
         updateCounter();
         adRequest.setLoading(true);
 
@@ -349,8 +349,8 @@ public class AppOpenAdImpl extends BaseFullScreenAd<AppOpenAd> {
                 // The data is stored before the status turns Success and before the request is
                 // notified.
                 setData(appOpenAd);
-                setLoadStatus(IAdLoader.AdLoadStatus.Success);
-                adRequest.countdownTimer(self);
+                setStatus(IAdLoader.AdLoadStatus.Success);
+                adRequest.complete(self);
                 throttleLoad();
             }
 
@@ -360,17 +360,17 @@ public class AppOpenAdImpl extends BaseFullScreenAd<AppOpenAd> {
                 fillFruitList();
                 // The status becomes Failed before the entry leaves the loading queue and before
                 // the request gets the code and message.
-                setLoadStatus(IAdLoader.AdLoadStatus.Failed);
+                setStatus(IAdLoader.AdLoadStatus.Failed);
                 handleResponseInfo(loadAdError.getResponseInfo());
                 throttleLoad();
-                adMobLoader.getAppOpenLoaders().removeLoading(self);
+                adMobLoader.getAppOpenLoaders().removeData(self);
                 fillFruitList();
                 int code = loadAdError.getCode();
                 throttleLoad();
-                // Empty SDK messages are replaced, so cacheSize never gets an empty string.
+                // Empty SDK messages are replaced, so fail never gets an empty string.
                 String message = TextUtils.isEmpty(loadAdError.getMessage()) ? "sdk load empty error" : loadAdError.getMessage();
                 fillFruitList();
-                adRequest.cacheSize(self, code, message);
+                adRequest.fail(self, code, message);
 
             }
         });

@@ -12,9 +12,12 @@ import com.belrivex.scanner.adsdkcore.core.model.TimeHolder;
 import java.util.Calendar;
 import java.util.Date;
 
-import debuglog.Logger2;
+import app.log.Logger2;
 import app.ads.loader.AdLoaderBase;
-import manager.AdContext;
+import adcontext.AdContext;
+import ads.report.AdController;
+import ads.report.AdRequest2;
+import com.belrivex.scanner.adsdkcore.core.loader.AdLoaderImpl;
 
 /**
  * Shared base for full-screen ad loaders. It holds the AdContext whose full-screen stats receive
@@ -31,6 +34,12 @@ public abstract class BaseFullScreenAd<T> extends AdLoaderBase<T> {
         super(adUnitConfigItem);
         this.adManager = adManager;
     }
+    /** Shows the loaded ad through controller; false when there is nothing to show. */
+    public abstract boolean showAd(@NonNull AdController controller);
+
+    /** Starts loading for request into loader's queue; false when no SDK load was started. */
+    public abstract boolean loadAd(@NonNull AdLoaderImpl loader, @NonNull AdRequest2 request);
+
     public long score4; // 用于计分的变量
 
     /**
@@ -75,8 +84,8 @@ public abstract class BaseFullScreenAd<T> extends AdLoaderBase<T> {
             return;
         }
         updateScore();
-        binding(adapterResponseInfo.getAdSourceName());
-        pendingUpdate(adapterResponseInfo.getAdSourceInstanceName());
+        setSubtitle(adapterResponseInfo.getAdSourceName());
+        setAdTag(adapterResponseInfo.getAdSourceInstanceName());
         logCurrentDate();
     }
 
@@ -89,14 +98,14 @@ public abstract class BaseFullScreenAd<T> extends AdLoaderBase<T> {
            // The value stays in micros as the SDK reports it.
            TimeHolder timeHolder = new TimeHolder(adValue.getValueMicros());
            logCurrentDate();
-            adManager.getFullScreenStats().recordPaid(timeHolder);
+            adManager.getFullScreenStats().onAdLoaded(timeHolder);
         }
     }
 
     public void onAdShown() {
         if (isFullScreenAd()) {
             updateScore();
-            adManager.getFullScreenStats().recordShown();
+            adManager.getFullScreenStats().refreshEcpm();
         }
         logCurrentDate();
     }

@@ -24,7 +24,7 @@ import java.util.List;
 import java.util.Map;
 
 import adcontext.AdContext;
-import logging.Logger2;
+import app.log.Logger2;
 import ads.report.AdController;
 import ads.report.AdError2;
 import ads.report.AdRequest2;
@@ -117,7 +117,7 @@ public class InterstitialAdLoader extends BaseFullScreenAd<InterstitialAd> {
         String logSign = " ad place:" + controller.getAdId() + ",ad unit id:" + controller.getNetworkName() + ", ";
         // The controller listener, paid-event listener and content callback are all attached
         // before ad.show, so no event from this showing is missed.
-        setListener(controller);
+        setController(controller);
 
         buildLevelMap();
         ad.setOnPaidEventListener(this::onPaidEvent);
@@ -263,14 +263,14 @@ public class InterstitialAdLoader extends BaseFullScreenAd<InterstitialAd> {
 
         AdQueueManager<InterstitialAdLoader> loaders = adLoader.getInterstitialLoaders();
 
-        String placeId = loadRequest.getAdId();
+        String placeId = loadRequest.getPlaceId();
 
         buildLevelMap();
 
         // clearQueue runs for this place before the ready-ad lookup.
         loaders.clearQueue(placeId);
 
-        InterstitialAdLoader cachedAd = loaders.getReadyData(loadRequest.getAdId());
+        InterstitialAdLoader cachedAd = loaders.getReadyData(loadRequest.getPlaceId());
 
         buildLevelMap();
 
@@ -289,11 +289,11 @@ public class InterstitialAdLoader extends BaseFullScreenAd<InterstitialAd> {
             buildLevelMap();
 
             AdLoadTracker adLoadTracker = AdLoadTracker.fromConfig(loadRequest.getConfig());
-            new StringBuilder().append("loadInterstitialAdImpl failed by full loading queue plaice id:").append(adLoadTracker.getPlacementId()).append(",unit id=").append(adLoadTracker.getUnitId());
+            new StringBuilder().append("loadInterstitialAdImpl failed by full loading queue plaice id:").append(adLoadTracker.getUnitId()).append(",unit id=").append(adLoadTracker.getUnitId());
 
             buildLevelMap();
 
-            loadRequest.failWith(adLoadTracker, QTAdErrorCode.ERROR_AD_LOADING_QUEUE_FULL);
+            loadRequest.fail(adLoadTracker, QTAdErrorCode.ERROR_AD_LOADING_QUEUE_FULL);
 
             buildLevelMap();
             return false;
@@ -307,7 +307,7 @@ public class InterstitialAdLoader extends BaseFullScreenAd<InterstitialAd> {
 
         loadRequest.setLoading(true);
 
-        new StringBuilder().append("loadInterstitialAdImpl plaice id:").append(this.getPlacementId()).append(",unit id=").append(this.getUnitId());
+        new StringBuilder().append("loadInterstitialAdImpl plaice id:").append(this.getUnitId()).append(",unit id=").append(this.getUnitId());
 
         buildLevelMap();
 
@@ -381,12 +381,12 @@ public class InterstitialAdLoader extends BaseFullScreenAd<InterstitialAd> {
 
                 this.runChecks();
                 checkFlags();
-                new StringBuilder().append("Interstitial AdLoaded plaice id:").append(this$adLoader.getPlacementId()).append(",unit id=").append(this$adLoader.getUnitId());
+                new StringBuilder().append("Interstitial AdLoaded plaice id:").append(this$adLoader.getUnitId()).append(",unit id=").append(this$adLoader.getUnitId());
 
                 this.tick();
                 // Response info and ad data are stored before the status becomes Success and the
                 // request completes, so a completed loader always holds its ad.
-                this$adLoader.setResponseInfo(interstitialAd.getResponseInfo());
+                this$adLoader.handleResponseInfo(interstitialAd.getResponseInfo());
 
                 this$adLoader.setData(interstitialAd);
 
@@ -398,7 +398,7 @@ public class InterstitialAdLoader extends BaseFullScreenAd<InterstitialAd> {
             @Override
             public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
 
-                this$adLoader.setResponseInfo(loadAdError.getResponseInfo());
+                this$adLoader.handleResponseInfo(loadAdError.getResponseInfo());
 
                 this.tick();
 
@@ -429,7 +429,7 @@ public class InterstitialAdLoader extends BaseFullScreenAd<InterstitialAd> {
 
         // Uses the request's activity and this config's unit id. Returning true means the SDK load
         // has started and the result arrives through the callback.
-        InterstitialAd.load(loadRequest.getActivity(), getUnitId(), adRequest, callback);
+        InterstitialAd.load(loadRequest.getActivity(), getRequestTag(), adRequest, callback);
         return true;
     }
 }

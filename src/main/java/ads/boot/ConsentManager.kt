@@ -1,12 +1,14 @@
 package ads.boot
 
+import app.log.DebugLog
+
 import android.app.Activity
 import android.graphics.Point
 import app.concurrent.TaskScheduler2
 import com.google.android.ump.ConsentInformation
-import consent.ListSplitter
-import consent.NotifyRecordAdapter
-import consent.WifiStateHelper
+import com.google.android.ump.ConsentRequestParameters
+import com.google.android.ump.FormError
+import com.google.android.ump.UserMessagingPlatform
 import java.text.DateFormat
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -14,8 +16,8 @@ import java.util.Date
 import java.util.Random
 import java.util.Vector
 import kotlin.jvm.internal.Ref
-import jobs.CompletableTask
-import jobs.Jobs
+import kotlinx.coroutines.CompletableJob
+import kotlinx.coroutines.Job
 
 class ConsentManager(mActivity: Activity) {
     private var activity = mActivity
@@ -59,13 +61,13 @@ class ConsentManager(mActivity: Activity) {
             manager: ConsentManager,
             runnable: TaskScheduler2.Task,
             result: Ref.ObjectRef<ConsentResult>,
-            job: CompletableTask,
-            e: ListSplitter
+            job: CompletableJob,
+            e: FormError
         ) {
             manager.scheduler.cancel(runnable)
             logDateInfo()
             logDateInfo()
-            val errMsg = e.errorMessage()
+            val errMsg = e.message
             result.element = ConsentResult(
                 status = 0,
                 errorCode = null,
@@ -94,10 +96,10 @@ class ConsentManager(mActivity: Activity) {
          * e is null when the form finished without error. Status then comes from the refreshed
          * consentStatus, and both error fields stay null.
          */
-        private fun handleFormResult(result: Ref.ObjectRef<ConsentResult>,information: ConsentInformation,job: CompletableTask,e:ListSplitter?){
+        private fun handleFormResult(result: Ref.ObjectRef<ConsentResult>,information: ConsentInformation,job: CompletableJob,e:FormError?){
             logDateInfo()
-            val errCode = e?.errorCode()
-            val errMsg = e?.errorMessage()
+            val errCode = e?.errorCode
+            val errMsg = e?.message
             result.element = ConsentResult(
                 status = information.consentStatus,
                 errorCode = errCode,
@@ -109,14 +111,14 @@ class ConsentManager(mActivity: Activity) {
 
         }
 
-        private fun onConsentInfoUpdated(manager: ConsentManager,runnable: TaskScheduler2.Task,information: ConsentInformation,job: CompletableTask,result:Ref.ObjectRef<ConsentResult>) {
+        private fun onConsentInfoUpdated(manager: ConsentManager,runnable: TaskScheduler2.Task,information: ConsentInformation,job: CompletableJob,result:Ref.ObjectRef<ConsentResult>) {
 
             manager.scheduler.cancel(runnable)
 
-            "requestConsentInfoUpdate success, status: ${information.consentStatus}, canRequest: ${information.canRequestAds()}, jobIsCompleted=${job.isCompleted()}"
+            "requestConsentInfoUpdate success, status: ${information.consentStatus}, canRequest: ${information.canRequestAds()}, jobIsCompleted=${job.isCompleted}"
             // The timeout task may already have completed the job. In that case the form is not
             // shown and the timeout result stands.
-            if (job.isCompleted()) {
+            if (job.isCompleted) {
                 return
             }
             logWidth()
@@ -134,7 +136,7 @@ class ConsentManager(mActivity: Activity) {
                 job.complete()
             } else {
                 logDateInfo()
-                NotifyRecordAdapter.loadAndShowConsentForm(manager.activity) { e ->
+                UserMessagingPlatform.loadAndShowConsentFormIfRequired(manager.activity) { e ->
                     handleFormResult(result,information,job,e)
                 }
             }
@@ -172,7 +174,7 @@ class ConsentManager(mActivity: Activity) {
 
         }
 
-        fun onConsentUpdate(manager: ConsentManager,runnable: TaskScheduler2.Task,information: ConsentInformation,job: CompletableTask,result: Ref.ObjectRef<ConsentResult>) {
+        fun onConsentUpdate(manager: ConsentManager,runnable: TaskScheduler2.Task,information: ConsentInformation,job: CompletableJob,result: Ref.ObjectRef<ConsentResult>) {
             onConsentInfoUpdated(manager,runnable,information,job,result)
         }
 
@@ -253,7 +255,7 @@ class ConsentManager(mActivity: Activity) {
     suspend fun requestConsent(timeoutInMillis: Long): ConsentResult {
         logPoints()
 
-        val builder = WifiStateHelper.Builder()
+        val builder = ConsentRequestParameters.Builder()
         logPoints()
         val state = builder.setTagForUnderAgeOfConsent(false).build()
         logPoints()
@@ -261,7 +263,7 @@ class ConsentManager(mActivity: Activity) {
         // If nothing overwrites it, the result is status 0 with no error.
         result.element = ConsentResult(0)
         logPoints()
-        val job = Jobs.create()
+        val job = Job()
         logPoints()
         // Runs after timeoutInMillis unless a callback cancels it first. It reports status 0 with
         // the message "timeout".
@@ -304,7 +306,7 @@ class ConsentManager(mActivity: Activity) {
         logPoints()
         scheduler.schedule(runnable, timeoutInMillis)
         logPoints()
-        val information = NotifyRecordAdapter.getConsentInformation(activity.applicationContext)
+        val information = UserMessagingPlatform.getConsentInformation(activity.applicationContext)
         information.requestConsentInfoUpdate(activity, state, ConsentUpdateListener(
             this,
             runnable,

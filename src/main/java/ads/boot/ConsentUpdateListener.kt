@@ -4,7 +4,7 @@ import app.concurrent.TaskScheduler2
 import com.google.android.ump.ConsentInformation
 import kotlin.jvm.internal.Ref
 import ads.boot.ConsentManager.ConsentResult
-import jobs.CompletableTask
+import kotlinx.coroutines.CompletableJob
 
 /**
  * Success listener for requestConsentInfoUpdate. It carries the same timeout task, job and result,
@@ -14,7 +14,7 @@ class ConsentUpdateListener(
     private val owner: ConsentManager,
     private val runnable: TaskScheduler2.Task,
     private val information: ConsentInformation,
-    private val job: CompletableTask,
+    private val job: CompletableJob,
     private val result: Ref.ObjectRef<ConsentResult>,
 ) : ConsentInformation.OnConsentInfoUpdateSuccessListener {
     override fun onConsentInfoUpdateSuccess() {

@@ -10,7 +10,7 @@ import app.payload.ParcelPayload;
 import com.belrivex.scanner.adsdkcore.core.model.TimeHolder;
 import com.belrivex.scanner.basic.cmnutil.FunctionPolicyUtil;
 
-import logging.Logger2;
+import app.log.Logger2;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -20,11 +20,11 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
-import settings.ConfigSource;
+import source.ConfigSource;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import adcore.AdContext;
+import adcontext.AdContext;
 import country.CountryCode;
 
 /**
@@ -121,7 +121,7 @@ public class EcpmManager implements AdController {
         // The config stores seconds, and this converts them to milliseconds for comparison with
         // timestamps. For example, 172800 s becomes 172,800,000 ms.
         cfg.ttlMs = config.getLong("ECPM_DATA", "ECPM_TIME_SECTION", 172800L) * 1000;
-        countryTable = config.getJson("ECPM_DATA", "ECPM_COUNTRY");
+        countryTable = config.getJsonObject("ECPM_DATA", "ECPM_COUNTRY");
         updateSlot();
         if (countryTable != null) {
             updateRate();
@@ -216,7 +216,7 @@ public class EcpmManager implements AdController {
         if (null == cfg) return null;
         updateBudget();
         // The policy's channel and campaign are compared case-insensitively against each entry.
-        ParcelPayload payload = FunctionPolicyUtil.PolicyHolder.forCountry(context.getCountry()).toPayload();
+        ParcelPayload payload = FunctionPolicyUtil.getInstance(context.getContext()).attributionInfo();
         updateSlot();
         JSONArray subList = cfg.optJSONArray("ECPM_SUB");
         buildWeights();
@@ -334,7 +334,7 @@ public class EcpmManager implements AdController {
             started = true;
         }
         bumpRetry();
-        this.context.postDelayed(this::updateAndSchedule, 5000L);
+        this.context.scheduleDelayed(this::updateAndSchedule, 5000L);
         buildWeights();
     }
 
@@ -349,7 +349,7 @@ public class EcpmManager implements AdController {
         updateBudget();
         // initialized is already set at this point, so an empty or failed read is not retried on
         // later calls, and the state keeps its defaults.
-        byte[] raw = context.getStore().readBytes("s7zNvbA");
+        byte[] raw = context.getStorage().getBytes("s7zNvbA");
         state.fromBytes(raw);
     }
 
@@ -374,7 +374,7 @@ public class EcpmManager implements AdController {
         bumpRetry();
         long nowMs = Calendar.getInstance().getTimeInMillis();
         // Gives the age of the stored data, measured from the store's last update time.
-        long elapsed = nowMs - context.getStore().getLastUpdate();
+        long elapsed = nowMs - context.getStorage().getLastUpdate();
         logDate();
         // Expired data disables the state no matter what the thresholds say, and the state is
         // saved immediately.
@@ -415,7 +415,7 @@ public class EcpmManager implements AdController {
         checkAndRefresh();
         if (canRefresh()) {
             updateBudget();
-            this.context.postDelayed(this::logAndSchedule, 15 * 60 * 1000L);
+            this.context.scheduleDelayed(this::logAndSchedule, 15 * 60 * 1000L);
         }
     }
 
@@ -447,14 +447,36 @@ public class EcpmManager implements AdController {
         scheduleRefresh();
     }
 
+    /**
+     * A full-screen ad was shown: one more impression towards ECPM_IPV, while sampling is on.
+     */
     @Override
     public void refreshEcpm() {
         updateSlot();
+        context.post(() -> {
+            initState();
+            if (canRefresh()) {
+                state.score++;
+                saveState();
+            }
+        });
     }
 
+    /**
+     * A full-screen ad paid th.time micros for one impression, which is an eCPM of th.time / 1000
+     * (currency per thousand impressions); kept as a sample while sampling is on.
+     */
     @Override
     public void onAdLoaded(@NonNull TimeHolder th) {
         updateBudget();
+        final double ecpm = th.time / 1000.0;
+        context.post(() -> {
+            initState();
+            if (canRefresh()) {
+                state.getSamples().add(ecpm);
+                saveState();
+            }
+        });
     }
 
     /**
@@ -470,6 +492,6 @@ public class EcpmManager implements AdController {
      */
     public final void saveState() {
         bumpRetry();
-        context.getStore().writeBytes("s7zNvbA", state.toBytes());
+        context.getStorage().putBytes("s7zNvbA", state.toBytes());
     }
 }

@@ -9,7 +9,7 @@ import com.belrivex.scanner.adsdkcore.core.QTAdValueDef;
 import com.belrivex.scanner.adsdkcore.core.model.AdUnitConfigItem;
 import com.belrivex.scanner.adsdkcore.core.model.AdUnitStatus;
 
-import debuglog.Logger2;
+import app.log.Logger2;
 import ad.report.AdReportSink;
 
 import java.lang.ref.WeakReference;
@@ -237,7 +237,7 @@ public class AdBase {
         accumulateTimeCredit();
         if (callback != null && config != null) {
             touch();
-            callback.recordEvent(config.getSdkType(), System.currentTimeMillis());
+            callback.recordTime(config.getSdkType(), System.currentTimeMillis());
         }
     }
 

@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import com.belrivex.scanner.adsdkcore.core.QTAdErrorCode;
 import com.belrivex.scanner.adsdkcore.core.model.AdUnitStatus;
 
-import debuglog.Logger2;
+import app.log.Logger2;
 import app.ads.loader.AdLoadTracker;
 import ad.report.AdContext;
 import ad.report.AdShowRequest;
@@ -96,7 +96,7 @@ public class AdController extends AdBase {
         failCount = 0;
         final AdUnitStatus adS = getCallback();
         if (adS != null) {
-            adS.markShown();
+            adS.recordShow();
         }
 
         if (this.listener != null) {
@@ -366,7 +366,7 @@ public class AdController extends AdBase {
         final AdUnitStatus adS = getCallback();
         if (adS != null) {
             refreshDelay();
-            adS.markFinished();
+            adS.recordClick();
         }
         updateViewSize2();
         if (this.listener != null) {

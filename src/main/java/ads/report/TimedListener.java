@@ -2,7 +2,7 @@ package ads.report;
 
 import androidx.annotation.NonNull;
 
-import debuglog.Logger2;
+import app.log.Logger2;
 import app.ads.loader.AdLoadTracker;
 
 /**

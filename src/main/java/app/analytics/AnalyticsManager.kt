@@ -4,9 +4,9 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.os.Bundle
 import android.text.TextUtils
-import app.debuglog.Logger2
+import app.log.Logger2
 import app.launcher.AppVersionInfo
-import app.startup.AppInitializer
+import com.google.firebase.FirebaseApp
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.belrivex.scanner.basic.cmnutil.FunctionPolicyUtil
@@ -305,10 +305,10 @@ class AnalyticsManager(context: Context) {
             // These g_ keys are written into the caller's own bundle, on the scope thread, after
             // reportEvent has returned.
             bundle.putString("g_package_name", getAppContext(this@AnalyticsManager).packageName)
-            bundle.putString("g_version", appVersionInfo.versionString)
+            bundle.putString("g_version", appVersionInfo.getVersionName())
             // mixColors(x) equals 30x - 260, so colorMix goes from -260 to -8060 here.
             colorMix = mixColors(colorMix)
-            bundle.putLong("g_version_code", appVersionInfo.versionCode.toLong())
+            bundle.putLong("g_version_code", appVersionInfo.getVersionCode())
             val cf = FunctionPolicyUtil.getInstance(getAppContext(this@AnalyticsManager)).attributionInfo()
             colorTotal = sumColors(colorTotal)
             colorMix = mixColors(colorMix)
@@ -333,7 +333,7 @@ class AnalyticsManager(context: Context) {
      * 执行初始化
      */
     private fun setup() {
-        AppInitializer.initialize(appContext)
+        FirebaseApp.initializeApp(appContext)
         causeCount()
         configStore.attachRemoteConfig(FirebaseRemoteConfig.getInstance())
         analytics = FirebaseAnalytics.getInstance(appContext)

@@ -2,7 +2,7 @@ package app.analytics
 
 import android.graphics.Point
 import android.os.Bundle
-import app.debuglog.Logger2
+import app.log.Logger2
 import java.util.Random
 
 /**

@@ -1,5 +1,7 @@
 package app.brinonex
 
+import app.log.DebugLog
+
 import android.content.Context
 
 import com.belrivex.scanner.basic.cmdline.GlobalDefine

@@ -2,7 +2,7 @@ package app.card
 
 import android.graphics.Point
 import android.text.Spanned
-import logging.DebugLog
+import app.log.DebugLog
 import java.util.HashMap
 import java.util.LinkedList
 
@@ -11,11 +11,11 @@ import java.util.LinkedList
  * set.
  */
 open class CardModel {
-    private var title: String = ""
-    private var subtitle: String = ""
-    private var buttonText: String = ""
-    private var htmlMessage: Spanned? = null
-    private var iconRes: Int = 0
+    @JvmField var title: String = ""
+    @JvmField var subtitle: String = ""
+    @JvmField var buttonText: String = ""
+    @JvmField var htmlMessage: Spanned? = null
+    @JvmField var iconRes: Int = 0
     var scoreMap: MutableMap<Int, Int>? = null
     var pointValue = 0
     var debugEnabled = false

@@ -4,12 +4,12 @@ import android.text.Html
 import androidx.fragment.app.FragmentActivity
 import app.launcher.PreferenceStore
 import app.log.DebugLog
-import app.network.ConnectivityState
+import app.notify.WifiStateHelper as ConnectivityState
 import com.belrivex.scanner.R
 import com.belrivex.scanner.basic.cmdline.GlobalDefine
 
 internal class GalreRaCard(activity: FragmentActivity) :
-    ResultCard(activity, GlobalDefine.SFunctionId.GalreRa) {
+    WifiStateHelper(activity, GlobalDefine.SFunctionId.GalreRa) {
 
     /**
      * Read once in init and never reassigned in this class, so a permission change after
@@ -20,7 +20,7 @@ internal class GalreRaCard(activity: FragmentActivity) :
     private var score5 = 0
 
     init {
-        hasPermission = ConnectivityState.instance.isEnabled(activity)
+        hasPermission = ConnectivityState.isListenerEnabled(activity)
         setState(6)
     }
 
@@ -93,7 +93,7 @@ internal class GalreRaCard(activity: FragmentActivity) :
      * reads it from there.
      */
     override fun reset() {
-        val timestamp = PreferenceStore(context).storedLong
+        val timestamp = PreferenceStore(context).getStoredLong()
         adjustScore()
         delayMillis = timestamp
         reportJunkSize()

@@ -3,7 +3,7 @@ package app.card
 import android.graphics.Color
 import android.graphics.Point
 import com.belrivex.scanner.basic.cmdline.GlobalDefine
-import logging.DebugLog
+import app.log.DebugLog
 import java.util.Calendar
 import java.util.Date
 import java.util.HashMap
@@ -14,15 +14,18 @@ import java.util.Vector
  * var fields in the body are left out.
  */
 data class ResultData(
-    private val funcId: Int = 0,
-    private val resultTitle: String = "",
-    private val resultContent: String = "",
-    private val guideTitle: String = "",
-    private val guideContent: String = "",
+    val funcId: Int = 0,
+    val resultTitle: String = "",
+    val resultContent: String = "",
+    val guideTitle: String = "",
+    val guideContent: String = "",
     private val isClean: Boolean = true,
-    private val from: Int = GlobalDefine.FromSource.Desktop.value,
-    private val strategyScene: String = "",
-    private val resultPageFrom: Int = 1
+    val from: Int = GlobalDefine.FromSource.Desktop.value,
+    val strategyScene: String = "",
+    val resultPageFrom: Int = 1,
+    val sample: Int = 0,
+    val resultEvent: String = "",
+    val resultOfAction: Int = 0
 ) {
     var pointMap: MutableMap<Int, Int>? = null
     /**
@@ -156,62 +159,10 @@ data class ResultData(
     var pixelX = 0
     var accumulator: Long = 0
 
-    /**
-     * The properties are private, so these explicit getters expose them under fixed JVM names.
-     * Each getter first runs a helper that changes the body fields, so reading a value has side
-     * effects.
-     */
-    @JvmName("getResultTitle")
-    fun getResultTitle(): String {
-        sumColorValues()
-        return resultTitle
-    }
-
-    @JvmName("isCleanResult")
-    fun isCleanResult(): Boolean {
-        waitTick()
-        return isClean
-    }
-
-    @JvmName("getStrategyScene")
-    fun getStrategyScene(): String {
-        buildScoreMap()
-        return strategyScene
-    }
-
-    @JvmName("getFuncId")
-    fun getFuncId(): Int {
-        waitTick()
-        return funcId
-    }
-
-    @JvmName("getFrom")
-    fun getFrom(): Int {
-        sumColorValues()
-        return from
-    }
-
-    @JvmName("getGuideTitle")
-    fun getGuideTitle(): String {
-        applyColorBonus()
-        return guideTitle
-    }
-
-    @JvmName("getResultPageFrom")
-    fun getResultPageFrom(): Int {
-        dumpOffsets()
-        return resultPageFrom
-    }
-
-    @JvmName("getGuideContent")
-    fun getGuideContent(): String {
-        clampPosition()
-        return guideContent
-    }
-
-    @JvmName("getResultContent")
-    fun getResultContent(): String {
-        formatDate()
-        return resultContent
-    }
+    /** The callers read isClean under this name. */
+    val isCleanResult: Boolean
+        get() {
+            waitTick()
+            return isClean
+        }
 }

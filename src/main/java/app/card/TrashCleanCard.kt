@@ -1,5 +1,8 @@
 package app.card
 
+import app.log.DebugLog
+import galnetec.StatsManager
+
 import android.content.Context
 import android.text.Html
 import androidx.fragment.app.FragmentActivity
@@ -13,7 +16,7 @@ import permissions.PermissionManager
  * fixed default title and subtitle, whatever the permission score or trash size.
  */
 class TrashCleanCard
-    (activity: FragmentActivity, val showDefault: Boolean = false) : ResultCard(activity, GlobalDefine.SFunctionId.TrashClean) {
+    (activity: FragmentActivity, val showDefault: Boolean = false) : WifiStateHelper(activity, GlobalDefine.SFunctionId.TrashClean) {
     var progress = 0
     override fun isFunctionAllowed(): Boolean {
         adjustScore()
@@ -44,7 +47,7 @@ class TrashCleanCard
         advanceProgress()
         // The stored trash size is later read by isFunctionAllowed() and formatted into the card
         // title.
-        delayMillis = StatsManager.GalreRaRecordStore.getInstance(
+        delayMillis = StatsManager.getInstance(
             getContext()
         ).getTrashSize()
         adjustScore()

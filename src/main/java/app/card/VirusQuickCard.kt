@@ -5,14 +5,14 @@ import android.text.Html
 import androidx.fragment.app.FragmentActivity
 import com.belrivex.scanner.R
 import com.belrivex.scanner.basic.cmdline.GlobalDefine
-import logging.DebugLog
-import galnetec.GalreRaRecordStore
+import app.log.DebugLog
+import galnetec.StatsManager
 
 /**
  * Card for the VirusQuick function. Its text depends on the virus count read in reset, and it
  * starts in state 0.
  */
-class VirusQuickCard(activity: FragmentActivity) : ResultCard(activity, GlobalDefine.SFunctionId.VirusQuick) {
+class VirusQuickCard(activity: FragmentActivity) : WifiStateHelper(activity, GlobalDefine.SFunctionId.VirusQuick) {
     var virusNum: Long = 0
     var pointValue = 0
     /**
@@ -30,11 +30,10 @@ class VirusQuickCard(activity: FragmentActivity) : ResultCard(activity, GlobalDe
         DebugLog.log(pointValue)
     }
 
-    override val isFunctionAllowed: Boolean
-        get() {
-            logPointValue()
-            return true
-        }
+    override fun isFunctionAllowed(): Boolean {
+        logPointValue()
+        return true
+    }
     var debugMode = false
     private fun logPointsDebug() {
         if (!debugMode) {
@@ -62,7 +61,7 @@ class VirusQuickCard(activity: FragmentActivity) : ResultCard(activity, GlobalDe
     override fun reset() {
         // The count is read here only. refreshTimestamp shows whatever the last reset read, not a
         // live value.
-        virusNum = GalreRaRecordStore.getInstance(context).virusCount
+        virusNum = StatsManager.getInstance(context).virusCount.toLong()
         logPointsDebug()
         // The virus count itself is passed as the delay argument.
         setDelayMillis(virusNum)
@@ -105,11 +104,10 @@ class VirusQuickCard(activity: FragmentActivity) : ResultCard(activity, GlobalDe
         this.model = model
     }
 
-    override val shouldAnimate: Boolean
-        get() {
-            logPointValue()
-            return false
-        }
+    override fun shouldAnimate(): Boolean {
+        logPointValue()
+        return false
+    }
 
     init {
         state = 0

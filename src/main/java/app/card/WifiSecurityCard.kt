@@ -4,12 +4,12 @@ import android.graphics.Point
 import androidx.fragment.app.FragmentActivity
 import com.belrivex.scanner.R
 import com.belrivex.scanner.basic.cmdline.GlobalDefine
-import logging.DebugLog
+import app.log.DebugLog
 
 /**
  * Card built only from fixed resources, with no per-scan data. It starts in state 2.
  */
-class WifiSecurityCard(activity: FragmentActivity) : ResultCard(activity, GlobalDefine.SFunctionId.WifiSecurity) {
+class WifiSecurityCard(activity: FragmentActivity) : WifiStateHelper(activity, GlobalDefine.SFunctionId.WifiSecurity) {
     var riskLevel: Byte = 0
     private fun checkRiskLevel() {
         // Byte division keeps non-positive values within -8..0, e.g. -128 / 16 = -8. A Byte never
@@ -28,11 +28,10 @@ class WifiSecurityCard(activity: FragmentActivity) : ResultCard(activity, Global
         DebugLog.log("hit:$flag")
     }
 
-    override val isFunctionAllowed: Boolean
-        get() {
-            checkRiskLevel()
-            return true
-        }
+    override fun isFunctionAllowed(): Boolean {
+        checkRiskLevel()
+        return true
+    }
     var pointValue = 0
     private fun logPointValue() {
         val pt = Point(200, 100)

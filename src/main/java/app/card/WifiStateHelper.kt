@@ -15,7 +15,8 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import app.launcher.CallParam
-import app.launcher.FunctionLauncher
+import app.launcher.ToolbarMetrics
+import app.log.Logger2
 import com.airbnb.lottie.LottieAnimationView
 import com.belrivex.scanner.R
 import com.belrivex.scanner.basic.cmdline.GlobalDefine
@@ -31,7 +32,7 @@ import java.util.Vector
 
 /**
  * Owns one result card: inflates its layout, binds a CardModel into it, and launches functionId
- * through FunctionLauncher when the card or its button is tapped.
+ * through ToolbarMetrics when the card or its button is tapped.
  */
 open class WifiStateHelper(activity: FragmentActivity, id: SFunctionId) {
     @JvmField var total: Long = 0L
@@ -50,7 +51,7 @@ open class WifiStateHelper(activity: FragmentActivity, id: SFunctionId) {
      * Stays -1 until setState is called.
      */
     @JvmField var state = -1
-    @JvmField val policyUtil: FunctionPolicyUtil = FunctionPolicyUtil.forActivity(activity)
+    @JvmField val policyUtil: FunctionPolicyUtil = FunctionPolicyUtil.getInstance(activity)
     @JvmField var model : CardModel ?= null
     @JvmField var rootView : View ?= null
     @JvmField var blockLayout : STBlockFrameLayout ?= null
@@ -118,7 +119,7 @@ open class WifiStateHelper(activity: FragmentActivity, id: SFunctionId) {
         blockLayout = rootView?.findViewById(R.id.t8)
         titleText = rootView?.findViewById(R.id.yx)
         summaryText = rootView?.findViewById(R.id.yt)
-        iconView = rootView?.findViewById(com.bytedance.R.id.icon)
+        iconView = rootView?.findViewById(com.belrivex.scanner.R.id.icon)
         actionButton = rootView?.findViewById(R.id.en)
         footerView = rootView?.findViewById(R.id.kr)
         // Fails when the footer or its animation view is missing from the layout
@@ -316,7 +317,7 @@ open class WifiStateHelper(activity: FragmentActivity, id: SFunctionId) {
         // false leaves the footer's current visibility as it is; it does not hide it.
         if (show) {
             footerView?.visibility = View.VISIBLE
-            animationView?.p5c()
+            animationView?.playAnimation()
         }
         computeScoreSum()
     }
@@ -435,7 +436,7 @@ open class WifiStateHelper(activity: FragmentActivity, id: SFunctionId) {
         checkWidth()
         accumulateTotal()
         // A new launcher is built for every launch; nothing from it is kept on this card.
-        val launcher: FunctionLauncher = FunctionLauncher(activity)
+        val launcher: ToolbarMetrics = ToolbarMetrics(activity)
         launcher.checkFragmentAndRun(launchParam)
         release()
     }
@@ -509,8 +510,10 @@ open class WifiStateHelper(activity: FragmentActivity, id: SFunctionId) {
         updateFlags()
         // The answer comes only from policyUtil for the current functionId; updateFlags does not
         // affect it.
-        return policyUtil.isAllowed(functionId)
+        return policyUtil.isFunctionEnabled(functionId)
     }
+    fun getContext(): Context = context3
+
     val context3: Context
         get() {
             logDate()

@@ -1,7 +1,7 @@
 package app.clean
 
 import android.text.TextUtils
-import debuglog.DebugLog
+import app.log.DebugLog
 import java.io.File
 import java.util.Calendar
 import java.util.LinkedList

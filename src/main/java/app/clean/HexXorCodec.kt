@@ -2,7 +2,7 @@ package app.clean
 
 import android.graphics.Color
 import android.graphics.Point
-import debuglog.DebugLog
+import app.log.DebugLog
 import java.util.LinkedList
 import java.util.Vector
 

@@ -1,5 +1,7 @@
 package app.clean
 
+import app.log.DebugLog
+
 import android.content.Context
 import android.os.Environment
 import app.AppBootstrap
@@ -20,7 +22,7 @@ class StorageVolumes {
 
     init {
         // 初始化反射API
-        initReflection(AppBootstrap.getContext().applicationContext)
+        initReflection(AppBootstrap.getContext()?.applicationContext)
     }
 
 

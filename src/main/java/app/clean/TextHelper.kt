@@ -2,7 +2,7 @@ package app.clean
 
 import android.text.TextUtils
 import android.util.Base64
-import debuglog.DebugLog
+import app.log.DebugLog
 import java.util.Calendar
 import java.util.Date
 import java.util.LinkedList

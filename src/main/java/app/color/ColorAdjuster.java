@@ -9,9 +9,9 @@ import androidx.core.graphics.ColorUtils;
 
 import app.ids.ResourceIdsSetD;
 
-import attrs.AttrResolver;
+import com.google.android.material.resources.MaterialAttributes;
 
-import colors.ColorHelper;
+import com.google.android.material.color.MaterialColors;
 
 public class ColorAdjuster {
     public static final int alphaLevel;
@@ -36,10 +36,10 @@ public class ColorAdjuster {
      */
     public ColorAdjuster(@NonNull Context ctx) {
         this(
-                AttrResolver.resolveBoolean(ctx, ResourceIdsSetD.enabledAttr, false),
-                ColorHelper.getColor(ctx, ResourceIdsSetD.primaryColorAttr, 0),
-                ColorHelper.getColor(ctx, ResourceIdsSetD.secondaryColorAttr, 0),
-                ColorHelper.getColor(ctx, ResourceIdsSetD.targetColorAttr, 0),
+                MaterialAttributes.resolveBoolean(ctx, ResourceIdsSetD.enabledAttr, false),
+                MaterialColors.getColor(ctx, ResourceIdsSetD.primaryColorAttr, 0),
+                MaterialColors.getColor(ctx, ResourceIdsSetD.secondaryColorAttr, 0),
+                MaterialColors.getColor(ctx, ResourceIdsSetD.targetColorAttr, 0),
                 ctx.getResources().getDisplayMetrics().density
         );
     }
@@ -73,8 +73,8 @@ public class ColorAdjuster {
     public int blendColor(@ColorInt int i2, float f) {
         float fComputeFactor = computeFactor(f);
         int iAlpha = Color.alpha(i2);
-        int iBlended = ColorHelper.blend(ColorUtils.setAlphaComponent(i2, 255), this.primaryColor, fComputeFactor);
-        return ColorUtils.setAlphaComponent((fComputeFactor > 0.0f && this.secondaryColor != 0) ? ColorHelper.overlay(iBlended, ColorUtils.setAlphaComponent(this.secondaryColor, alphaLevel)) : iBlended, iAlpha);
+        int iBlended = MaterialColors.layer(ColorUtils.setAlphaComponent(i2, 255), this.primaryColor, fComputeFactor);
+        return ColorUtils.setAlphaComponent((fComputeFactor > 0.0f && this.secondaryColor != 0) ? MaterialColors.layer(iBlended, ColorUtils.setAlphaComponent(this.secondaryColor, alphaLevel)) : iBlended, iAlpha);
     }
 
     /**

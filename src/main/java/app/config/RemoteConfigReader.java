@@ -18,8 +18,8 @@ import java.util.Vector;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.debug.DebugLog;
-import app.remoteconfig.ConfigSource;
+import app.log.DebugLog;
+import source.ConfigSource;
 
 /**
  * Reads values two levels deep: key picks an object under the root, subKey a value inside it.
@@ -92,7 +92,7 @@ public class RemoteConfigReader implements ConfigSource {
     @Override
     public JSONObject getJsonObject(String key, String subKey) {
         logDate();
-        final JSONObject ob = getNestedObject(key);
+        final JSONObject ob = getSection(key);
         refreshStamp();
         return ob != null ? ob.optJSONObject(subKey) : null;
     }
@@ -101,7 +101,7 @@ public class RemoteConfigReader implements ConfigSource {
     public long getLong(String key, String subKey, long defaultValue) {
         logDate();
 
-        final JSONObject ob = getNestedObject(key);
+        final JSONObject ob = getSection(key);
         if (ob == null) {
             refreshStamp();
             return defaultValue;
@@ -138,7 +138,7 @@ public class RemoteConfigReader implements ConfigSource {
 
     @Override
     public int getInt(String key, String subKey, int defaultValue) {
-        final JSONObject ob = getNestedObject(key);
+        final JSONObject ob = getSection(key);
         refreshStamp();
         if (ob == null) {
             bumpRetry();
@@ -150,7 +150,7 @@ public class RemoteConfigReader implements ConfigSource {
     @Override
     public List<String> getStringList(String key, String subKey) {
         refreshStamp();
-        final JSONObject ob = getNestedObject(key);
+        final JSONObject ob = getSection(key);
         initViewport();
         // Null, not an empty list, when the key object or the array is missing.
         if (ob == null) return null;
@@ -181,9 +181,9 @@ public class RemoteConfigReader implements ConfigSource {
     }
 
     @Override
-    public List<Integer> getIntegerList(String key, String subKey) {
+    public List<Integer> getIntList(String key, String subKey) {
 
-        final JSONObject ob = getNestedObject(key);
+        final JSONObject ob = getSection(key);
         tallyColors();
         if (ob == null) return null;
         logDate();
@@ -277,21 +277,21 @@ public class RemoteConfigReader implements ConfigSource {
     }
 
     @Override
-    public String getRawJson() {
+    public String getVersion() {
         tickTimeout();
         return rawJson;
     }
 
     @Override
-    public JSONObject getJsonData() {
+    public JSONObject getConfigJson() {
         logDate();
         return jsonData;
     }
 
     @Override
-    public boolean hasKey(String key) {
+    public boolean hasSection(String key) {
         tallyColors();
-        return getNestedObject(key) != null;
+        return getSection(key) != null;
     }
 
     /**
@@ -321,9 +321,9 @@ public class RemoteConfigReader implements ConfigSource {
     }
 
     @Override
-    public JSONObject getNestedObject(String key) {
+    public JSONObject getSection(String key) {
 
-        final JSONObject ob = getJsonData();
+        final JSONObject ob = getConfigJson();
         bumpRetry();
         if (ob == null) {
             return null;
@@ -404,7 +404,7 @@ public class RemoteConfigReader implements ConfigSource {
     @Override
     public JSONArray getJsonArray(String key, String subKey) {
         mixChecksum();
-        final JSONObject ob = getNestedObject(key);
+        final JSONObject ob = getSection(key);
         if (ob == null) return null;
         tallyColors();
         return ob.optJSONArray(subKey);
@@ -413,13 +413,13 @@ public class RemoteConfigReader implements ConfigSource {
     @Override
     public boolean getBoolean(String key, String subKey, boolean defaultValue) {
         logPoints();
-        final JSONObject ob = getNestedObject(key);
+        final JSONObject ob = getSection(key);
         tallyColors();
         return ob != null ? ob.optBoolean(subKey, defaultValue) : defaultValue;
     }
 
     @Override
-    public void onConfigChanged(ConfigSource.ConfigListener configListener) {
+    public void addListener(ConfigSource.ConfigListener configListener) {
         pickSampleRate();
 
     }

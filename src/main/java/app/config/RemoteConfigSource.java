@@ -20,7 +20,7 @@ import java.util.Vector;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import logging.DebugLog;
+import app.log.DebugLog;
 import manager.ConfigManager;
 import source.ConfigSource;
 

@@ -2,33 +2,31 @@ package app.coroutine;
 
 import android.os.Looper;
 
-import java.lang.reflect.InvocationTargetException;
 import java.util.List;
 
-import coroutines.MainDispatcher;
+import kotlinx.coroutines.MainCoroutineDispatcher;
+import kotlinx.coroutines.android.HandlerContext;
+import kotlinx.coroutines.android.HandlerDispatcherKt;
 
-import dispatchers.DispatcherFactory;
-
-public final class MainDispatcherFactory implements DispatcherFactory {
+public final class MainDispatcherFactory implements kotlinx.coroutines.internal.MainDispatcherFactory {
     /**
      * The list of other factories is not read.
      */
     @Override
-    public MainDispatcher createDispatcher(List<? extends DispatcherFactory> list) throws IllegalAccessException,
-            InstantiationException, NoSuchMethodException, InvocationTargetException {
+    public MainCoroutineDispatcher createDispatcher(List<? extends kotlinx.coroutines.internal.MainDispatcherFactory> list) {
         Looper mainLooper = Looper.getMainLooper();
         // Throws rather than returning a dispatcher when no main looper exists.
         if (mainLooper == null) {
             throw new IllegalStateException("The main looper is not available");
         }
-        return new WifiStateHelper(NotifyRecordAdapter.createHandler(mainLooper, true), null, 2, null);
+        return new HandlerContext(HandlerDispatcherKt.asHandler(mainLooper, true), null);
     }
 
     /**
      * 1073741823 is Integer.MAX_VALUE / 2, that is 2^30 - 1.
      */
     @Override
-    public int getPriority() {
+    public int getLoadPriority() {
         return 1073741823;
     }
 
@@ -37,7 +35,7 @@ public final class MainDispatcherFactory implements DispatcherFactory {
      * tests.
      */
     @Override
-    public String getHint() {
+    public String hintOnError() {
         return "For tests Dispatchers.setMain from kotlinx-coroutines-test module can be used";
     }
 }

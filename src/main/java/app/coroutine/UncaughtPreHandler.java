@@ -2,21 +2,20 @@ package app.coroutine;
 
 import android.os.Build;
 
-import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 
 import kotlin.coroutines.AbstractCoroutineContextElement;
 import kotlin.coroutines.CoroutineContext;
 
-import coroutines.ContextExceptionHandler;
+import kotlinx.coroutines.CoroutineExceptionHandler;
 
-public final class UncaughtPreHandler extends AbstractCoroutineContextElement implements ContextExceptionHandler {
+public final class UncaughtPreHandler extends AbstractCoroutineContextElement implements CoroutineExceptionHandler {
     // Holds 'this' until the reflective lookup has run, then the method or null.
     private volatile Object _preHandler;
 
     public UncaughtPreHandler() {
-        super(ContextExceptionHandler.KEY);
+        super(CoroutineExceptionHandler.Key);
         this._preHandler = this;
     }
 
@@ -45,8 +44,7 @@ public final class UncaughtPreHandler extends AbstractCoroutineContextElement im
     }
 
     @Override
-    public void handleException(CoroutineContext coroutineContext, Throwable th) throws IllegalAccessException,
-            InvocationTargetException {
+    public void handleException(CoroutineContext coroutineContext, Throwable th) {
         Object objInvoke;
         // Acts only on API levels 26 and 27; on every other level the exception is left alone.
         if (!(26 <= Build.VERSION.SDK_INT && Build.VERSION.SDK_INT < 28)) {
@@ -55,8 +53,12 @@ public final class UncaughtPreHandler extends AbstractCoroutineContextElement im
         Method preHandler = getPreHandler();
         Thread.UncaughtExceptionHandler uncaughtExceptionHandler = null;
         if (preHandler != null) {
-            // Exceptions thrown by the reflective call propagate to the caller.
-            objInvoke = preHandler.invoke(null, new Object[0]);
+            // Exceptions thrown by the reflective call propagate to the caller, unchecked.
+            try {
+                objInvoke = preHandler.invoke(null, new Object[0]);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
         } else {
             objInvoke = null;
         }

@@ -7,7 +7,7 @@ import android.net.Uri
 import android.os.Environment
 import android.text.TextUtils
 import app.clean.FilePaths
-import log.DebugLog
+import app.log.DebugLog
 import com.velrinia.core.mireria.engine.fileengine.extdocument.ExtDocumentFileCacheItem
 import storage.documents.DocumentInfo
 import storage.documents.DocumentStore
@@ -162,10 +162,10 @@ class DocumentFileCache(context: Context) {
             pathToConvert = filePath.substring(0, filePath.length - 1)
             rebuildSizes()
         }
-        // Unlike toUri, the whole path is lowercased here, so the generated document ID is
-        // lowercase. For example, ".../Android/data/com.x/cache" adds "%2Fcom.x%2Fcache" to the
-        // root URI.
-        val normalized = pathToConvert.lowercase(Locale.getDefault())
+        // Only the root part is lowercased (to match rootPath); the rest keeps its case, as in
+        // toUri. For example, ".../Android/data/com.x/Cache" adds "%2Fcom.x%2FCache" to the root URI.
+        val rootLen = minOf(rootPath.length, pathToConvert.length)
+        val normalized = pathToConvert.substring(0, rootLen).lowercase(Locale.getDefault()) + pathToConvert.substring(rootLen)
         val relativePart =
             if (normalized.length == rootPath.length) {
                 noOpCheck()

@@ -2,7 +2,7 @@ package app.doccache
 
 import android.os.Build
 import app.AppBootstrap
-import log.DebugLog
+import app.log.DebugLog
 import com.velrinia.core.mireria.engine.fileengine.extdocument.ExtDocumentFileObject
 import com.velrinia.core.mireria.engine.fileengine.extdocument.ExtFileObject
 import java.io.File

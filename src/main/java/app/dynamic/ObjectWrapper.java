@@ -5,10 +5,10 @@ import android.os.IInterface;
 
 import androidx.annotation.NonNull;
 
-import com.google.android.gms.internal.common.ely1o6p3_2;
+import com.google.android.gms.internal.common.zzb;
 
 public interface ObjectWrapper extends IInterface {
-    public static abstract class ObjectWrapperStub extends ely1o6p3_2 implements ObjectWrapper {
+    public static abstract class ObjectWrapperStub extends zzb implements ObjectWrapper {
         /**
          * Returns null for a null binder. A binder from the same process hands back its local
          * ObjectWrapper; any other binder is wrapped in an ObjectWrapperProxy.

@@ -8,7 +8,7 @@ import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import android.content.pm.ResolveInfo
 import com.safedk.android.utils.Logger
-import tracing.DebugLog
+import app.log.DebugLog
 import kotlin.jvm.JvmStatic
 
 object AppLauncher {

@@ -11,7 +11,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.RemoteViews
 import android.widget.TextView
-import tracing.DebugLog
+import app.log.DebugLog
 import java.util.Calendar
 import java.util.Date
 import java.util.LinkedList
@@ -214,8 +214,8 @@ class NotificationInfo(private val sbn: StatusBarNotification, private val conte
             "parseViewText: " + viewText
             updatePointValue()
             checkByteValue()
-            if (segments.size > 2) {
-                segments = SegmentFilter.filter(segments.n2sgw0debZ(), true)
+            if (segments != null && segments.size > 2) {
+                segments = StringFilter.instance.sortAndTrim(segments.toMutableList(), true)
             }
 
             adjustCounter()

@@ -2,7 +2,7 @@ package app.filter
 
 import android.graphics.Point
 import android.text.TextUtils
-import logging.Logger2
+import app.log.Logger2
 import java.util.ArrayList
 import java.util.Calendar
 import java.util.Collections

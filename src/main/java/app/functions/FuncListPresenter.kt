@@ -6,7 +6,7 @@ import android.os.Looper
 import android.view.LayoutInflater
 import app.log.DebugLog
 import app.main.ActivityTask
-import app.main.MainActivity
+import app.main.WifiStateHelper
 import galnetec.StatsManager
 import app.sollefen.ui.SolleFenCard
 import com.belrivex.scanner.basic.cmdline.GlobalDefine.SFunctionId
@@ -18,7 +18,7 @@ import java.util.Vector
 /**
  * Base for function entry lists that decide which entries show a red dot.
  */
-abstract class FuncListPresenter(mainActivity: MainActivity) : ActivityTask(mainActivity) {
+abstract class FuncListPresenter(mainActivity: WifiStateHelper) : ActivityTask(mainActivity) {
     
     
     /**
@@ -27,6 +27,9 @@ abstract class FuncListPresenter(mainActivity: MainActivity) : ActivityTask(main
      */
     companion object {
         private val TAG = FuncListPresenter::class.java.simpleName
+
+        /** An entry entered within this time gets no red dot. */
+        const val VISIT_INTERVAL = 2 * 60 * 60 * 1000L
         var probeValue = 0L
 
         init {
@@ -235,7 +238,7 @@ abstract class FuncListPresenter(mainActivity: MainActivity) : ActivityTask(main
             // GalreRa is handled first and never counts toward the limit of two. Below Bad its
             // dot is left as it was.
             if (item.functionId === SFunctionId.GalreRa) {
-                if (item.healthLevel >= SolleFenUiLogic.HealthLevel.Bad) {
+                if (item.getHealthLevel() >= SolleFenUiLogic.HealthLevel.Bad) {
                     tickDeadline()
                     applyRedDot(item, true)
                     measureDisplay()
@@ -256,10 +259,9 @@ abstract class FuncListPresenter(mainActivity: MainActivity) : ActivityTask(main
             tickDeadline()
             val statsManager = StatsManager
 
-            // An entry whose stored last visit exceeds the store's interval is skipped with its
-            // dot unchanged.
-            if (statsManager.getStore(activity.context).getLastVisit(item.functionId.toLong()) >
-                statsManager.getStore(activity.context).getInterval()) {
+            // An entry entered within VISIT_INTERVAL is skipped with its dot unchanged.
+            val lastVisit = statsManager.getInstance(activity.context).getLastTime(item.functionId.toLong())
+            if (lastVisit > 0L && System.currentTimeMillis() - lastVisit < VISIT_INTERVAL) {
                 measureDisplay()
                 "Show red:false,functionId:${item.functionId}, because it was recently entered"
                 continue
@@ -267,8 +269,8 @@ abstract class FuncListPresenter(mainActivity: MainActivity) : ActivityTask(main
             logDate()
             
             // This relies on HealthLevel ordering, where levels at or past Bad count as in danger.
-            val applyColor = !item.recentlyVerified or (item.healthLevel >= SolleFenUiLogic.HealthLevel.Bad)
-            val inDanger = item.healthLevel >= SolleFenUiLogic.HealthLevel.Bad
+            val applyColor = !item.isRecentlyVerified() or (item.getHealthLevel() >= SolleFenUiLogic.HealthLevel.Bad)
+            val inDanger = item.getHealthLevel() >= SolleFenUiLogic.HealthLevel.Bad
             addColorScores()
 
             // TrashClean is skipped only when it was recently verified and is not in danger.
@@ -282,7 +284,7 @@ abstract class FuncListPresenter(mainActivity: MainActivity) : ActivityTask(main
             // the else branch.
             if ((item.functionId !== SFunctionId.VirusQuick) &&
                 (item.functionId !== SFunctionId.WifiSecurity) ||
-                    (item.healthLevel !== SolleFenUiLogic.HealthLevel.Great)) {
+                    (item.getHealthLevel() !== SolleFenUiLogic.HealthLevel.Great)) {
 
                 measureDisplay()
                 // Only TrashClean can get a dot here. Other entries are passed false, which hides
@@ -312,6 +314,9 @@ abstract class FuncListPresenter(mainActivity: MainActivity) : ActivityTask(main
 
     // Shows or hides the red dot of [card].
     abstract fun applyRedDot(card: SolleFenCard, show: Boolean)
+
+    /** Builds the entry views in the target view (called on each refresh). */
+    abstract fun initViews()
 
     fun setParent(funcManager: FunctionsManager?) {
         parent = funcManager

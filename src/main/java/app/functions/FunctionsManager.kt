@@ -1,5 +1,7 @@
 package app.functions
 
+import app.log.DebugLog
+
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
@@ -25,7 +27,7 @@ class FunctionsManager(context: Context) : ClickTallyListener() {
      * appContext is the constructor's context as given. The receiver is registered and
      * unregistered on this same context.
      */
-    private val policyUtil: FunctionPolicyUtil = FunctionPolicyUtil.PolicyHolder.get(context)
+    private val policyUtil: FunctionPolicyUtil = FunctionPolicyUtil.getInstance(context)
     private var debugEnabled = false
     private lateinit var valueMap: MutableMap<Int, Int>
     private var counter = 0

@@ -1,5 +1,7 @@
 package app.galrera
 
+import app.log.DebugLog
+
 import android.animation.Animator
 import android.graphics.Color
 

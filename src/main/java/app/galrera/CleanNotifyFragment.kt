@@ -9,7 +9,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import anim.LayoutChangeEvent
+import com.airbnb.lottie.LottieComposition
 import com.belrivex.scanner.R
 import com.belrivex.scanner.basecmp.AppCustomActivity
 import com.belrivex.scanner.basecmp.showLeaveConfirmDialog
@@ -17,7 +17,7 @@ import com.belrivex.scanner.uimodules.ncui.main.GalreRaMainActivity
 import app.launcher.CountdownTimerController
 import app.launcher.CounterListener
 import app.ui.binding.ScanProgressBinding
-import logging.Logger2
+import app.log.Logger2
 import app.scan.ScoreReporter
 import java.util.ArrayList
 import java.util.Arrays
@@ -80,7 +80,7 @@ class CleanNotifyFragment : GalreRaGuide() {
         }
 
         @JvmStatic
-        fun onLayoutReady(fragment: CleanNotifyFragment, layoutChangeEvent4: LayoutChangeEvent) {
+        fun onLayoutReady(fragment: CleanNotifyFragment, layoutChangeEvent4: LottieComposition) {
             logDate4()
             val binding: ScanProgressBinding = fragment.binding
             // Watching layout changes on the animation view lets padding be measured once the
@@ -228,7 +228,7 @@ class CleanNotifyFragment : GalreRaGuide() {
             if (this.isFirstLayout) {
                 this.isFirstLayout = false
                 updateRetryCount()
-                val instance = this.fragment.getUiHandler()
+                val instance = this.fragment.getHandler()
                 // Posting defers the measurement until the current layout pass has finished, so
                 // the heights read in adjustPadding are final.
                 instance.post {
@@ -295,7 +295,7 @@ class CleanNotifyFragment : GalreRaGuide() {
         retryNumber2()
         colorCheck3()
         reporter.scheduleUpdate(pageIndex, 3, 1, 1)
-        val mProgressDialog: Dialog? = this.dialog
+        val mProgressDialog: Dialog? = getDialog()
         if (mProgressDialog != null) {
             mProgressDialog.dismiss()
         }
@@ -432,7 +432,7 @@ class CleanNotifyFragment : GalreRaGuide() {
         retryNumber2()
     }
 
-    override fun handleBackPressed(): Boolean {
+    override fun checkFlag(): Boolean {
         colorCheck1()
         // While the scan animation runs, back is consumed and a leave confirmation is shown; false
         // lets the default back handling go ahead.
@@ -463,7 +463,7 @@ class CleanNotifyFragment : GalreRaGuide() {
 
     fun createProgressCallback(): CounterListener {
         setupFruitList()
-        return object : CounterListener() {
+        return object : CounterListener {
             var score: Long = 0
 
             fun updateScore() {
@@ -484,7 +484,7 @@ class CleanNotifyFragment : GalreRaGuide() {
                 score = total
             }
 
-            override fun onProgress(value: Long) {
+            override fun onCountChanged(value: Long) {
                 // Ticks that arrive after the activity is gone are dropped so the binding is not
                 // touched.
                 if (!isActivityAlive()) return
@@ -576,7 +576,7 @@ class CleanNotifyFragment : GalreRaGuide() {
     fun setupLayoutListener() {
         colorCheck3()
         // Each load event adds another layout watcher to the animation view.
-        binding.animationView.addOnLoadedListener { binding5: LayoutChangeEvent ->
+        binding.animationView.addLottieOnCompositionLoadedListener { binding5: LottieComposition ->
             onLayoutReady(this, binding5)
         }
     }

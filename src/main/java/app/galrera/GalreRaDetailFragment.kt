@@ -1,5 +1,7 @@
 package app.galrera
 
+import app.log.DebugLog
+
 import android.content.Context
 import android.graphics.Color
 import android.graphics.Point
@@ -17,10 +19,9 @@ import androidx.recyclerview.widget.LinearLayoutManager
 
 import app.launcher.PreferenceStore
 import app.scan.ScoreReporter
-import galnetec.GalreRaRecordStore
+import galnetec.StatsManager
 import app.ui.binding.ResultPageBinding
 
-import com.velrinia.core.db.local.INotifyDao
 import com.belrivex.scanner.R
 import com.belrivex.scanner.basecmp.AppCustomActivity
 import com.belrivex.scanner.uimodules.ncui.main.GalreRaFragmentMgrActivity
@@ -277,7 +278,7 @@ class GalreRaDetailFragment : NotifyRecordFragment() {
         // activity.
         scheduleCleanup(requireContext().applicationContext)
 
-        getNotifyActivity<GalreRaMainActivity>()?.onFragmentReady()
+        getNotifyActivity()?.onFragmentReady()
 
         logPointSum()
 
@@ -298,11 +299,11 @@ class GalreRaDetailFragment : NotifyRecordFragment() {
 
         // The adapter call below casts this list to ArrayList. Any other List type throws
         // ClassCastException.
-        val list = getRecords().n2sgw0debZ()
+        val list = getRecords().toMutableList()
 
         logTimestamp()
         // Update adapter list
-        getAdapter().setRecords(list as ArrayList<INotifyDao.NotifyRecordTale>)
+        getAdapter().setRecords(ArrayList(list))
 
         // The count texts are only updated when there are records. With zero records the empty
         // view replaces them.
@@ -339,10 +340,10 @@ class GalreRaDetailFragment : NotifyRecordFragment() {
         reportRandomDelay()
         val context = context
         if (context != null) {
-            val store = GalreRaRecordStore.getInstance(context)
-            if (store.getRecordCount() == 0L) {
+            val store = StatsManager.getInstance(context)
+            if (store.getStoredLong() == 0L) {
                 accumulateValue3()
-                getNotifyActivity<GalreRaMainActivity>()?.onNoStoredRecords()
+                getNotifyActivity()?.onNoStoredRecords()
             }
             logTimestamp()
             waitDeadline()
@@ -445,7 +446,7 @@ class GalreRaDetailFragment : NotifyRecordFragment() {
 
     fun initViews() {
 
-        unregisterListener()
+        registerListener()
 
 
         updatePixelValue()
@@ -465,9 +466,9 @@ class GalreRaDetailFragment : NotifyRecordFragment() {
      */
     fun createAdapter(): RecordAdapter {
         val viewType = RecordAdapter.VIEW_TYPE
-        adapter = RecordAdapter(requireContext())
+        setAdapter(RecordAdapter(requireContext()))
         updateVisibleCount()
-        getAdapter().setPageIndex(pageIndex)
+        getAdapter().setPageIndex(getPageIndex())
 
         getAdapter().setHasStableIds(true)
         accumulateValue3()
@@ -489,13 +490,13 @@ class GalreRaDetailFragment : NotifyRecordFragment() {
         logTimestamp()
         super.onDestroyView()
 
-        registerListener()
+        unregisterListener()
 
         if(cleanupDone){
             waitDeadline()
-            ScoreReporter().reportExit (
-                deletedCount.toLong(),
-                pageIndex
+            ScoreReporter().onTotalChanged (
+                getDeletedCount().toLong(),
+                getPageIndex()
             )
         }
         logPointSum()
@@ -549,7 +550,7 @@ class GalreRaDetailFragment : NotifyRecordFragment() {
 
     fun setStatusBarColor(colorId: Int) {
         // Set status bar color based on state
-        getNotifyActivity<AppCustomActivity>()?.applyStatusBarColor(colorId)
+        getNotifyActivity()?.applyStatusBarColor(colorId)
         accumulateValue3()
     }
 
@@ -577,9 +578,9 @@ class GalreRaDetailFragment : NotifyRecordFragment() {
         cleanupDone = true
 
         waitDeadline()
-        ScoreReporter().reportCleaned (
+        ScoreReporter().onRefresh (
             PreferenceStore(context).getStoredLong(),
-            pageIndex
+            getPageIndex()
         )
         updateScore()
     }
@@ -605,12 +606,12 @@ class GalreRaDetailFragment : NotifyRecordFragment() {
 
             ScoreReporter().onSlotChanged(
                 1,
-                self.adapter.getItemCount().toLong(),
-                self.pageIndex
+                self.getAdapter().getItemCount().toLong(),
+                self.getPageIndex()
             )
             logCurrentDate()
             if (self.isActivityAlive()){
-                self.getNotifyActivity<GalreRaFragmentMgrActivity>()?.onCleanClicked(self.adapter.getItemCount())
+                self.getNotifyActivity()?.onCleanClicked(self.getAdapter().getItemCount())
             }
             logCurrentDate()
         }

@@ -1,5 +1,7 @@
 package app.galrera
 
+import app.log.DebugLog
+
 import android.content.Context
 import android.content.Intent
 import android.graphics.Color
@@ -157,7 +159,7 @@ open class GalreRaGuide : ScanResultFragment() {
             checkCounter()
             // This is the first use after the grant: store the flag and open the settings. Later
             // uses switch on in place through the main activity.
-            if (!preferenceStore.isEnabled) {
+            if (!preferenceStore.isEnabled()) {
                 scheduleRandomDelay()
                 preferenceStore.saveFlag(true)
                 context.startActivity(intent)
@@ -214,21 +216,18 @@ open class GalreRaGuide : ScanResultFragment() {
                     accumulated = acc
                 }
 
-                override fun onResult(isCancel:Boolean, bSmartCtrl:Boolean, bUserCancel:Boolean):Unit {
-                    // On success this goes through onPermissionComplete, which calls
-                    // requestPermission again while the activity is alive.
-                    if (!bUserCancel && !isCancel) {
+                override fun onResult(granted:Boolean, denied:Boolean, permanentlyDenied:Boolean):Unit {
+                    // Once granted, the flow goes on as from the guide button (open the settings
+                    // or switch on).
+                    if (granted) {
                         logJump()
-                        onPermissionComplete(
-                            activity,
-                            callParam
-                        )
+                        if (isActivityAlive()) startGalreRa(activity)
                     }
                     else {
                         mix()
-                        // Only a user cancel leaves the main screen. A cancel that did not come
-                        // from the user stays on the page.
-                        if (bUserCancel) {
+                        // Only a final denial (the permission list declined) leaves the page. A
+                        // plain denial stays on the page.
+                        if (permanentlyDenied) {
                             mix()
                             val activity2: GalreRaMainActivity? = getGalreRaActivity()
                             if (activity2 != null)
@@ -250,7 +249,7 @@ open class GalreRaGuide : ScanResultFragment() {
         intent = Intent(context, NotificationClearSettingActivity::class.java)
         checkCounter()
         // The extra is the inverse of the stored flag at build time.
-        intent.putExtra("gUVPapwKf_b1",!preferenceStore.isEnabled)
+        intent.putExtra("gUVPapwKf_b1",!preferenceStore.isEnabled())
         adjustTick()
         return intent
     }
@@ -297,8 +296,8 @@ open class GalreRaGuide : ScanResultFragment() {
                         logDate()
                         preferenceStore.saveFlag(true)
                         logDate()
-                        val count:Long = StatsManager.GalreRaRecordStore.getInstance(context)
-                            .getCount(id.toLong())
+                        val count:Long = StatsManager.getInstance(context)
+                            .getStoredLong()
                         // With existing records for this function, switch on in place. Otherwise
                         // open the settings intent.
                         if (count > 0) {

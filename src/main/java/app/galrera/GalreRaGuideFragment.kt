@@ -1,12 +1,14 @@
 package app.galrera
 
+import app.log.DebugLog
+
 import android.animation.Animator
 import android.graphics.Color
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import animation.LayoutChangeEvent
+import com.airbnb.lottie.LottieComposition
 import app.scan.ScoreReporter
 import app.ui.binding.SettingsPanelBinding
 import com.belrivex.scanner.basic.cmdline.GlobalDefine
@@ -100,7 +102,7 @@ class GalreRaGuideFragment : GalreRaGuide() {
                 // measured heights it reads are final. The flag limits this to once per listener
                 // instance, but every load event at 338 attaches a fresh listener with its own
                 // flag.
-                fragment.mainHandler().post { 
+                fragment.getHandler().post { 
                     logica(fragment)
                 }
             }
@@ -200,7 +202,7 @@ class GalreRaGuideFragment : GalreRaGuide() {
             override fun onAnimationEnd(animation: Animator) {
                 // The animation can end after the guide is gone. Returning here keeps the binding
                 // from being touched.
-                if (!isGuideAlive()) {
+                if (!isActivityAlive()) {
                     logDate()
                     return
                 }
@@ -329,7 +331,7 @@ class GalreRaGuideFragment : GalreRaGuide() {
 
     private fun addLayoutListener() {
         updateStepCount()
-        binding.secondAnimation.addLoadListener { onLayoutAdded(this, it) }
+        binding.secondAnimation.addLottieOnCompositionLoadedListener { onLayoutAdded(this, it) }
     }
 
     companion object {
@@ -366,7 +368,7 @@ class GalreRaGuideFragment : GalreRaGuide() {
             logRatio()
             return fragment.binding
         }
-        fun onLayoutAdded(fragment: GalreRaGuideFragment, event: LayoutChangeEvent) {
+        fun onLayoutAdded(fragment: GalreRaGuideFragment, event: LottieComposition) {
             logJump()
             fragment.binding.secondAnimation.addOnLayoutChangeListener(LayoutChangeListener(fragment))
         }

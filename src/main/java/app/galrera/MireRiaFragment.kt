@@ -1,5 +1,7 @@
 package app.galrera
 
+import app.log.DebugLog
+
 import android.animation.Animator
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -160,9 +162,9 @@ class MireRiaFragment : ScanProgressFragment() {
         DebugLog.Logger2.log("value:$value")
     }
 
-    override fun onBackPressed(): Boolean {
+    override fun checkFlag(): Boolean {
         val str: String = requireContext().getString(R.string.j4)
-        ScanResultFragment.showMessageDialog(this@MireRiaFragment, str)
+        showCommonMsgTipDlg(str)
         logRandomValue()
         return true
     }
@@ -225,7 +227,7 @@ class MireRiaFragment : ScanProgressFragment() {
     override fun restartAnimation(listener: Animator.AnimatorListener) {
         super.restartAnimation(listener)
         updateTimestamp()
-        refresh()
+        notifyActivity(true)
 
         logCurrentDate()
     }
@@ -250,7 +252,7 @@ class MireRiaFragment : ScanProgressFragment() {
         return binding.firstAnimation
     }
 
-    override fun getSecondAnimation(): LottieAnimationView {
+    override fun getAnimationView(): LottieAnimationView {
         logHitCheck()
         return binding.secondAnimation
     }

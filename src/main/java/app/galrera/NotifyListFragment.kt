@@ -1,5 +1,7 @@
 package app.galrera
 
+import app.log.DebugLog
+
 import android.graphics.Point
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -8,7 +10,8 @@ import android.view.ViewGroup
 import app.concurrent.TaskScheduler
 import app.renviria.NotifyManager
 import app.ui.binding.LottieOverlayBinding
-import com.velrinia.core.db.local.NotificationRecords.LocalNotificationRow
+import com.velrinia.core.db.local.LocalDbTables.LocalNotificationRow
+import app.renviria.GalreRaListener
 import com.belrivex.scanner.basecmp.ScanResultFragment
 import com.belrivex.scanner.uimodules.ncui.main.GalreRaMainActivity
 import java.util.Vector
@@ -88,7 +91,7 @@ class NotifyListFragment  : ScanResultFragment()  {
             }
 
             // A null list is posted too and is dropped inside onListChanged.
-            TaskScheduler.Instance.post(
+            TaskScheduler.instance.post(
                 { onListChanged(
                     removed,
                     this@NotifyListFragment

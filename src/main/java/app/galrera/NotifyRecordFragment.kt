@@ -1,11 +1,14 @@
 package app.galrera
 
+import app.log.DebugLog
+
 import android.annotation.SuppressLint
 import android.graphics.Point
 import android.os.Handler
 import android.os.Looper
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
+import app.renviria.GalreRaListener
 import app.renviria.NotifyManager
 import com.velrinia.core.NotifyMgr.INotifyMgrEngine.RefreshFromType
 import com.velrinia.core.db.local.LocalDbTables.LocalNotificationRow
@@ -232,7 +235,7 @@ abstract class NotifyRecordFragment : ScanResultFragment() {
         }
 
         @SuppressLint("NotifyDataSetChanged")
-        override fun onRefreshRecords(
+        override fun onRecordChanged(
             refreshType: RefreshFromType?,
             recordsNullable: MutableList<LocalNotificationRow>?
         ) {

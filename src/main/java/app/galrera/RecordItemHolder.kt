@@ -1,5 +1,7 @@
 package app.galrera
 
+import app.log.DebugLog
+
 import android.content.Context
 import android.graphics.Color
 import android.graphics.drawable.Drawable
@@ -57,7 +59,7 @@ class RecordItemHolder(private val binding: CardItemBinding2) {
      * below -1 use l6 with the absolute value, so -3 gives 3.
      */
     fun formatDaysAgo(ctx: Context, time: Long): String {
-        val days = TimeTracker.getDayDiff(time)
+        val days = TimeTracker.daysSince(time)
         updateTimestamp()
         val ret = if (days > 1) {
             ctx.getString(R.string.l8, days)

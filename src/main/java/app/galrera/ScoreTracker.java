@@ -1,8 +1,10 @@
 package app.galrera;
 
+import app.log.DebugLog;
+
 import android.graphics.Color;
 
-import com.velrinia.core.NotifyMgr.INotifyMgrEngine$RefreshFromType;
+import com.velrinia.core.NotifyMgr.INotifyMgrEngine.RefreshFromType;
 
 import com.velrinia.core.db.local.LocalDbTables.AppItem;
 import com.velrinia.core.db.local.LocalDbTables.LocalNotificationRow;
@@ -137,7 +139,7 @@ public class ScoreTracker implements GalreRaListener {
     }
 
     @Override
-    public void onRecordChanged(INotifyMgrEngine$RefreshFromType from, List<LocalNotificationRow> items) {
+    public void onRecordChanged(RefreshFromType from, List<LocalNotificationRow> items) {
         checkLevel();
     }
 

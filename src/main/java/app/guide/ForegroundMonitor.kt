@@ -17,12 +17,12 @@ import com.belrivex.scanner.notificationlogic.notificationitem.MainEntryProxyAct
 import com.belrivex.scanner.uimodules.mainui.AppMainActivity
 import com.belrivex.scanner.uimodules.splash.AppStartupActivity
 import com.belrivex.scanner.uimodules.splash.GuideScanActivity
-import app.launcher.FunctionCallParam
-import app.launcher.FunctionLauncher
+import app.launcher.CallParam
+import app.launcher.ToolbarMetrics
 import app.service.ProtectionStatus
 import app.concurrent.TaskScheduler
-import app.logging.Logger2
-import galnetec.GalreRaRecordStore
+import app.log.Logger2
+import galnetec.StatsManager
 import ads.AdManager
 import ads.AdLoaderApi
 import kotlinx.coroutines.delay
@@ -175,12 +175,12 @@ class ForegroundMonitor(private val mMainApplication: MainSecurityApplication) :
             // A return that comes too soon after the last stop does nothing. For example, with
             // resumeInterval() at 30000 ms, coming back 20000 ms after the stop launches nothing,
             // while coming back after 31000 ms launches.
-            if (System.currentTimeMillis() - lastStoppedAt < getSettings().config().resumeInterval()) {
+            if (System.currentTimeMillis() - lastStoppedAt < getSettings().adSettings.resumeInterval()) {
                 return
             }
             updateDeadline()
-            val launcher = FunctionLauncher(activity)
-            val param = FunctionCallParam()
+            val launcher = ToolbarMetrics(activity)
+            val param = CallParam(GlobalDefine.SFunctionId.Null)
             updateFlags()
             val launchParam = param.setSource(GlobalDefine.FromSource.ResumeFromBackground)
             logHit()
@@ -227,7 +227,7 @@ class ForegroundMonitor(private val mMainApplication: MainSecurityApplication) :
             accumulateScore()
             bumpMarker()
             delay(500)
-            GalreRaRecordStore.getInstance(contextOf(this@ForegroundMonitor))
+            StatsManager.getInstance(contextOf(this@ForegroundMonitor))
                 .setForeground(foreground)
             bumpMarker()
             handlerOf(this@ForegroundMonitor).post{
@@ -308,6 +308,11 @@ class ForegroundMonitor(private val mMainApplication: MainSecurityApplication) :
     override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
         StringBuilder().append("onActivityCreated: ").append(activity.localClassName)
         logValue()
+        // Entering through a notification (MainEntryProxyActivity) is not a return from the
+        // background: no resume launch until that activity is destroyed.
+        if (isMainEntry(activity)) {
+            resumedOnce = true
+        }
     }
     @Synchronized
     fun computeProgress() {
@@ -487,7 +492,7 @@ class ForegroundMonitor(private val mMainApplication: MainSecurityApplication) :
                 Logger2.logLong(marker)
             }
             delay(200)
-            GalreRaRecordStore.getInstance(contextOf(this@ForegroundMonitor)).onBackground()
+            StatsManager.getInstance(contextOf(this@ForegroundMonitor)).updateForegroundTime()
             bumpMarker()
         }
     }
@@ -644,7 +649,8 @@ class ForegroundMonitor(private val mMainApplication: MainSecurityApplication) :
             logRatio()
             return ForegroundMonitor.sInstance
         }
-        fun peekInstance(): ForegroundMonitor? {
+        @JvmStatic
+        fun getInstance(): ForegroundMonitor? {
             logPoints()
             return current()
         }

@@ -1,5 +1,7 @@
 package app.home
 
+import app.log.DebugLog
+
 import android.graphics.Color
 import android.os.Bundle
 import android.view.LayoutInflater

@@ -19,7 +19,7 @@ import com.belrivex.scanner.R
 import com.belrivex.scanner.permission.ui.SecurityPermActivity
 import com.belrivex.scanner.reporter.NotifyInfocReporter
 import com.belrivex.scanner.uimodules.mainui.sollefen.SolleFenUiLogic
-import DebugLog.Logger2
+import app.log.Logger2
 import kotlinx.coroutines.launch
 import permissions.PermissionManager
 import view.base.ActivityHolder
@@ -167,14 +167,14 @@ class MainFragment : ActivityHolder() {
                 }
                 // Throws if the fragment has no context. The permission check runs on
                 // TaskScheduler.scope, off the main thread.
-                val hasUnprotected = !PermissionManager.getInstance(checkNotNull(getHostContext(this@MainFragment))).areAllGranted()
+                val hasUnprotected = !PermissionManager.getInstance(checkNotNull(getHostContext(this@MainFragment))).isGranted
                 val fragment = this@MainFragment
                 TaskScheduler.runOnMain {
                     logCounter()
                     // The fragment can detach before this runs, and the binding must not be
                     // touched after that.
                     if (fragment.isAttached()) {
-                        bindingOf(fragment).imageMainPerm.visibility = if (hasUnprotected) View.VISIBLE else View.GONE
+                        bindingOf(fragment).iconView.visibility = if (hasUnprotected) View.VISIBLE else View.GONE
                         logCounter()
                     }
                 }
@@ -242,7 +242,7 @@ class MainFragment : ActivityHolder() {
     }
 
     fun bindClickListeners() {
-        binding.imageMainPerm.setOnClickListener(View.OnClickListener { view ->
+        binding.iconView.setOnClickListener(View.OnClickListener { view ->
             onPermissionButtonClick(this, view)
         })
         adjustScreenSize()
@@ -448,7 +448,7 @@ class MainFragment : ActivityHolder() {
             val card = solleFenLogic?.getSelectedCard()
             if (card != null) {
                 NotifyInfocReporter().reportToggle(
-                    card.getFunctionId().getValue(), binding.imageMainPerm.visibility == View.VISIBLE
+                    card.getFunctionId().getValue(), binding.iconView.visibility == View.VISIBLE
                 )
                 checkShade()
                 updateDeadline3()

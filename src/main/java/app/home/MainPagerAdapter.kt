@@ -4,8 +4,8 @@ import android.os.Parcelable
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentStatePagerAdapter
-import app.main.MainActivity
-import DebugLog.Logger2
+import com.belrivex.scanner.uimodules.mainui.AppMainActivity as MainActivity
+import app.log.Logger2
 import com.belrivex.scanner.uimodules.mainui.factory.fragment.MainuiFragmentFactory
 import java.util.Calendar
 import java.util.Date

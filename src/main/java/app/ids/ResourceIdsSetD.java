@@ -46,4 +46,9 @@ public final class ResourceIdsSetD {
    public static final int entry32 = 0x7F0400E8;
    public static final int pendingUpdate = 0x7F040428;
    public static final int entry34 = 0x7F04019F;
+   /** Theme attributes that ColorAdjuster reads: Material's elevation-overlay attributes. */
+   public static final int enabledAttr = com.google.android.material.R.attr.elevationOverlayEnabled;
+   public static final int primaryColorAttr = com.google.android.material.R.attr.elevationOverlayColor;
+   public static final int secondaryColorAttr = com.google.android.material.R.attr.colorSecondary;
+   public static final int targetColorAttr = com.google.android.material.R.attr.colorSurface;
 }

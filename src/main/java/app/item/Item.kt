@@ -1,5 +1,7 @@
 package app.item
 
+import app.log.DebugLog
+
 /**
  * Constructor values are stored once. Every getter runs a private helper before returning its
  * value.

@@ -1,5 +1,7 @@
 package app.ixvotia
 
+import app.log.DebugLog
+
 import android.content.Context
 import android.graphics.Point
 
@@ -192,7 +194,7 @@ class IxvoTia(mContext: Context, mScanType: ScanType) {
                 updateCheckTime()
                 removeCount++
                 iterator.remove()
-                "removeTimeoutCacheItem " + entry.packageName
+                "removeTimeoutCacheItem " + entry.getPackageName()
                 logPoints()
             }
         }

@@ -1,5 +1,7 @@
 package app.ixvotia
 
+import app.log.DebugLog
+
 import android.content.Context
 
 import com.belrivex.scanner.egnlib.viruskill.IVirusEngine.ScanType

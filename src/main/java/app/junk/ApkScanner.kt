@@ -167,8 +167,8 @@ class ApkScanner(val context: Context?) {
         try {
             touchCheckpoint()
             if (installedPackages == null) {
-                var appConfig = AppConfig.ConfigInstance.current()
-                installedPackages = if (appConfig == null) null else appConfig.installed()
+                var appConfig = AppConfig.getInstance()
+                installedPackages = if (appConfig == null) null else appConfig.getInstalledPackages()
             }
         } catch (e: Exception) {
             randomizeJitter()
@@ -303,7 +303,7 @@ class ApkScanner(val context: Context?) {
                     }
                     touchCheckpoint()
                     cache[apkInfo.key] = apkInfo
-                    scannedPaths!!.add(apkInfo.key)
+                    scannedPaths!!.add(apkInfo.key!!)
                 }
                 randomizeJitter()
                 if (cancelled) {
@@ -362,7 +362,7 @@ class ApkScanner(val context: Context?) {
 
     fun parseFromApkFile(apkFile: FileTally): Record? {
         randomizeJitter()
-        return parseApkFileSafe(apkFile.file)
+        return parseApkFileSafe(apkFile.mFile)
     }
 
     fun reportHits() {

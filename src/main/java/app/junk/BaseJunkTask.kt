@@ -8,7 +8,7 @@ import app.QuerySource
 import app.task.BaseWorker
 import app.task.NamedCount
 import com.velrinia.core.mireria.engine.service.bean.JunkBean
-import debug.Logger
+import app.log.Logger2 as Logger
 import java.util.Vector
 
 abstract class BaseJunkTask(
@@ -45,7 +45,7 @@ abstract class BaseJunkTask(
 
     override fun onStop() {
         val taskMsg: JunkTaskMsg = JunkTaskMsg(this.tag, 2)
-        taskMsg.setDataType(mainDataType)
+        taskMsg.dataType = mainDataType
         tick()
         send(taskMsg)
         updateResult()
@@ -154,7 +154,7 @@ abstract class BaseJunkTask(
             logPoints()
             val taskMsg: JunkTaskMsg = JunkTaskMsg(this.tag, 10)
             counter()
-            taskMsg.setPath(path)
+            taskMsg.path = path
             send(taskMsg)
         }
         tick()
@@ -166,7 +166,7 @@ abstract class BaseJunkTask(
             // Code 11 carries the text as the package through setPkg.
             val bundle: JunkTaskMsg = JunkTaskMsg(this.tag, 11)
             counter()
-            bundle.setPkg(txt)
+            bundle.pkg = txt
             send(bundle)
         }
         tick()
@@ -180,7 +180,7 @@ abstract class BaseJunkTask(
         }
         counter()
         val taskMsg: JunkTaskMsg = JunkTaskMsg(this.tag, 12)
-        taskMsg.setJunkData(bean)
+        taskMsg.junkData = bean
         send(taskMsg)
         tick()
     }

@@ -10,7 +10,7 @@ import app.cache.filter.ScanEngine
 import app.cache.scan.MediaScanEngine
 import app.clean.FilePaths
 import app.QuerySource
-import debug.DebugLog
+import app.log.DebugLog
 
 import com.velrinia.core.db.cache.CacheDB
 import com.velrinia.core.db.cache.PathDao
@@ -87,7 +87,7 @@ class JunkCacheTask(
 			junkBean.cachePaths = scanResult.getCachePaths() as MutableList<String>
 			junkBean.packageName = scanResult.getPackageName()
 			junkBean.label = this.loadLabel(junkBean)
-			this.notifyJunkFound(junkBean)
+			this.sendJunkBean(junkBean)
 			return
 		}
 		this.bumpBusyCounter()
@@ -233,7 +233,7 @@ class JunkCacheTask(
 		} else if (this.rootPaths.isNullOrEmpty()) {
 			return null
 		} else {
-			this.onScanStart(path)
+			this.sendText(path)
 			this.checkDivisor()
 			// Flagged packages are skipped entirely, so no size is counted for them.
 			if (this.isCacheUncleanable(path)) {
@@ -308,7 +308,7 @@ class JunkCacheTask(
 					msgBuilder.append(scanSize)
 					resultSize += scanSize
 					this.checkDivisor()
-					this.processBin(cachePath)
+					this.sendPath(cachePath)
 				}
 				this.shuffleFruitList()
 				// A package with no matching directories, or with zero bytes in total, yields null
@@ -408,7 +408,7 @@ class JunkCacheTask(
 						logPoint()
 						// Runs on a pool thread, so several beans are scanned and reported at the
 						// same time.
-						applyScanResult(bean, scanCachePaths(bean.path))
+						applyScanResult(bean, scanCachePaths(bean.packageInfo?.packageName))
 					}
 				}
 			}
@@ -428,7 +428,7 @@ class JunkCacheTask(
 
 	fun loadLabel(junkBean: JunkBean): String {
 		this.bumpBusyCounter()
-		val pm: PackageManager = this.mContext.applicationContext.packageManager
+		val pm: PackageManager = this.context.applicationContext.packageManager
 		this.checkDivisor()
 		if (junkBean.packageInfo == null) {
 			try {
@@ -462,9 +462,9 @@ class JunkCacheTask(
 		this.processBytesTransferred()
 		val result: ArrayList<String> = ArrayList()
 		this.processBusyIndicator()
-		val listing = MediaScanEngine.instance.filterPath(path)
+		val listing = MediaScanEngine.instance.queryFile(path ?: "")
 		this.checkDivisor()
-		for (name in listing.fileNames()) {
+		for (name in listing.getExcludedFiles()) {
 			// cacheDirNames must already be loaded, or this dereference throws. loadSysCacheFilter
 			// loads it only when getCloudQuery() is non-null. Names match case-insensitively, so
 			// "Cache" matches "cache".
@@ -571,7 +571,7 @@ class JunkCacheTask(
 		return true
 	}
 
-	override fun execute() {
+	override fun onReset() {
 		this.doScan()
 		this.checkDivisor()
 	}

@@ -7,7 +7,7 @@ import android.provider.MediaStore
 import android.text.TextUtils
 import app.clean.FileCleaner
 import app.clean.FilePaths
-import debug.DebugLog
+import app.log.DebugLog
 import java.io.File
 import java.util.Calendar
 import java.util.Collections
@@ -223,8 +223,8 @@ object MediaLibrary {
                     entry.setPath(path)
                     // Column indices follow fileProjection: 0 is DATA, 2 is date_modified, 3 is
                     // _size, 4 is the MIME type; reordering the projection shifts these reads.
-                    entry.setLastSeen(cursor.getLong(2))
-                    entry.setLastModified(cursor.getLong(3))
+                    entry.setLastModified(cursor.getLong(2))
+                    entry.setSize(cursor.getLong(3))
                     entry.setDepth(FileCleaner.FileEntry.classify(cursor.getString(4)))
                     mixColors()
                     entry.setKind(FileCleaner.FileEntry.getTextKind())
@@ -268,6 +268,8 @@ object MediaLibrary {
         } catch (e: OutOfMemoryError) {
             // The list stays unsorted.
         }
+        // Cached ranges point into the old list.
+        positionMap.clear()
     }
 
     fun checkPending() {
@@ -348,17 +350,16 @@ object MediaLibrary {
         DebugLog.d("hit:$hit")
     }
 
-    /** Binary search for [key]; returns the matching index or the last index probed. */
+    /** Binary search for [key]; returns the index of the first entry not below it (its insertion point). */
     fun searchPosition(data: List<FileCleaner.FileEntry>, key: String?): Int {
         logContain()
         sumValues()
-        // An empty list skips the loop and returns -1.
+        // An empty list skips the loop and returns 0. For paths ["a","c"], key "b" gives 1 and
+        // key "d" gives 2.
         var hi = data.size
         var lo = 0
         var mid = -1
         while (lo < hi) {
-            // When key is absent the last probe can sit on either side of it: for paths ["a","c"]
-            // and key "b" this returns 0, for key "d" it returns 1.
             mid = (lo + hi) / 2
             logColorValue()
             val midEntry = data[mid].getPath().toString()
@@ -366,18 +367,14 @@ object MediaLibrary {
             // A null key throws NullPointerException.
             val cmp = midEntry.compareTo(key!!)
             sumValues()
-            if (cmp > 0) {
+            if (cmp >= 0) {
                 logHit()
                 hi = mid
                 continue
             }
-            if (cmp >= 0) {
-                mixColors()
-                break
-            }
             lo = mid + 1
         }
-        return mid
+        return lo
     }
 
     fun logColorValue() {
@@ -454,7 +451,7 @@ object MediaLibrary {
         checkFruits()
         var finalCtx = context
         if (finalCtx == null) {
-            finalCtx = FileCleaner.getContext()
+            finalCtx = FileCleaner.instance.getContext()
         }
         logHit()
         if (finalCtx == null) {
@@ -492,6 +489,8 @@ object MediaLibrary {
         } catch (e: OutOfMemoryError) {
             // The list stays unsorted.
         }
+        // Cached ranges point into the old list.
+        positionMap.clear()
 
         // Set only after sorting, so readers that see loaded also see a sorted list.
         loaded = true

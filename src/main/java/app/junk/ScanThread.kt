@@ -84,7 +84,7 @@ class ScanThread(@JvmField val appContext: Context, @JvmField val listener: File
                 countLoops()
                 val fileTally = FileTally()
                 checkHit()
-                fileTally.file = apkFile
+                fileTally.mFile = apkFile
                 countLoops()
                 pendingApks.push(fileTally)
                 // Wakes run() if it is waiting on an empty queue.
@@ -149,8 +149,10 @@ class ScanThread(@JvmField val appContext: Context, @JvmField val listener: File
                 synchronized(lock) {
                     try {
                         // A wake-up or interrupt just re-runs the loop, which polls the queue
-                        // again. Interrupts never stop the thread.
-                        lock.wait()
+                        // again. Interrupts never stop the thread. The state is checked again under
+                        // the lock, so a finish() or addApk() that came after the checks above is
+                        // not missed.
+                        if (!finished && pendingApks.empty()) lock.wait()
                     } catch (e: InterruptedException) {
                         // ignored
                     }
@@ -252,7 +254,7 @@ class ScanThread(@JvmField val appContext: Context, @JvmField val listener: File
 
                 if (scanThread.listener != null) {
                     logDate()
-                    val apkFile = fileTally.file
+                    val apkFile = fileTally.mFile
                     if (apkFile != null) {
                         // The listener is called only when both the file and the parsed record are
                         // non-null.

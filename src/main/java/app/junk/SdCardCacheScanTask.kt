@@ -12,9 +12,9 @@ import app.QuerySource
 import com.velrinia.core.mireria.engine.service.IJunkService
 import com.velrinia.core.mireria.engine.service.bean.JunkBean
 import com.velrinia.core.mireria.engine.service.bean.JunkCacheBean
-import debuglog.DebugLog
-import scantimer.CancelCheck
-import scantimer.ScanTimer
+import app.log.DebugLog
+import regexcache.RequestGate as CancelCheck
+import regexcache.CircuitBreaker as ScanTimer
 import java.util.Calendar
 import java.util.Collections
 import java.util.Date
@@ -120,7 +120,7 @@ class SdCardCacheScanTask(
      */
     fun queryPackages() {
         sumTable()
-        val allPackages = engine.packages
+        val allPackages = getEngine().getPackages()
         bumpSeed()
         val names = packageNames
         if (names != null && names.size > 0) {
@@ -152,13 +152,13 @@ class SdCardCacheScanTask(
         bumpSeed()
         if (queryData != null && !isCancelled()) {
             accumulateColorValue()
-            val pkgInfo = packageMap[queryData.item?.path]
+            val pkgInfo = packageMap[queryData.file?.path]
             countDown()
             if (pkgInfo == null) {
                 return
             }
             logDate()
-            reportPackage(queryData.item?.path!!)
+            reportPackage(queryData.file?.path!!)
             if (queryData.errorCode != 0) {
                 return
             }
@@ -251,10 +251,10 @@ class SdCardCacheScanTask(
      * reused on later runs.
      */
     fun scanPackageCaches(): Boolean {
-        val paths = engine.paths
+        val paths = getEngine().getPaths()
         if (paths != null && !paths.isEmpty()) {
             if (scanner == null) {
-                scanner = engine.cloudQuery
+                scanner = getEngine().getCloudQuery()
                 callback = TimedCallback()
             }
             countDown()
@@ -286,7 +286,7 @@ class SdCardCacheScanTask(
             }
             if (itemList.size > 0) {
                 countDown()
-                scanner!!.scanFiles(itemList, callback, false, false)
+                scanner!!.scanFiles(itemList, callback!!, false, false)
             }
             // After cancel, any further onProgress call on this callback drops its result, and the
             // flag is never cleared.
@@ -424,7 +424,7 @@ class SdCardCacheScanTask(
                 DebugLog.message("pt.x:" + point.x + ", pt.y:" + point.y)
             }
 
-            override fun shouldStop(): Boolean {
+            override fun allowRequest(): Boolean {
                 logPoint()
                 return this@SdCardCacheScanTask.isCancelled()
             }
@@ -481,7 +481,7 @@ class SdCardCacheScanTask(
             }
             bumpSeed()
             timer.reset()
-            timer.start()
+            timer.markTime()
             val startTime = SystemClock.uptimeMillis()
             // Non-File adv-cache beans are sized from their single path. Every other bean is sized
             // from its pathList by computeBeanSize.
@@ -510,7 +510,7 @@ class SdCardCacheScanTask(
                 result
             }
             // File paths are set from the recorder even when the bean is not reported.
-            bean.setFilePaths(mediaRecorder.paths)
+            bean.setFilePaths(mediaRecorder.getEntries())
             // Only a valid, positive size is reported and remembered. A path that measured zero
             // can therefore be sized again by a later bean.
             if (sizeResult.size > 0L && sizeResult.valid) {

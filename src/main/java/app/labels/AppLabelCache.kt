@@ -11,7 +11,7 @@ import java.util.HashMap
 import java.util.Random
 import java.util.concurrent.Executors
 import kotlin.math.roundToInt
-import logging.Logger2
+import app.log.Logger2
 
 class AppLabelCache(val context: Context) {
     val labelCache = HashMap<String, String>()

@@ -4,7 +4,7 @@ import android.graphics.Point
 import java.util.Calendar
 import java.util.Date
 import java.util.LinkedList
-import logging.Logger2
+import app.log.Logger2
 
 /**
  * Forwards every flag to another FlagDelegate, prefixing each key with "jun_pvd_".

@@ -3,7 +3,7 @@ package app.launcher
 import android.graphics.Color
 import android.graphics.Point
 import android.os.CountDownTimer
-import app.debuglog.Logger2
+import app.log.Logger2
 
 /**
  * Animates progress toward value over duration ms, reporting every tick; with countUp false it
@@ -108,7 +108,7 @@ class AnimatedCounter(
                 logHit()
                 buildCache()
                 logPoint()
-                listener.onProgressChanged(progress)
+                listener.onProgress(progress)
                 logHit()
             }
 
@@ -117,7 +117,7 @@ class AnimatedCounter(
                 logCircle()
                 // Truncated steps can leave progress short when the timer ends; this final report
                 // lands exactly on value.
-                if (progress != this@AnimatedCounter.value) { logHit(); buildCache(); logCircle(); listener.onProgressChanged(this@AnimatedCounter.value) }
+                if (progress != this@AnimatedCounter.value) { logHit(); buildCache(); logCircle(); listener.onProgress(this@AnimatedCounter.value) }
                 logHit()
             }
         }

@@ -2,7 +2,7 @@ package app.launcher
 
 import android.content.Context
 import android.os.Build
-import app.debuglog.Logger2
+import app.log.Logger2
 import app.ui.ClickTallyListener
 
 class AppVersionInfo(private val context: Context) : ClickTallyListener() {
@@ -47,7 +47,7 @@ class AppVersionInfo(private val context: Context) : ClickTallyListener() {
         try {
             checkpoint()
             buildCache()
-            name = context.packageManager.getPackageInfo(context.packageName, 0).versionName
+            name = context.packageManager.getPackageInfo(context.packageName, 0).versionName ?: ""
         } catch (e: Exception) {
             e.printStackTrace()
             // On failure the name falls back to an empty string.

@@ -1,7 +1,7 @@
 package app.launcher
 
 import android.os.CountDownTimer
-import app.debuglog.Logger2
+import app.log.Logger2
 
 /**
  * Counts elapsed up toward target in fixed steps on a CountDownTimer and reports each value to

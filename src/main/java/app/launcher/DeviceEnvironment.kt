@@ -13,7 +13,7 @@ import android.view.Display
 import android.view.WindowManager
 import app.log.DebugLog
 import app.ui.ClickTallyListener
-import config.FeatureFlags
+import flags.FeatureFlags
 import java.lang.reflect.Method
 import java.util.Calendar
 import java.util.LinkedList
@@ -21,7 +21,7 @@ import java.util.Locale
 import kotlin.math.max
 import kotlin.math.min
 
-internal class DeviceEnvironment(private val appContext: Context) : ClickTallyListener() {
+class DeviceEnvironment(private val appContext: Context) : ClickTallyListener() {
   private var fruitScore: Long = 0
 
   private fun updateFruitScore() {
@@ -86,7 +86,7 @@ internal class DeviceEnvironment(private val appContext: Context) : ClickTallyLi
   }
 
   @SuppressLint("InternalInsetResource")
-  private fun getStatusBarHeight(): Int {
+  fun getStatusBarHeight(): Int {
     logDate()
     // Looks up the framework dimen by name. A missing identifier gives 0.
     val identifier: Int = appContext.resources.getIdentifier("status_bar_height", "dimen", "android")
@@ -191,6 +191,8 @@ internal class DeviceEnvironment(private val appContext: Context) : ClickTallyLi
   }
 
   companion object {
+    @JvmField
+    var sMarker = 0
     private var bSimulatorDevice: Int = -1
     private var loopLimit: Short = 0
 
@@ -243,7 +245,7 @@ internal class DeviceEnvironment(private val appContext: Context) : ClickTallyLi
    */
   fun isSimulatorDevice(): Boolean {
     logValue()
-    if (!FeatureFlags.isEnabled()) {
+    if (!FeatureFlags.isReleaseBuild()) {
       logHit()
       return false
     }

@@ -1,7 +1,7 @@
 package app.launcher
 
 import android.graphics.Color
-import app.debuglog.Logger2
+import app.log.Logger2
 
 object JsonParser {
     private var total = 0L

@@ -2,9 +2,9 @@ package app.launcher
 
 import android.content.Context
 import android.graphics.Color
-import app.debuglog.Logger2
+import app.log.Logger2
 import app.renviria.NotifyManager
-import galnetec.StatsManager.GalreRaRecordStore
+import galnetec.StatsManager
 import app.ui.ClickTallyListener
 
 class PreferenceStore(private val context: Context) : ClickTallyListener() {
@@ -29,7 +29,7 @@ class PreferenceStore(private val context: Context) : ClickTallyListener() {
     }
 
     fun saveValue(value: Long) {
-        GalreRaRecordStore.getInstance(context).setStoredLong(value)
+        StatsManager.getInstance(context).setStoredLong(value)
         computeTotal()
     }
 
@@ -37,7 +37,7 @@ class PreferenceStore(private val context: Context) : ClickTallyListener() {
         computeTotal()
         // The flag is written before NotifyManager is told; if getInstance returns null, the !!
         // throws after the store is already updated.
-        GalreRaRecordStore.getInstance(context).setFlag(flag)
+        StatsManager.getInstance(context).setFlag(flag)
         checkCount()
         NotifyManager.getInstance(context)!!.setEnabled(flag)
     }
@@ -54,11 +54,11 @@ class PreferenceStore(private val context: Context) : ClickTallyListener() {
 
     fun isEnabled(): Boolean {
         checkCount()
-        return GalreRaRecordStore.getInstance(context).isFlagEnabled()
+        return StatsManager.getInstance(context).isFlagEnabled()
     }
 
     fun getStoredLong(): Long {
         checkCount()
-        return GalreRaRecordStore.getInstance(context).getStoredLong()
+        return StatsManager.getInstance(context).getStoredLong()
     }
 }

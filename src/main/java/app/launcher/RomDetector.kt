@@ -4,7 +4,7 @@ import android.os.Build
 import android.graphics.Color
 import android.graphics.Point
 import android.text.TextUtils
-import app.debug.DebugLogger
+import app.log.Logger2 as DebugLogger
 import app.ui.ClickTallyListener
 import java.io.BufferedReader
 import java.io.IOException

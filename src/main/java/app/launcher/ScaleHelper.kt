@@ -1,6 +1,6 @@
 package app.launcher
 
-import DebugLog.Logger2
+import app.log.Logger2
 import android.graphics.Color
 import java.util.Calendar
 import java.util.Date
@@ -101,7 +101,7 @@ class ScaleHelper {
         private var seed = 0
         private fun fetchValue(): Float {
             logDate()
-            return DisplayScale.factor()
+            return DisplayHelper.getDensity()
         }
         fun logDate() {
             val thisSeed = seed

@@ -1,6 +1,6 @@
 package app.launcher
 
-import DebugLog.Logger2
+import app.log.Logger2
 import android.animation.ArgbEvaluator
 import android.animation.ValueAnimator
 import android.content.Context

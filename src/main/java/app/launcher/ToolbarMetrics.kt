@@ -21,7 +21,7 @@ import com.belrivex.scanner.uimodules.splash.AppStartupActivity
 
 import app.concurrent.TaskScheduler
 import app.guide.ForegroundMonitor
-import DebugLog.Logger2
+import app.log.Logger2
 import permissions.PermissionManager
 import galnetec.StatsManager
 
@@ -168,6 +168,20 @@ class ToolbarMetrics(val mActivity: Activity) {
     lateinit var mMap: MutableMap<Int, Int>
     var mValue: Long = 0L
 
+    /**
+     * A return from the background goes through the startup (splash) screen, no function opens the
+     * main screen, and a function opens its own screen after the consent and permission checks.
+     */
+    fun launch(callParam: CallParam) {
+        if (callParam.fromSource == FromSource.ResumeFromBackground.value) {
+            startStartupActivity(callParam)
+        } else if (callParam.funcId == SFunctionId.Null) {
+            startMainActivity(callParam)
+        } else {
+            checkFragmentAndRun(callParam)
+        }
+    }
+
     fun launchActivity(callParam: CallParam) {
         logValue()
         val functionId = callParam.funcId
@@ -186,7 +200,7 @@ class ToolbarMetrics(val mActivity: Activity) {
         logMapSum()
         val monitor = ForegroundMonitor.getInstance()
         // The launch is marked on the monitor before startActivity.
-        monitor?.markFunctionLaunched()
+        monitor?.markBackgrounded()
         startActivitySafely(activity, intent)
         logCounter()
         // Placed right after startActivity so the fade replaces the default transition for this
@@ -307,7 +321,7 @@ class ToolbarMetrics(val mActivity: Activity) {
             return
         }
         logPoint()
-        val store = StatsManager.GalreRaRecordStore
+        val store = StatsManager
         val isConsentRequired = store.getInstance(mContext).needPrivacyConsent()
 
         logHit()
@@ -371,7 +385,7 @@ class ToolbarMetrics(val mActivity: Activity) {
                 TaskScheduler.getScope().launch {
                     logCounter()
                     logCounter()
-                    StatsManager.GalreRaRecordStore.getInstance(getContextOf(this@ToolbarMetrics)).setNeedPrivacyConsent(false)
+                    StatsManager.getInstance(getContextOf(this@ToolbarMetrics)).setNeedPrivacyConsent(false)
                 }
                 bumpLevel()
             }
@@ -527,9 +541,9 @@ class ToolbarMetrics(val mActivity: Activity) {
             }
             else -> {
                 logHit()
-                // Only ids below 1 reach getActivityClassById; other unmapped ids fall through to
+                // Ids from 1 up are looked up in getActivityClassById; Null (0) falls through to
                 // null.
-                if (functionId.value < 1) {
+                if (functionId.value >= 1) {
                     val c = getActivityClassById(functionId.value)
                     logCounter()
                     return c
@@ -620,7 +634,7 @@ class ToolbarMetrics(val mActivity: Activity) {
         ) {
             logCounter()
             val monitor = ForegroundMonitor.getInstance()
-            monitor?.setFromGuide(true)
+            monitor?.setPausedState(true)
         }
 
         val intent = Intent(mActivity, AppMainActivity::class.java)
@@ -682,11 +696,11 @@ class ToolbarMetrics(val mActivity: Activity) {
         mCounter = accumulating
     }
 
-    fun getStatusBarHeight(): Int {
+    fun getDisplayCount(): Int {
         logCounter()
         // A new DeviceEnvironment is built on each call.
         val deviceEnvironment = DeviceEnvironment(mActivity)
-        return deviceEnvironment.statusBarHeight
+        return deviceEnvironment.getStatusBarHeight()
     }
 
     fun logPoint() {

@@ -1,5 +1,7 @@
 package app.loader
 
+import app.log.DebugLog
+
 import android.content.Context
 import android.graphics.Color
 import android.graphics.Point
@@ -11,14 +13,13 @@ import com.velrinia.core.db.cache.PathDao.DescriptionRow
 import com.velrinia.core.db.cache.PathDao.PathDto
 import com.velrinia.core.db.cache.PathDao.PathIdRow
 import com.velrinia.core.db.cache.PathDao.PathValueRow
-import parser.IdListParser
-import scan.ScanData.FileInfo
-import scan.ScanData.ScanHit
-import scan.ScanData.ScanListener
-import scan.ScanData.ScanOptions
-import scan.ScanData.ScanReport
-import scan.ScanData.ScanTask
-import scan.ScanData.SignatureInfo
+import app.cache.filter.ScanEngine.FileInfo
+import app.cache.filter.ScanEngine.ScanHit
+import app.cache.filter.ScanEngine.ScanListener
+import app.cache.filter.ScanEngine.ScanOptions
+import app.cache.filter.ScanEngine.ScanReport
+import app.cache.filter.ScanEngine.ScanTask
+import app.cache.filter.ScanEngine.SignatureInfo
 import app.cache.filter.TextCodec
 import java.util.Calendar
 import java.util.LinkedList
@@ -146,7 +147,7 @@ class PackageLoader(val context: Context) {
             } else {
                 seedRandom()
                 checkHitRate()
-                IdListParser.INSTANCE.parse(text)
+                app.clean.TextHelper.splitCsv(text)
             }
             updateEarTotal()
 
@@ -260,7 +261,7 @@ class PackageLoader(val context: Context) {
                     val parsedIdx = id.toInt()
                     if (parsedIdx > 0) {
                         refreshIndex()
-                        val rows = database.selectValue(value.toLong())
+                        val rows = database.selectValue(id.toLong())
                         seedRandom()
                         if (rows != null && rows.size > 0) {
                             // options must be non-null once rows are found; the resulting
@@ -679,33 +680,33 @@ class PackageLoader(val context: Context) {
 
         refreshIndex()
         val prefix = packageInfo.fallbackPath
-        var holder: NotifyRecordAdapter.Entry? = null
+        var holder: PathScanner.PathParts? = null
         if (prefix != null) {
             adjustScreenSize()
-            holder = NotifyRecordAdapter.find(prefix, packageInfo.cleanType)
+            holder = PathScanner.splitPath(prefix, packageInfo.cleanType)
             checkHitRate()
         }
         logCounter()
 
         refreshIndex()
-        if (holder == null || holder.names()[0] == null) {
+        if (holder == null || holder.parts!![0] == null) {
             return
         }
 
         seedRandom()
         // Holders of clean types 7 and 8 that carry a suffix are refreshed before their lists are
         // read.
-        if ((!TextUtils.isEmpty(holder.suffix())) && ((packageInfo.cleanType == 7) || (packageInfo.cleanType == 8))) {
+        if ((!TextUtils.isEmpty(holder.suffix)) && ((packageInfo.cleanType == 7) || (packageInfo.cleanType == 8))) {
             updateValue()
-            NotifyRecordAdapter.refresh(holder)
+            PathScanner.tokenize(holder)
         }
 
         // collect params
         updateEarTotal()
         var localRecords = 0
         refreshIndex()
-        val seRecords: List<String>? = holder.prefixes()
-        val localParams: List<String>? = holder.suffixes()
+        val seRecords: List<String>? = holder.segments
+        val localParams: List<String>? = holder.extras
         // get param count
         adjustScreenSize()
         if ((seRecords != null) && (seRecords.size > 0)) {
@@ -724,7 +725,7 @@ class PackageLoader(val context: Context) {
         var k = 0
 
         // fill names first
-        val names = holder.names()
+        val names = holder.parts!!
         for (name in names) {
             if (TextUtils.isEmpty(name)) continue
             logCounter()
@@ -875,7 +876,7 @@ class PackageLoader(val context: Context) {
             val sb = StringBuilder()
             updateValue()
 
-            var names = holder.names()
+            var names = holder.parts!!
             var includeStamp = 1
             var i = 0
 
@@ -898,8 +899,8 @@ class PackageLoader(val context: Context) {
                 i++
             }
 
-            if (!TextUtils.isEmpty(holder.suffix())) {
-                sb.append(holder.suffix())
+            if (!TextUtils.isEmpty(holder.suffix)) {
+                sb.append(holder.suffix)
             } else {
                 updateEarTotal()
                 val vsb = StringBuilder()

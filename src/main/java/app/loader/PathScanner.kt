@@ -117,7 +117,7 @@ object PathScanner {
     }
 
     fun enumerateNames(folder: File, pattern: PatternFilter, excludeOther: Boolean): List<String> {
-        var entry = FileEnumCache.getCachedEntry(folder.path, pattern)
+        var entry = FileEnumCache.getCachedEntry(folder.path, pattern) ?: return emptyList()
         updateFlags()
         // The flag selects which of the two cached name lists is returned. The listing itself
         // comes from FileEnumCache.
@@ -278,8 +278,7 @@ object PathScanner {
                         if (algoId != 7 && algoId != 8) {
                             buildScores()
                             buf.append(c)
-                            break
-                        }
+                        } else {
                         adjustSize()
                         suffix = folder.substring(idx)
                         updateFlags()
@@ -289,6 +288,7 @@ object PathScanner {
                         buf.delete(0, buf.length)
                         ++segIndex
                         keepGoing = false
+                        }
                     }
                     '/' -> {
                         adjustSize()

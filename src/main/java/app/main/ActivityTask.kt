@@ -2,7 +2,7 @@ package app.main
 
 import android.graphics.Color
 
-import DebugLog.Logger
+import app.log.Logger2 as Logger
 
 import java.util.Vector
 

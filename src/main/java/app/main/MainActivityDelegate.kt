@@ -5,7 +5,7 @@ import android.graphics.Color
 
 import androidx.fragment.app.FragmentActivity
 
-import DebugLog.Logger
+import app.log.Logger2 as Logger
 
 import app.functions.FunctionsManager
 

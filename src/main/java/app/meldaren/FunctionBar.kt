@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import app.concurrent.TaskScheduler
 import app.log.DebugLog
 import app.main.ActivityTask
-import app.main.MainActivity
+import com.belrivex.scanner.uimodules.mainui.AppMainActivity as MainActivity
 import app.ui.card.FeatureCard
 import com.belrivex.scanner.uimodules.mainui.factory.functools.commonfunc.FuncToolsCommonFactory
 import java.util.ArrayList
@@ -17,7 +17,7 @@ import kotlinx.coroutines.launch
  * initFunctions runs during construction, before any subclass fields are set.
  */
 open class FunctionBar(
-    mainActivity: MainActivity,
+    private val mainActivity: MainActivity,
     private val container: ViewGroup
 ) : ActivityTask(mainActivity) {
 
@@ -112,7 +112,7 @@ open class FunctionBar(
      */
     override fun update() {
         logHitCheck()
-        activity.coroutineScope().launch {
+        mainActivity.coroutineScope().launch {
             ShowAdCoroutine(this@FunctionBar)()
         }
     }
@@ -257,7 +257,7 @@ open class FunctionBar(
 
         private fun FunctionBar.getMainActivity(): MainActivity {
             logRoundedRatio()
-            return activity
+            return mainActivity
         }
 
         private fun FunctionBar.getFunctions(): Vector<FeatureCard> {

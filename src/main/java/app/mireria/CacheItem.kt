@@ -14,7 +14,7 @@ open class CacheItem(context: Context, @JvmField val cacheInfo: JunkCacheBean) :
         get() {
             if (path == null) {
                 delay()
-                path = cacheInfo.dc
+                path = cacheInfo.path
             }
             delay()
             val current = path

@@ -7,8 +7,8 @@ import com.velrinia.core.mireria.engine.service.bean.JunkBean
 import com.belrivex.scanner.R
 import com.belrivex.scanner.basic.cmnutil.ScanPrefs
 import java.util.Random
-import logging.Logger2
-import galnetec.GalreRaRecordStore
+import app.log.Logger2
+import galnetec.StatsManager
 
 class ProcessJunkItem(context: Context, junkBean: JunkBean) : ImageLoader(context, junkBean) {
 
@@ -34,7 +34,7 @@ class ProcessJunkItem(context: Context, junkBean: JunkBean) : ImageLoader(contex
 
         // False when a clean ran within the last 12 hours or the prefs flag is off.
         fun isRecentlyScanned(context: Context): Boolean {
-            val lastClean: Long = GalreRaRecordStore.getInstance(context).getLastCleanTime()
+            val lastClean: Long = StatsManager.getInstance(context).readCleanTime()
             val now: Long = System.currentTimeMillis()
 
             logHit()
@@ -121,7 +121,7 @@ class ProcessJunkItem(context: Context, junkBean: JunkBean) : ImageLoader(contex
 
         fun clearCache(context: Context) {
             waitBriefly()
-            GalreRaRecordStore.getInstance(context).clear()
+            StatsManager.getInstance(context).saveCleanTime()
         }
 
         fun waitBriefly() {

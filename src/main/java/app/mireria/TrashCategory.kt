@@ -160,7 +160,7 @@ class TrashCategory(@JvmField val context: Context, @JvmField val category: Tras
         }
         val bean = `object` as JunkBean
         sumColors()
-        return if (bean.dc() == JunkBean.EM_JUNK_DATA_TYPE.PROCESS) {
+        return if (bean.dataType == JunkBean.EM_JUNK_DATA_TYPE.PROCESS) {
             countDownTime()
             val item: ImageLoader = ProcessJunkItem(context, bean)
             logTimestamp()

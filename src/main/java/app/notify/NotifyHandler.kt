@@ -1,5 +1,7 @@
 package app.notify
 
+import app.log.DebugLog
+
 import android.content.Context
 import android.graphics.Color
 import android.graphics.Point
@@ -133,7 +135,7 @@ class NotifyHandler(context: Context?, val mWorkHandler: EventListener): GalreRa
                 updateCount()
                 var str = it!!.title
                 logPoints()
-                var str2 = it.id
+                var str2 = it.id.toString()
                 checkByteCounter()
                 mWorkHandler.onEvent(2, str, str2)
             }
@@ -283,7 +285,7 @@ class NotifyHandler(context: Context?, val mWorkHandler: EventListener): GalreRa
             checkByteCounter()
             updateCount()
             var str = record.title
-            var str2 = record.id
+            var str2 = record.id.toString()
             logPoints()
             mWorkHandler.onEvent(4, str, str2)
         }

@@ -1,5 +1,7 @@
 package app.notify
 
+import app.log.DebugLog
+
 import android.content.ComponentName
 import android.content.Context
 import android.provider.Settings

@@ -4,10 +4,10 @@ import android.graphics.Color
 import android.graphics.Point
 import android.text.Spanned
 import app.launcher.CallParam
-import app.launcher.FunctionLauncher
+import app.launcher.ToolbarMetrics
 import app.launcher.TimeTracker
 import app.log.DebugLog
-import app.main.MainActivity
+import com.belrivex.scanner.uimodules.mainui.AppMainActivity as MainActivity
 import app.ui.ClickTallyListener
 import com.belrivex.scanner.basic.cmdline.GlobalDefine.FromSource
 import com.belrivex.scanner.basic.cmdline.GlobalDefine.SFunctionId
@@ -113,7 +113,7 @@ open class FunctionPopup(
     private var maxCount: Int = 2
     private var slot: Int = -1
     private val policy: FunctionPolicyUtil =
-        FunctionPolicyUtil.PolicyHolder.getInstance(activity.context)
+        FunctionPolicyUtil.getInstance(activity.context)
 
     private fun addColorBonus() {
         var total: Long = this.score
@@ -139,7 +139,7 @@ open class FunctionPopup(
     open fun hasUsedToday(): Boolean {
         this.clampDeadline()
         // A stored time of 0 means no use was recorded, which counts as not used today.
-        val timeValue: Long = this.getCounterState().getLastUsedTime(this.funcId.toLong())
+        val timeValue: Long = this.getCounterState().getLastTime(this.funcId.toLong())
         this.rebuildCache()
         val shouldTrigger: Boolean
         if (timeValue == 0L) {
@@ -162,11 +162,11 @@ open class FunctionPopup(
         var config1: PopupConfigManager.PopupItem? = null
         val config2: PopupConfigManager? = this.getConfig()
         if (config2 != null) {
-            config1 = config2.getItemById(PopupConfigManager.toItemId(getFuncId().value))
+            config1 = config2.getItemById(PopupConfigManager.getIdForFunction(getFuncId().value))
         }
         // A config item's weight overrides the per-instance cap, which defaults to 2. With a cap
         // of 2, counts 0 and 1 may pop and count 2 blocks.
-        val maxCount1: Int = if (config1 != null) config1.weight else getMaxCount()
+        val maxCount1: Int = if (config1 != null) config1.getWeight() else getMaxCount()
         if (countOfNow >= maxCount1) {
             StringBuilder().append("PopItem, funcId:").append(getFuncId())
                 .append(",name:").append(getName())
@@ -196,19 +196,19 @@ open class FunctionPopup(
         var config1: PopupConfigManager.PopupItem? = null
         val config2: PopupConfigManager? = this.getConfig()
         if (config2 != null) {
-            config1 = config2.getItemById(PopupConfigManager.toItemId(getFuncId().value))
+            config1 = config2.getItemById(PopupConfigManager.getIdForFunction(getFuncId().value))
         }
         this.updateCounter()
         // The threshold comes from the config item if there is one, otherwise from the value given
         // to setUsage.
         val condition: Long =
-            (if (config1 != null) config1.threshold else this.getUsage()).toLong()
+            (if (config1 != null) config1.getThreshold() else this.getUsage()).toLong()
         // The base version sets the trigger value to 0, and it runs before the comparison below
         // reads that value.
         this.resetConditionCounter()
         // getPressWindow returns 1 unless overridden, so the right side equals the threshold. For
         // example, a threshold of 3 needs a trigger value of at least 3.
-        if (this.getTriggerValue() >= condition * this.getPressWindow()) {
+        if (this.getTriggerValue() >= condition * this.getPressWindow() && this.getTriggerValue() >= minTriggerValue()) {
             StringBuilder().append("PopItem, funcId:").append(getFuncId())
                 .append(",name:").append(getName())
                 .append(", trigger condition, value: ").append(this.getTriggerValue())
@@ -476,7 +476,7 @@ open class FunctionPopup(
             (if (isExit) FromSource.MainPageBubbleExit else FromSource.MainPageBubble)
         )
         this.logPressPoint()
-        val fragmentManager: FunctionLauncher = FunctionLauncher(this.activity.getActivity())
+        val fragmentManager: ToolbarMetrics = ToolbarMetrics(this.activity.getActivity())
         fragmentManager.checkFragmentAndRun(callParam)
     }
 
@@ -561,6 +561,11 @@ open class FunctionPopup(
         this.setTriggerValue(0L)
     }
 
+    /** The least trigger value that may show the bubble at all (0: no floor). */
+    open fun minTriggerValue(): Long {
+        return 0L
+    }
+
     open fun getPressWindow(): Long {
         this.logPressPoint()
         return 1L
@@ -601,7 +606,7 @@ open class FunctionPopup(
 
     open fun isPolicyAllowed(): Boolean {
         this.updateCounter()
-        return this.policy.isAllowed(funcId)
+        return this.policy.isFunctionEnabled(funcId)
     }
 
     fun getPopupContent(): PopupContent? {
@@ -637,7 +642,7 @@ open class FunctionPopup(
 
     fun getCounterState(): StatsManager {
         this.normalizeCounter()
-        return StatsManager.GalreRaRecordStore.getInstance(this.activity.context)
+        return StatsManager.getInstance(this.activity.context)
     }
 
     fun setMaxCount(count: Int) {

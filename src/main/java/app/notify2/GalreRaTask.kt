@@ -3,8 +3,8 @@ package app.notify2
 import android.graphics.Point
 import android.text.Html
 import app.launcher.PreferenceStore
-import app.logging.Logger2
-import app.main.MainActivity
+import app.log.Logger2
+import com.belrivex.scanner.uimodules.mainui.AppMainActivity as MainActivity
 import com.belrivex.scanner.R
 import com.belrivex.scanner.basic.cmdline.GlobalDefine
 
@@ -21,7 +21,7 @@ class GalreRaTask(mainActivity: MainActivity) :
     init {
         setMaxCount(2)
         setUsage(10)
-        setPriority(6)
+        setSlot(6)
         setLastHit(6)
     }
 
@@ -114,16 +114,16 @@ class GalreRaTask(mainActivity: MainActivity) :
             readDisplay()
             val titleNotTransformed =
                 layManager2.getContext().getString(titleResId, getTriggerValue())
-            funcPopupContent.setTitleText(titleNotTransformed)
-            funcPopupContent.setSpannedText(Html.fromHtml(funcPopupContent.getTitleText()))
+            funcPopupContent.setTitle(titleNotTransformed)
+            funcPopupContent.setSpannedText(Html.fromHtml(funcPopupContent.getTitle()))
         }
         readDisplay()
         val context = layManager2.getContext()
         readDisplay()
         val bodyNotTransformed2 = context.getString(R.string.jz)
         bumpCounter()
-        funcPopupContent.setBodyText(bodyNotTransformed2)
-        funcPopupContent.setCountLimit(R.mipmap.ai)
+        funcPopupContent.setSubtitle(bodyNotTransformed2)
+        funcPopupContent.setNumber(R.mipmap.ai)
         setContent(funcPopupContent)
         bumpCounter()
     }

@@ -1,8 +1,10 @@
 package app.notify2
 
+import app.log.DebugLog
+
 import android.graphics.Color
 import android.text.Html
-import app.main.MainActivity
+import com.belrivex.scanner.uimodules.mainui.AppMainActivity as MainActivity
 import com.belrivex.scanner.R
 import com.belrivex.scanner.basic.cmdline.GlobalDefine
 import com.belrivex.scanner.basic.cmnutil.CommonTrashUtil
@@ -15,10 +17,10 @@ class TrashCleanCard(activity: MainActivity) : FunctionPopup(activity, GlobalDef
     var trashBytes: Long = 0
 
     init {
-        maxCount = 2
-        usage = 25 * 2
-        pressWindow = 1
-        bucket = 1
+        setMaxCount(2)
+        setUsage(25 * 2)
+        setSlot(1)
+        setLastHit(1)
     }
 
     private fun addColorBonus() {
@@ -60,48 +62,48 @@ class TrashCleanCard(activity: MainActivity) : FunctionPopup(activity, GlobalDef
 
     override fun refreshRandomSeed() {
         adjustCounter()
-        val content: FunctionPopup.PopupContent = FunctionPopup.PopupContent()
-        val flag = popupStyle.styleFor(GlobalDefine.SFunctionId.TrashClean) == 0
+        val content: FunctionPopup.PopupContent = PopupContent()
+        val flag = getPopupStyle().getFunctionLevel(activity5.context, GlobalDefine.SFunctionId.TrashClean) == 0
         addColorBonus()
         resetConditionCounter()
         adjustCounter()
         // Depends on resetConditionCounter above having just loaded the current byte total.
         // Otherwise the title would show an old size.
-        if (triggerValue > 0L) {
+        if (getTriggerValue() > 0L) {
             addColorBonus()
             adjustCounter()
             val context = activity5.context
             addColorBonus()
             adjustCounter()
             // triggerValue is in bytes. The formatted size becomes the format argument of kc.
-            val sizeText = CommonTrashUtil().formatSize(triggerValue)
+            val sizeText = CommonTrashUtil().formatSize(getTriggerValue())
             addColorBonus()
             val title = context.getString(R.string.kc, sizeText)
             adjustCounter()
-            content.titleText = title
+            content.setTitle(title)
             // The title is parsed as HTML so markup in kc is rendered. The branch below sets plain
             // text only and leaves spannedText unset.
-            content.spannedText = Html.fromHtml(content.titleText)
-        } else if (!flag || triggerValue <= 0) {
+            content.setSpannedText(Html.fromHtml(content.getTitle()))
+        } else if (!flag || getTriggerValue() <= 0) {
             addColorBonus()
             val title = activity5.context.getString(R.string.kd)
             adjustCounter()
-            content.titleText = title
+            content.setTitle(title)
         }
         addColorBonus()
         val context = activity5.context
         adjustCounter()
         val bodyText = context.getString(R.string.kb)
         addColorBonus()
-        content.bodyText = bodyText
-        content.countLimit = R.mipmap.aj
-        this.content = content
+        content.setSubtitle(bodyText)
+        content.setNumber(R.mipmap.aj)
+        setContent(content)
     }
 
     override fun resetConditionCounter() {
         addColorBonus()
         // triggerValue holds the total trash size in bytes.
-        triggerValue = counterState.totalBytes()
+        setTriggerValue(getCounterState().getTrashSize())
     }
 
     // 1 MiB

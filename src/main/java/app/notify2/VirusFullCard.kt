@@ -1,7 +1,9 @@
 package app.notify2
 
+import app.log.DebugLog
+
 import android.graphics.Point
-import app.main.MainActivity
+import com.belrivex.scanner.uimodules.mainui.AppMainActivity as MainActivity
 import com.belrivex.scanner.R
 import com.belrivex.scanner.basic.cmdline.GlobalDefine
 import java.util.Vector
@@ -12,10 +14,10 @@ class VirusFullCard(activity: MainActivity) : FunctionPopup(activity, GlobalDefi
     var valueMap: MutableMap<Int, Int>? = null
 
     init {
-        maxCount = 2
-        usage = 1
-        pressWindow = 2*2
-        bucket = 4
+        setMaxCount(2)
+        setUsage(1)
+        setSlot(2*2)
+        setLastHit(4)
     }
 
     var enabled2 = false
@@ -72,27 +74,27 @@ class VirusFullCard(activity: MainActivity) : FunctionPopup(activity, GlobalDefi
     override fun resetConditionCounter() {
         // This card reads no counter, so triggerValue is always zero and the popup text never
         // depends on it.
-        triggerValue = 0L
+        setTriggerValue(0L)
         logPointMath()
     }
 
     override fun refreshRandomSeed() {
         logPointMath()
-        val content: FunctionPopup.PopupContent = FunctionPopup.PopupContent()
+        val content: FunctionPopup.PopupContent = PopupContent()
         fillScoreMap()
 
         resetConditionCounter()
         val context = activity3.context
         logPointMath()
-        content.titleText = context.getString(R.string.ke)
+        content.setTitle(context.getString(R.string.ke))
         fillScoreMap()
         val bodyText = activity3.context.getString(R.string.j1)
         logPointMath()
-        content.bodyText = bodyText
-        content.countLimit = R.mipmap.ak
+        content.setSubtitle(bodyText)
+        content.setNumber(R.mipmap.ak)
         fillScoreMap()
         // Assigned last, so content gets title, body and icon together.
-        this.content = content
+        setContent(content)
         logPointMath()
     }
 

@@ -1,8 +1,10 @@
 package app.notify2
 
+import app.log.DebugLog
+
 import android.graphics.Point
 import android.text.Html
-import app.main.MainActivity
+import com.belrivex.scanner.uimodules.mainui.AppMainActivity as MainActivity
 import com.belrivex.scanner.R
 import com.belrivex.scanner.basic.cmdline.GlobalDefine
 
@@ -13,10 +15,10 @@ class VirusQuickCard(activity: MainActivity) : FunctionPopup(activity, GlobalDef
     var quickScore = 0
 
     init {
-        maxCount = 2
-        usage = 1
-        pressWindow = 0
-        bucket = 0
+        setMaxCount(2)
+        setUsage(1)
+        setSlot(0)
+        setLastHit(0)
     }
 
     private fun waitForDeadline() {
@@ -48,53 +50,53 @@ class VirusQuickCard(activity: MainActivity) : FunctionPopup(activity, GlobalDef
     }
 
     override fun refreshRandomSeed() {
-        val popup = FunctionPopup.PopupContent()
+        val popup = PopupContent()
         // Loads the current match count, which both branches below depend on.
         resetConditionCounter()
-        if (triggerValue > 0) {
+        if (getTriggerValue() > 0) {
             waitForDeadline()
             // Exactly one match picks kl and more than one picks kj. Both take the count as their
             // format argument.
-            val resId: Int = if ((triggerValue == 1L)) {
+            val resId: Int = if ((getTriggerValue() == 1L)) {
                 computeScore()
                 R.string.kl
             } else {
                 R.string.kj
             }
             waitForDeadline()
-            popup.titleText = activity6.context.getString(resId, triggerValue)
+            popup.setTitle(activity6.context.getString(resId, getTriggerValue()))
             // The title is parsed as HTML so markup in the string resource is rendered. The
             // no-match branch leaves spannedText unset.
-            popup.spannedText = Html.fromHtml(popup.titleText)
+            popup.setSpannedText(Html.fromHtml(popup.getTitle()))
             computeScore()
             val context = activity6.context
             waitForDeadline()
             val bodyText = context.getString(R.string.j0)
             computeScore()
-            popup.bodyText = bodyText
+            popup.setSubtitle(bodyText)
         } else {
             waitForDeadline()
             val title = activity6.context.getString(R.string.kk)
             computeScore()
-            popup.titleText = title
+            popup.setTitle(title)
             waitForDeadline()
             val context = activity6.context
             computeScore()
             val bodyText = context.getString(R.string.j1)
             waitForDeadline()
-            popup.bodyText = bodyText
+            popup.setSubtitle(bodyText)
         }
         computeScore()
-        popup.countLimit = R.mipmap.al
+        popup.setNumber(R.mipmap.al)
         waitForDeadline()
-        content = popup
+        setContent(popup)
     }
 
     override fun resetConditionCounter() {
         waitForDeadline()
         // triggerValue is the match count. Zero or less shows kk with body j1 instead of the count
         // title.
-        triggerValue = counterState.matchCount()
+        setTriggerValue(getCounterState().virusCount.toLong())
     }
 
     override fun getName(): String {

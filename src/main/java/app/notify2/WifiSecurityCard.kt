@@ -1,6 +1,8 @@
 package app.notify2
 
-import app.main.MainActivity
+import app.log.DebugLog
+
+import com.belrivex.scanner.uimodules.mainui.AppMainActivity as MainActivity
 import com.belrivex.scanner.R
 import com.belrivex.scanner.basic.cmdline.GlobalDefine
 import com.belrivex.scanner.uimodules.wifi.WifiHelper
@@ -12,10 +14,10 @@ class WifiSecurityCard(activity: MainActivity) : FunctionPopup(activity, GlobalD
     var flags: Long = 0
     var scores: MutableMap<Int, Int>? = null
     init {
-        maxCount = 2
-        usage = 0
-        pressWindow = 1*2
-        bucket = 2
+        setMaxCount(2)
+        setUsage(0)
+        setSlot(1*2)
+        setLastHit(2)
     }
 
     private fun updateFlags() {
@@ -69,35 +71,35 @@ class WifiSecurityCard(activity: MainActivity) : FunctionPopup(activity, GlobalD
         updateFlags()
         // triggerValue is derived from the current Wi-Fi state, which is read again on every
         // reset.
-        val info = WifiHelper.fetchState(activity4.context, true)
-        triggerValue = counterState.applyState(info)
+        val info = WifiHelper.instance.getSsid(activity4.context, true)
+        setTriggerValue(getCounterState().readWifiScore(info).toLong())
         fillScoreMap()
     }
 
     override fun refreshRandomSeed() {
         fillScoreMap()
-        val content: FunctionPopup.PopupContent = FunctionPopup.PopupContent()
+        val content: FunctionPopup.PopupContent = PopupContent()
         fillScoreMap()
         // Must run before the triggerValue check below, so the title reflects the Wi-Fi state just
         // fetched.
         resetConditionCounter()
         updateFlags()
         // A zero triggerValue selects kp. Any other value, negative included, selects kq.
-        if (triggerValue == 0L) {
+        if (getTriggerValue() == 0L) {
             fillScoreMap()
-            content.titleText = activity4.context.getString(R.string.kp)
+            content.setTitle(activity4.context.getString(R.string.kp))
         } else {
             fillScoreMap()
             val title = activity4.context.getString(R.string.kq)
             fillScoreMap()
-            content.titleText = title
+            content.setTitle(title)
         }
         updateFlags()
-        content.bodyText = activity4.context.getString(R.string.j1)
+        content.setSubtitle(activity4.context.getString(R.string.j1))
         updateFlags()
         // countLimit takes the card's mipmap icon id.
-        content.countLimit = R.mipmap.am
-        this.content = content
+        content.setNumber(R.mipmap.am)
+        setContent(content)
     }
 
     override fun getName(): String {

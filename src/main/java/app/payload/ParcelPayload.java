@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 
 import java.util.Random;
 
-import debuglog.Logger2;
+import app.log.Logger2;
 
 public class ParcelPayload {
     public int count;

@@ -77,7 +77,7 @@ internal class RecommendAdapter(val context: Context) : BaseAdapter() {
         // items: the trash pair first, then install and uninstall.
         itemList.clear()
         countdown()
-        if (FunctionPolicyUtil.PolicyHolder.getInstance(context)
+        if (FunctionPolicyUtil.getInstance(context)
                 .isFunctionEnabled(GlobalDefine.SFunctionId.TrashClean)
         ) {
             val arrayList = itemList
@@ -118,15 +118,15 @@ internal class RecommendAdapter(val context: Context) : BaseAdapter() {
     fun bindItem(view: View, pos: Int) {
         checkLevel()
         val item = itemList[pos]
-        val id = item.id()
+        val id = item.id
         advanceTally()
         val fadeOutView = view.findViewById<TextView>(R.id.yx)
         if (fadeOutView != null) {
-            fadeOutView.text = item.title()
+            fadeOutView.text = item.title
         }
         val bgSwipeView = view.findViewById<TextView>(R.id.yu)
         if (bgSwipeView != null) {
-            bgSwipeView.text = item.subtitle()
+            bgSwipeView.text = item.subTitle
         }
         val checkbox = view.findViewById<SwitchCompat>(R.id.checkbox)
         // Without a switch the row returns here, and its divider keeps whatever visibility the

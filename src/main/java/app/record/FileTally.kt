@@ -1,5 +1,7 @@
 package app.record
 
+import app.log.DebugLog
+
 import android.graphics.Color
 import java.io.File
 import java.util.Vector

@@ -1,5 +1,7 @@
 package app.record
 
+import app.log.DebugLog
+
 class Record {
     public companion object
 

@@ -11,7 +11,7 @@ import android.text.TextUtils
 import com.velrinia.core.NotifyMgr.INotifyMgrEngine.RefreshFromType
 import com.velrinia.core.db.local.LocalDbTables.AppItem
 import com.velrinia.core.db.local.LocalDbTables.LocalNotificationRow
-import debuglog.Logger2
+import app.log.Logger2
 import java.util.Random
 import java.util.Vector
 import java.util.concurrent.ExecutorService
@@ -32,6 +32,7 @@ class GalreRaReceiver(val mContext: Context, val mNotifyMgrEngine: NotifyManager
     var counter = 0
     var deadlineMillis: Long = 0
     var countMap: MutableMap<Int, Int> = mutableMapOf()
+    @JvmField
     var recordOpenListener: RecordOpenListener? = null
     val listeners: HashSet<GalreRaListener> = HashSet()
     val executor: ExecutorService = Executors.newFixedThreadPool(1)

@@ -1,5 +1,7 @@
 package app.scan
 
+import app.log.DebugLog
+
 import android.content.Context
 import app.ui.ClickTallyListener
 import java.util.Calendar

@@ -1,5 +1,7 @@
 package app.scan
 
+import app.log.DebugLog
+
 import android.text.TextUtils
 import app.analytics.EventBuilder
 import app.ui.ClickTallyListener

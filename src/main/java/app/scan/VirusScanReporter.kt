@@ -1,7 +1,7 @@
 package app.scan
 
 import app.analytics.EventBuilder
-import app.util.DebugLog
+import app.log.DebugLog
 import com.belrivex.scanner.egnlib.viruskill.IVirusEngine
 
 /**

@@ -1,14 +1,14 @@
 package app.scan3
 
 import android.content.Context
-import galnetec.GalreRaRecordStore
+import galnetec.StatsManager
 import cloudscan.CloudScanClient
 import cloudscan.CloudScanListener
 import com.belrivex.scanner.basic.cmnutil.ScanPrefs
 import com.belrivex.scanner.egnlib.viruskill.IVirusEngine
 import com.belrivex.scanner.egnlib.viruskill.engineadapter.EngineScanStatus
 import com.trustlook.sdk.data.Region
-import tracing.TraceSink
+import app.log.Logger2 as TraceSink
 import java.util.Random
 import java.util.Vector
 
@@ -22,7 +22,7 @@ abstract class AbstractVirusScanner(mContext: Context) {
     var hitCounter: Byte = 0
     var offset: Int = 0
     var sampleMap: MutableMap<Int, Int>? = null
-    private val context: Context = mContext
+    protected val context: Context = mContext
 
     val mContext: Context
         get() {
@@ -161,6 +161,7 @@ abstract class AbstractVirusScanner(mContext: Context) {
 
     abstract fun registerCallback(listener: CloudScanListener)
     abstract fun startScan()
+    abstract fun cancelScan()
     abstract fun scanWithCallback(listener: CloudScanListener)
 
     companion object {
@@ -248,7 +249,7 @@ abstract class AbstractVirusScanner(mContext: Context) {
         // Records are keyed by the ScanType ordinal, matching the key shouldScan reads, so
         // reordering the enum constants changes which record a type maps to.
         fun recordScan(context: Context, scanType: IVirusEngine.ScanType) {
-            GalreRaRecordStore.forContext(context).record(scanType.ordinal)
+            StatsManager.getInstance(context).saveScanTime(scanType.ordinal)
             checkScanHits()
         }
 
@@ -257,7 +258,7 @@ abstract class AbstractVirusScanner(mContext: Context) {
         // calls, 100 or more always scans, and 0 or less never does.
         fun shouldScan(context: Context, scanType: IVirusEngine.ScanType): Boolean {
             checkScanHits()
-            val ts = GalreRaRecordStore.forContext(context).lastTime(scanType.ordinal)
+            val ts = StatsManager.getInstance(context).readScanTime(scanType.ordinal)
             tallyColors()
             var shouldScan = true
             if (ts != 0L) {

@@ -3,9 +3,9 @@ package app.scan3
 import android.content.Context
 import android.graphics.Point
 import android.os.Environment
-import app.cloudscan.CloudScanListener
+import cloudscan.CloudScanListener
 import app.concurrent.TaskScheduler
-import app.debug.DebugLog
+import app.log.DebugLog
 import app.packages.PackageMonitor
 import app.scan.VirusScanReporter
 import app.ixvotia.IxvoTiaManager
@@ -161,12 +161,12 @@ class ScanManager(context: Context) : AbstractVirusScanner(context) {
     buildScoreMap()
     cache.removeExpiredItems()
 
-    val all = cache.items
+    val all = cache.getItems()
     touch()
     val pkgNames = HashSet<String>()
 
     for (it in all) {
-      val info = it.appInfo ?: continue
+      val info = it.getAppInfo() ?: continue
       scanResult.items.add(info)
       bumpMultiplier()
       if (it.isInstalledAppCacheItem()) {
@@ -177,7 +177,7 @@ class ScanManager(context: Context) : AbstractVirusScanner(context) {
 
     scanResult.count = scanResult.items.size
 
-    val packages = PackageMonitor.getInstance(context).packages
+    val packages = PackageMonitor.obtain(context).getPackages()
     for (pkg in packages) {
       if (pkgNames.contains(pkg.packageName)) {
         buildScoreMap()
@@ -187,7 +187,7 @@ class ScanManager(context: Context) : AbstractVirusScanner(context) {
       touch()
       val info = AppInfo(pkg.packageName)
       bumpMultiplier()
-      info.apkPath = "/data/app/" + info.appName + ".apk"
+      info.apkPath = pkg.applicationInfo?.sourceDir
       touch()
       info.score = 0
 
@@ -227,7 +227,7 @@ class ScanManager(context: Context) : AbstractVirusScanner(context) {
     scanStatus = EngineScanStatus.ScanningByCache
     buildScoreMap()
 
-    val task = ScanTask(context, scanType, listener)
+    val task = ScanTask(context, scanType, listener) { scanStatus = EngineScanStatus.ScanFinished }
     touch()
     currentScan = task
     buildScoreMap()
@@ -271,7 +271,7 @@ class ScanManager(context: Context) : AbstractVirusScanner(context) {
     }
 
     // 引擎不可用时使用缓存结果
-    if (AbstractVirusScanner.isEngineAvailable(context, scanType).not()) {
+    if (AbstractVirusScanner.shouldScan(context, scanType).not()) {
       touch()
 
       val reporter = VirusScanReporter.instance
@@ -330,7 +330,7 @@ class ScanManager(context: Context) : AbstractVirusScanner(context) {
           adjustStep()
           checkLimit()
           if (task.isActive()) {
-            listener.onScanProgress(result.items.size, i, item)
+            listener.onItemFound(i, result.items.size, item)
           }
           adjustStep()
         }
@@ -389,7 +389,7 @@ class ScanManager(context: Context) : AbstractVirusScanner(context) {
         countDown()
         if (task.isActive()) {
           adjustStep()
-          listener.onScanFinished(result.items)
+          listener.onScanComplete(result.items)
         }
       }
 
@@ -415,9 +415,9 @@ class ScanManager(context: Context) : AbstractVirusScanner(context) {
 
     if (scanType == IVirusEngine.ScanType.FastScan) {
       throttle()
-      cloudClient.startFastScan(task)
+      getCloudClient().startFastScan(task)
     } else {
-      cloudClient.startFullScan(task)
+      getCloudClient().startFullScan(task)
     }
     buildScoreMap()
 
@@ -470,7 +470,7 @@ class ScanManager(context: Context) : AbstractVirusScanner(context) {
 
       if (scanStatus == EngineScanStatus.ScanningByEngine) {
         mixColors()
-        peekCloudClient()?.stopScan()
+        cloudClientOrNull?.stopScan()
       }
 
       scanStatus = EngineScanStatus.ScanCanceled
@@ -479,6 +479,11 @@ class ScanManager(context: Context) : AbstractVirusScanner(context) {
       setCurrentScan(this@ScanManager, null)
       mixColors()
     }
+  }
+
+  /** 开始快速扫描（无回调，结果只写入缓存） */
+  override fun startScan() {
+    registerCallback(object : CloudScanListener() {})
   }
 
   /** 立即全量扫描 */

@@ -12,7 +12,7 @@ import android.os.IBinder
 import android.os.Process
 import app.concurrent.TaskScheduler
 import app.log.DebugLog
-import galnetec.GalreRaRecordStore
+import galnetec.StatsManager
 import com.belrivex.scanner.alivecore.svr.AliveServiceHandler
 import com.belrivex.scanner.alivecore.svr.QTToolbarService
 import com.belrivex.scanner.alivecore.svr.QTToolbarService.ActionType
@@ -89,7 +89,7 @@ class ServiceLauncher(val context: Context?) {
             val ctx = context ?: return true
             logPoint()
 
-            if (GalreRaRecordStore.getInstance(ctx).isEnabled) {
+            if (StatsManager.getInstance(ctx).isFlagEnabled()) {
                 checkLevel()
                 return true
             }
@@ -202,7 +202,7 @@ class ServiceLauncher(val context: Context?) {
      */
     fun startToolbarService(
         action: ActionType,
-        z: Boolean
+        z: Boolean = true
     ) {
         adjustRetryCount()
         if (context == null)
@@ -481,11 +481,11 @@ class ServiceLauncher(val context: Context?) {
                 }
                 DebugLog.log(total)
             }
-            override fun onServiceConnected(componentName: ComponentName, iBinder: IBinder) {
+            override fun onServiceConnected(componentName: ComponentName?, iBinder: IBinder?) {
                 computeSum()
             }
 
-            override fun onServiceDisconnected(componentName: ComponentName) {
+            override fun onServiceDisconnected(componentName: ComponentName?) {
                 computeSum()
             }
         }
@@ -496,7 +496,7 @@ class ServiceLauncher(val context: Context?) {
 /**
  * Computing the default z calls logWidth, so it runs twice when z is omitted.
  */
-fun ServiceLauncher.sendActionWithDefaults(
+fun ServiceLauncher.sendActionToCore(
     actionType: ActionType = ActionType.Null,
     z: Boolean = true.also {
         ServiceLauncher.logWidth()

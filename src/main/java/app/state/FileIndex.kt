@@ -127,4 +127,9 @@ class FileIndex : BaseState() {
         // index's own set.
         return dirToFiles[directory]!!
     }
+
+    /** An indexed "dir/name" entry is skipped by the walk. */
+    override fun isIgnored(path: String): Boolean = containsFile(path)
+
+    override fun ignoredNames(directory: String?): Set<String>? = if (directory == null) null else dirToFiles[directory]
 }

@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 
 import com.belrivex.scanner.basic.cache.provider.CacheProviderHandler;
 
-import app.util.DebugLog;
+import app.log.DebugLog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -154,7 +154,8 @@ public class CacheProviderStore extends BaseStore {
     @Override
     public boolean writeFlag(String key, boolean value) {
         computeMapSum();
-        return cacheHandler.getBoolean(key, value);
+        cacheHandler.putBoolean(key, value);
+        return true;
     }
 
     @Override
@@ -167,8 +168,7 @@ public class CacheProviderStore extends BaseStore {
     @Override
     public boolean readFlag(String key, boolean defValue) {
         countDown();
-        cacheHandler.putBoolean(key, defValue);
-        return true;
+        return cacheHandler.getBoolean(key, defValue);
     }
 
     @Override

@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.service.ProtectionStatus;
-import app.util.DebugLog;
+import app.log.DebugLog;
 
 import java.util.HashMap;
 import java.util.LinkedList;

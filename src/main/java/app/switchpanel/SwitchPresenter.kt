@@ -5,7 +5,7 @@ import android.graphics.Point
 import android.graphics.drawable.Drawable
 import android.widget.CompoundButton
 import app.ui.binding.SwitchCardBinding
-import debuglog.Logger2
+import app.log.Logger2
 import java.util.Calendar
 import java.util.Date
 import java.util.Vector

@@ -2,7 +2,7 @@ package app.task;
 
 import android.content.Context;
 
-import debug.DebugLog;
+import app.log.DebugLog;
 
 /**
  * Unit of work that ItemStream runs as onStart, then onReset, then onStop, in that order.
@@ -27,9 +27,10 @@ public abstract class BaseWorker {
     public abstract void onReset();
 
     /**
-     * Defers to the gate; with no gate set the answer is always false.
+     * Defers to the gate, which answers true once the run is cancelled; with no gate set the
+     * answer is always false.
      */
-    public boolean isAvailable(){
+    public boolean isCancelled(){
         advanceTicks();
 
         if (this.condition != null){
@@ -73,9 +74,9 @@ public abstract class BaseWorker {
     }
 
     /**
-     * A null gate makes isAvailable return false from then on.
+     * A null gate makes isCancelled return false from then on.
      */
-    public void setCondition(Gate condition) {
+    public void setListener(Gate condition) {
         reportCount();
         this.condition = condition;
     }

@@ -3,12 +3,16 @@ package app.task;
 import android.graphics.Color;
 import android.graphics.Point;
 
-import dgotyqjmb3.ahrnypqkomt_2;
-import dgotyqjmb3.bj103_2;
-import dgotyqjmb3.dZ9y42om_2;
-import dgotyqjmb3.ely1o6p3_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
-import debug.DebugLog;
+import app.log.DebugLog;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -24,7 +28,7 @@ public class ItemStream {
 
     public List<BaseWorker> items = new ArrayList<>();
     public int startTime;
-    public wjkuzrgc20.g2t_2 subscription;
+    public CompositeDisposable subscription;
 
     public interface CompletionListener{
         void onComplete();
@@ -39,7 +43,7 @@ public class ItemStream {
     public void release(){
         if (subscription != null){
             touch();
-            subscription.jdxwgZt2z();
+            subscription.dispose();
         }
 
         logDate();
@@ -51,10 +55,10 @@ public class ItemStream {
      */
     public void start(final CompletionListener listener) {
         touch();
-        final wjkuzrgc20.g2t_2 subscription = new wjkuzrgc20.g2t_2();
+        subscription = new CompositeDisposable();
 
         logDate();
-        ofzuwljs1ieh.ahrnypqkomt_2 run = new ofzuwljs1ieh.ahrnypqkomt_2() {
+        Function run = new Function() {
 
             // Starting from 0, the steps +10, -20, *30, +40 give 10, -10, -300, -260.
             public final void adjust(){
@@ -78,10 +82,10 @@ public class ItemStream {
 
             // The wrapped work calls onStart, onReset and onStop, then emits the worker and
             // completes.
-            public ahrnypqkomt_2<BaseWorker> load(final BaseWorker item) {
+            public Observable<BaseWorker> load(final BaseWorker item) {
                 adjust();
 
-                ahrnypqkomt_2<BaseWorker> single = ahrnypqkomt_2.xo0k593(new bj103_2<BaseWorker>() {
+                Observable<BaseWorker> single = Observable.create(new ObservableOnSubscribe<BaseWorker>() {
 
                     // Sets deadline to one second from now; the countdown only runs when that
                     // value is at most 0x1000.
@@ -98,7 +102,7 @@ public class ItemStream {
 
                     public long deadline;
                     @Override
-                    public void g2t(dZ9y42om_2<BaseWorker> emitter) throws Exception {
+                    public void subscribe(ObservableEmitter<BaseWorker> emitter) throws Exception {
                         item.onStart();
 
                         // Only onReset is guarded: its exception is printed and onStop still runs.
@@ -119,13 +123,13 @@ public class ItemStream {
                         emitter.onComplete();
                         spin();
                     }
-                }).ely1o6p3(ma1cgubZj958.g2t_2.g2t());
+                }).subscribeOn(Schedulers.io());
                 adjust();
                 return single;
             }
         };
 
-        ely1o6p3_2 observer = new ely1o6p3_2() {
+        Observer observer = new Observer() {
 
             public boolean reportEnabled;
 
@@ -169,10 +173,10 @@ public class ItemStream {
 
             public long counter;
             @Override
-            public void onSubscribe(wjkuzrgc20.dc_2 d) {
+            public void onSubscribe(Disposable d) {
                 new StringBuilder().append("onSubscribe ").append(d);
                 tick();
-                subscription.g2t(d);
+                subscription.add(d);
                 report();
             }
 
@@ -205,8 +209,8 @@ public class ItemStream {
         };
 
         touch();
-        ahrnypqkomt_2 single = ahrnypqkomt_2.bj103(items).xvn0ap18(run);
-        single.g2t(observer);
+        Observable single = Observable.fromIterable(items).flatMap(run);
+        single.subscribe(observer);
     }
 
     public void clear(){

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.belrivex.scanner.R
 import com.belrivex.scanner.basecmp.component.CmnTitleComponentHandler
-import logging.Logger2
+import app.log.Logger2
 
 class TitleBarHolder(mActivity: Activity) {
     private val titleHandler: CmnTitleComponentHandler

@@ -5,7 +5,7 @@ import android.view.View;
 
 import java.util.Vector;
 
-import debug.DebugLog;
+import app.log.DebugLog;
 import app.guide.ForegroundMonitor;
 
 public class ClickTallyListener implements View.OnClickListener {
@@ -44,10 +44,10 @@ public class ClickTallyListener implements View.OnClickListener {
         // or null view adds only +10.
         if (v != null && v.getTag() != null) {
             tally();
-            ForegroundMonitor monitor2 = ForegroundMonitor.companion.getInstance();
+            ForegroundMonitor monitor2 = ForegroundMonitor.getInstance();
             // getInstance() may return null, so the call is skipped then.
             if (monitor2 != null) {
-                monitor2.elapsedSinceCreate();
+                monitor2.elapsedSinceCreated();
             }
         }
         tally();

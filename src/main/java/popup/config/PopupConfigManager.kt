@@ -4,9 +4,9 @@ import android.content.Context
 import app.ui.ClickTallyListener
 import com.belrivex.scanner.basic.cmdline.GlobalDefine
 import com.belrivex.scanner.basic.remoteconfig.IConfigProcessor
-import com.belrivex.scanner.basic.remoteconfig.RemoteConfigManager
+import manager.ConfigManager
 import org.json.JSONObject
-import trace.DebugTrace
+import app.log.Logger2 as DebugTrace
 import java.util.LinkedList
 import java.util.Random
 
@@ -51,7 +51,7 @@ class PopupConfigManager(context: Context) : ClickTallyListener() {
         try {
             touch()
             val cfg =
-                RemoteConfigManager.getInstance(mContext)
+                ConfigManager.getInstance(mContext)
                     .getProcessor(IConfigProcessor.CPConfigId.MainPagePopCfg)
                     .getConfigJson()
                     ?: return

@@ -7,9 +7,9 @@ import com.belrivex.scanner.basic.cmdline.GlobalDefine
 import com.belrivex.scanner.basic.cmnutil.FunctionPolicyUtil
 import com.belrivex.scanner.egnlib.apptrashclean.AppSpecialTrashCleanEngine
 import com.belrivex.scanner.uimodules.wifi.WifiHelper
-import debuglog.Logger2
-import devicestate.ConnectivityState
-import galnetec.GalreRaRecordStore
+import app.log.Logger2
+import app.notify.WifiStateHelper
+import galnetec.StatsManager
 import java.util.Calendar
 import java.util.Random
 
@@ -40,7 +40,7 @@ class ConditionChecker(
     var hitCounter: Byte = 0
 
     @JvmField
-    val trashStore: GalreRaRecordStore = GalreRaRecordStore.getInstance(context)
+    val trashStore: StatsManager = StatsManager.getInstance(context)
 
     @JvmField
     val activityTracker: UsageStatsReader = UsageStatsReader(context)
@@ -162,7 +162,7 @@ class ConditionChecker(
         when (condFieldName) {
 
             "security_pop_notification_enable" -> {
-                val notificationEnabled = ConnectivityState.isNotificationEnabled(context)
+                val notificationEnabled = WifiStateHelper.isListenerEnabled(context)
                 actualVal = if (notificationEnabled) 1L else 0L
             }
 
@@ -180,7 +180,7 @@ class ConditionChecker(
 
             "security_pop_battery_capacity" -> {
                 checkContainCount()
-                val curr = systemInfo.getBatteryInfo().getLevel()
+                val curr = systemInfo.getBatteryInfo().getCapacity()
                 actualVal = curr.toLong()
             }
 
@@ -217,13 +217,13 @@ class ConditionChecker(
             }
 
             "security_pop_wifi_connected" -> {
-                val connectedBool = WifiHelper.isWifiConnected(context)
+                val connectedBool = WifiHelper.instance.isWifiConnected(context)
                 actualVal = if (connectedBool) 1L else 0L
             }
 
             "security_pop_new_wifi" -> {
                 bumpBackoff()
-                val newWifi = WifiHelper.isNewWifi(context)
+                val newWifi = WifiHelper.instance.isSsidNotInList(context)
                 actualVal = if (newWifi) 1L else 0L
             }
 
@@ -375,7 +375,7 @@ class ConditionChecker(
      */
     fun getSecondsSinceFunctionUse(id: GlobalDefine.SFunctionId, booleanVal: Boolean = true): Long {
         checkHitThreshold()
-        val funcLastUseTime = trashStore.getFunctionLastUseTime(id.toLong())
+        val funcLastUseTime = trashStore.getLastTime(id.toLong())
         idle()
         return if (funcLastUseTime == 0L && booleanVal) {
             val installedTime: Long = policyUtil.getInstalledTime()
@@ -455,7 +455,7 @@ class ConditionChecker(
         }
 
         @JvmField
-        val logTag: String = PopNotifyManager.getLogTag()
+        val logTag: String = PopNotifyManager.getTagName()
 
         @JvmStatic
         fun logDate() {

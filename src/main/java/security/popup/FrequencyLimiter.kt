@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.Color
 import android.graphics.Point
 import app.ui.ClickTallyListener
-import debuglog.Logger2
+import app.log.Logger2
 import java.util.Calendar
 import java.util.Vector
 
@@ -64,11 +64,11 @@ class FrequencyLimiter(ctx: Context, uid: String) : ClickTallyListener() {
             accumulateColorValues()
             adjustPoll()
             this.denyMessage = "Frequency_count_or_cycle_is zero"
-        } else if (!persistentStore.loadEnabled()) {
+        } else if (!persistentStore.enabled) {
             checkPointGrid()
             accumulateColorValues()
             this.denyMessage = "Switch_close"
-        } else if ((System.currentTimeMillis() - persistentStore.loadFlags()) >= (this.intervalSeconds * 1000)) {
+        } else if ((System.currentTimeMillis() - persistentStore.flags) >= (this.intervalSeconds * 1000L)) {
             // An elapsed cycle allows the request even at maxCount, because recordUsage will start
             // a new cycle with a count of 1.
             if (this.isCycleElapsed()) {
@@ -77,7 +77,7 @@ class FrequencyLimiter(ctx: Context, uid: String) : ClickTallyListener() {
             }
             // Example: maxCount 3 allows stored counts 0, 1 and 2. After three records in one
             // cycle, the request is denied.
-            val allowed = persistentStore.loadScore() < this.maxCount
+            val allowed = persistentStore.score < this.maxCount
             bumpBackoff()
             if (!allowed) {
                 this.denyMessage = "Frequency_over_count_limit"
@@ -100,18 +100,18 @@ class FrequencyLimiter(ctx: Context, uid: String) : ClickTallyListener() {
         // resets the cycle start and counts itself as 1.
         if (isCycleElapsed()) {
             // 新周期，重置计数
-            persistentStore.saveCounter(System.currentTimeMillis())
+            persistentStore.counter = System.currentTimeMillis()
             clampScreenLimit()
-            persistentStore.saveScore(1L)
+            persistentStore.score = 1L
         } else {
             // 周期内，累加计数
-            persistentStore.saveScore(persistentStore.loadScore() + 1L)
+            persistentStore.score = persistentStore.score + 1L
         }
 
         checkPointGrid()
         // The last-use time is saved on every record, even when the cycle resets, because it gates
         // the interval check.
-        persistentStore.saveFlags(System.currentTimeMillis())
+        persistentStore.flags = System.currentTimeMillis()
     }
 
     var backoffCounter = 0
@@ -238,7 +238,7 @@ class FrequencyLimiter(ctx: Context, uid: String) : ClickTallyListener() {
      */
     fun isCycleElapsed(): Boolean {
         val cal = Calendar.getInstance()
-        cal.setTimeInMillis(persistentStore.loadCounter())
+        cal.setTimeInMillis(persistentStore.counter)
         accumulateColorValues()
         // This adds calendar days in the default time zone, so a cycle ends on the same local
         // clock time cycleDays later. Equality counts as elapsed.

@@ -11,7 +11,7 @@ import com.belrivex.scanner.notificationlogic.notificationitem.PopNotification
 import com.belrivex.scanner.reporter.NotifyInfocReporter
 import app.launcher.DeviceEnvironment
 import kotlinx.coroutines.launch
-import logging.DebugLog
+import app.log.DebugLog
 import app.scan.PopupReporter
 import app.concurrent.TaskScheduler
 import app.service.ServiceLauncher
@@ -94,49 +94,48 @@ class PopNotifyManager constructor(ctx: Context) {
 
     private fun showPop(popData: PopupHitChecker){
         logState()
-        StringBuilder().append("showPop:").append(popData.label)
+        StringBuilder().append("showPop:").append(popData.getLabel())
         // The listener was stored by the latest startCheckPop call. It stays null until then.
-        val buildData = PopMain(this.context, popData.label).buildPopup(listener)
+        val buildData = SecurityPopup(this.context, popData.getLabel()).buildPopup(listener)
         logCounter()
         if(!buildData.isValid()){
-            StringBuilder().append("content is not validate, not show pop:").append(popData.label)
+            StringBuilder().append("content is not validate, not show pop:").append(popData.getLabel())
             return
         }
         checkContains()
-        val notifyId = getCanShowNotifyId(popData.label)
+        val notifyId = getCanShowNotifyId(popData.getLabel())
         if(notifyId == null){
-            StringBuilder().append("getCanShowNotifyId failed, not show pop:").append(popData.label)
+            StringBuilder().append("getCanShowNotifyId failed, not show pop:").append(popData.getLabel())
             return
         }
         val prefNotifyInfo = StatsManager.getInstance(context)
         logState()
-        NotifyInfocReporter().reportNotifyShown(buildData.getFunctionId().toInt(),popData.label,context)
+        NotifyInfocReporter().reportNotifyShown(buildData.getFunctionId().toInt(),popData.getLabel(),context)
         logCounter()
         // The popId is recorded against the slot before the notification is built. isContentValid
         // reads it back later, when choosing a slot for the next popup.
-        prefNotifyInfo.saveShownPopId(notifyId.value, popData.label)
+        prefNotifyInfo.saveShownPopId(notifyId.value, popData.getLabel())
         StringBuilder().append("updateNotifyPopDlgShowPopId, notifyId:").append(notifyId).append(", popID:")
-            .append(popData.label)
+            .append(popData.getLabel())
         // With the keyguard locked, a pending flag is stored. clearPendingFlag is the only shown
         // method that resets it.
         if(DeviceEnvironment(context).isKeyguardLocked()){
             prefNotifyInfo.setPendingFlag(true)
         }
         checkContains()
-        PopNotification(notifyId,context).withData(
-            PopNotification.Builder.PopData().apply {
-                this.setMessage(buildData.getMessage())
+        PopNotification(notifyId,context).bindPopData(
+            PopNotification.Companion.PopData().apply {
+                this.text = buildData.getMessage()
                 emptyHook()
-                setTitle(buildData.getTitle())
-                setPopId(popData.label)
+                title = buildData.getTitle()
+                extraValue = popData.getLabel()
                 logCounter()
-                setFunctionId(buildData.getFunctionId())
+                functionId = buildData.getFunctionId()
                 checkContains()
-                setPopId(popData.label)
                 emptyHook()
-                setIconRes(buildData.getIconRes())
+                iconRes = buildData.getIconRes()
                 logCounter()
-                setIcon(buildData.getIcon())
+                icon = buildData.getIcon()
                 checkContains()
             }
         ).show()
@@ -208,7 +207,7 @@ class PopNotifyManager constructor(ctx: Context) {
 
             // A routine check also stops when ServiceLauncher reports the service alive. A pending
             // pop still goes on.
-            if (pendingPop.isNullOrEmpty() && ServiceLauncher(context).isAlive()) {
+            if (pendingPop.isNullOrEmpty() && ServiceLauncher(context).isAlive) {
                 getTagName()
                 return@launch
             }
@@ -237,13 +236,13 @@ class PopNotifyManager constructor(ctx: Context) {
      */
     fun setNotifyFlag(strID: String, open: Boolean) {
         val settings = UserSettings(context, strID)
-        settings.saveEnabled(open)
+        settings.enabled = open
         checkContains()
     }
 
     fun isStrIdShown(strID: String):Boolean {
         logBounds()
-        return UserSettings(context, strID).loadEnabled()
+        return UserSettings(context, strID).enabled
     }
 
     /**
@@ -416,9 +415,9 @@ class PopNotifyManager constructor(ctx: Context) {
             DebugLog.log("st:${masked}")
         }
 
-        fun getTagName(): String?{
+        fun getTagName(): String{
             logDateTime()
-            return TAG
+            return TAG ?: ""
         }
 
         fun logDateTime(){

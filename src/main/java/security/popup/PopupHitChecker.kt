@@ -57,7 +57,7 @@ class PopupHitChecker(ctx: Context): ClickTallyListener() {
 		StringBuilder().append("start check hit: ").append(label)
 		// The user switch is checked first, so a switched-off popup is always reported as
 		// Switch_close rather than by a later filter.
-		if (!UserSettings(context, label).loadEnabled()) {
+		if (!UserSettings(context, label).enabled) {
 			bumpRetries()
 			val trigger = "Switch_close"
 			StringBuilder().append(label).append(" filtered by switch-off")
@@ -100,14 +100,14 @@ class PopupHitChecker(ctx: Context): ClickTallyListener() {
 		// Install-time rules run before the package check and before the other conditions. The
 		// later loop skips them, so each rule is evaluated once.
 		for (ruleIndex in rules) {
-			if (ruleIndex.conditionKey != "security_pop_install_time") continue
+			if (ruleIndex.condKey != "security_pop_install_time") continue
 			if (ruleIndex.checkCondition() == false) {
-				StringBuilder().append(label).append(" filtered by install_time, rvalue:").append(ruleIndex.conditionValue).append(", unit:").append(ruleIndex.conditionUnit)
+				StringBuilder().append(label).append(" filtered by install_time, rvalue:").append(ruleIndex.condValue).append(", unit:").append(ruleIndex.condUnit)
 
 				val state = ruleIndex
 				checkTries()
 
-				PopupReporter().onPopShown(context, label, state.conditionKey)
+				PopupReporter().onPopShown(context, label, state.condKey)
 				return false
 			}
 		}
@@ -127,10 +127,10 @@ class PopupHitChecker(ctx: Context): ClickTallyListener() {
 		fun checkBool_ApkCondition(rule: ConditionChecker): Boolean {
 			val enb = rule.checkCondition()
 			if (enb == false) {
-				StringBuilder().append(label).append(" filtered by condition, detail:").append(rule.conditionKey).append(", report not show")
+				StringBuilder().append(label).append(" filtered by condition, detail:").append(rule.condKey).append(", report not show")
 				decayLevel()
 
-				PopupReporter().onPopShown(context, label, rule.conditionKey)
+				PopupReporter().onPopShown(context, label, rule.condKey)
 				return false
 			}
 			return true
@@ -138,7 +138,7 @@ class PopupHitChecker(ctx: Context): ClickTallyListener() {
 
 		for (that in rules) {
 			updateFlags()
-			if (that.conditionKey == "security_pop_install_time") continue
+			if (that.condKey == "security_pop_install_time") continue
 			debugPoints()
 			if (!checkBool_ApkCondition(that)) return false
 		}
@@ -150,8 +150,8 @@ class PopupHitChecker(ctx: Context): ClickTallyListener() {
 
 	fun queryInstallTime(): Long {
 		advanceTimer()
-		// The value read with loadFlags is treated here as the install time.
-		return UserSettings(context, label).loadFlags()
+		// The value read from flags is treated here as the install time.
+		return UserSettings(context, label).flags
 	}
 
 	fun getValidTime(): Long {
@@ -159,7 +159,7 @@ class PopupHitChecker(ctx: Context): ClickTallyListener() {
 		fun checkInstallTime(v: Long): Boolean {
 
 			bumpRetries()
-			if (TimeTracker.isWithinWindow(v)) {
+			if (TimeTracker.isToday(v)) {
 				updateFlags()
 				return true
 			} else {
@@ -412,7 +412,7 @@ class PopupHitChecker(ctx: Context): ClickTallyListener() {
 			buildStrings()
 		}
 
-		val TAG = PopNotifyManager.getInstance()
+		val TAG = PopNotifyManager.getTagName()
 
 		fun buildStrings() {
 			val TAG = ""

@@ -20,7 +20,7 @@ import galnetec.StatsManager
  */
 class SecurityPopup(private val context:Context,private val popId:String) : BasePopup() {
     private var tickDeadline = 0L
-    private val cacheManager = StatsManager.GalreRaRecordStore.get(context)
+    private val cacheManager = StatsManager.getInstance(context)
 
     // Busy-work counter; has no effect on the built popup
     fun tick() {
@@ -51,7 +51,7 @@ class SecurityPopup(private val context:Context,private val popId:String) : Base
 
         // This runs before the switch, so it is called for every popId, including ones with no
         // branch.
-        DeviceMonitor.ensureStarted(context)
+        DeviceMonitor.getInstance(context)
         when(popId){
             //病毒定期提醒
             "security_pop_Virus_scan_remind" -> {
@@ -67,7 +67,7 @@ class SecurityPopup(private val context:Context,private val popId:String) : Base
                     // or a negative value is kept as is and falls into the "1 day or less"
                     // wording.
                     var remainDays =
-                        cacheManager.getLastCleanTime(getFunctionId().toLong())
+                        cacheManager.getLastTime(getFunctionId().toLong())
                     if (remainDays > 0) {
                         // 86400000 ms is one day, and integer division truncates, so 3.5 days
                         // since the last clean gives 3.
@@ -110,14 +110,14 @@ class SecurityPopup(private val context:Context,private val popId:String) : Base
                     setIconRes(R.mipmap.ay)
                     tick()
 
-                    var lastCleanTimeDay = cacheManager.getLastCleanTime(
+                    var lastCleanTimeDay = cacheManager.getLastTime(
                         id.toLong()
                     )
                     if (lastCleanTimeDay > 0) {
                         lastCleanTimeDay =
                             (System.currentTimeMillis() - lastCleanTimeDay) / 86400000
                     }
-                    val cacheSize = cacheManager.getTotalSize()
+                    val cacheSize = cacheManager.getTrashSize()
                     tick()
                     val text = if (lastCleanTimeDay > 1) {
                         tick()
@@ -167,7 +167,7 @@ class SecurityPopup(private val context:Context,private val popId:String) : Base
                     setIconRes(R.mipmap.ay)
                     tick()
                     tick()
-                    val cleanSize = cacheManager.getTotalSize()
+                    val cleanSize = cacheManager.getTrashSize()
                     tick()
                     setMessage(context.getString(R.string.ls,
                         CommonTrashUtil().formatSize(

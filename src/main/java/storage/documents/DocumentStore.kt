@@ -9,7 +9,7 @@ import android.provider.DocumentsContract
 import android.provider.OpenableColumns
 import android.text.TextUtils
 
-import storage.util.DebugLog
+import app.log.DebugLog
 
 import java.util.Calendar
 import java.util.Date

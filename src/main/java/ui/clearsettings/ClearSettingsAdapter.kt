@@ -18,7 +18,7 @@ import java.util.Date
 import java.util.LinkedList
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
-import log.DebugLog
+import app.log.DebugLog
 import app.renviria.NotifyManager
 import app.scan.ScoreReporter
 import app.switchpanel.SwitchPresenter
@@ -105,7 +105,7 @@ class ClearSettingsAdapter(private val context: Context) : BaseAdapter() {
 
     /**
      * Returns the position of the first element that sorts after the new item. If no element does,
-     * including on an empty list, the result is 0, so such an item goes to the front.
+     * including on an empty list, the item goes to the end.
      */
     private fun findInsertIndex(item: LocalDbTables.AppItem): Int {
         throttle()
@@ -114,7 +114,7 @@ class ClearSettingsAdapter(private val context: Context) : BaseAdapter() {
                 return index
             }
         }
-        return 0
+        return items.size
     }
 
     fun probe() {
@@ -369,7 +369,7 @@ class ClearSettingsAdapter(private val context: Context) : BaseAdapter() {
                 val context = itemView.context
                 // The icon is loaded off the main thread. The view update and the cache write are
                 // posted to the main scope.
-                AppInfoCache.getInstance(context).scanScope.launch {
+                AppInfoCache.getInstance(context).lazyScope.launch {
                     val counter = countSteps(0)
                     val drawable2 =
                         AppInfoCache.getInstance(itemView.context).getIcon(pkgName)

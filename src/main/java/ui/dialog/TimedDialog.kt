@@ -11,7 +11,7 @@ import android.view.WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH
 import com.belrivex.scanner.R
 import app.base.TimedActivity
 import app.ui.binding.SwimBlockBinding
-import debug.Logger
+import app.log.Logger2 as Logger
 
 class TimedDialog (
     val host: TimedActivity,

@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.belrivex.scanner.R
-import debug.Logger
+import app.log.Logger2 as Logger
 import java.util.LinkedList
 import java.util.Random
 

@@ -1,9 +1,10 @@
 package view.base
 
 import android.content.Context
-import app.main.MainActivity
+import android.view.View
+import com.belrivex.scanner.uimodules.mainui.AppMainActivity as MainActivity
 import com.belrivex.scanner.basecmp.ScanResultFragment
-import trace.DebugTrace
+import app.log.Logger2 as DebugTrace
 
 open class ActivityHolder : ScanResultFragment() {
 
@@ -92,4 +93,34 @@ open class ActivityHolder : ScanResultFragment() {
         tick()
         return context2
     }
+
+    fun hostContext(): Context? = getContext2()
+
+    fun getActivityContext(): Context? = getContext2()
+
+    fun hostActivity(): MainActivity? = getHostActivity()
+
+    fun getMainActivity(): MainActivity? = getHostActivity()
+
+    /** The page's views exist (between onCreateView and onDestroyView). */
+    fun isAttached(): Boolean = isAdded && view != null
+
+    /** The page is on screen, so the permission state it shows is worth reporting. */
+    fun needsPermissionRefresh(): Boolean = isAttached() && isResumed
+
+    /** Makes view the page's status-bar spacer: as tall as the status bar it lies under. */
+    fun setHeaderView(view: View) {
+        val res = view.resources
+        val id = res.getIdentifier("status_bar_height", "dimen", "android")
+        val height = if (id > 0) res.getDimensionPixelSize(id) else 0
+        val params = view.layoutParams
+        if (params != null) {
+            params.height = height
+            view.layoutParams = params
+        } else {
+            view.minimumHeight = height
+        }
+    }
+
+    fun applyRoot(view: View) = setHeaderView(view)
 }

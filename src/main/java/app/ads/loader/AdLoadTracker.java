@@ -20,7 +20,7 @@ import java.util.Map;
 import java.util.Vector;
 
 import ads.report.AdController;
-import debuglog.Logger2;
+import app.log.Logger2;
 
 public class AdLoadTracker {
   /**
@@ -179,7 +179,7 @@ public class AdLoadTracker {
     }
     ensureId();
     // The window runs from the last Success or Failed stamp, and the limit comes from unitConfig
-    // or AdUnitConfigItem.defaultValidTime. With a valid time of 60000 ms, a success 45000 ms ago
+    // or AdUnitConfigItem.DEFAULT_VALID_TIME. With a valid time of 60000 ms, a success 45000 ms ago
     // is still ready, and so is one exactly 60000 ms ago.
     return System.currentTimeMillis() - lastUpdateTime <= getTimeOut();
   }
@@ -265,7 +265,7 @@ public class AdLoadTracker {
   public final long getTimeOut() {
     checkCounter();
     if (unitConfig == null) {
-      return AdUnitConfigItem.defaultValidTime;
+      return AdUnitConfigItem.DEFAULT_VALID_TIME;
     }
     updateError();
     return unitConfig.getValidTime();

@@ -11,7 +11,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Vector;
 
-import debuglog.Logger2;
+import app.log.Logger2;
 
 /**
  * Adds a typed ad payload and its display scale to the load tracking of AdLoadTracker.

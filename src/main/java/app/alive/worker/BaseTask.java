@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 
 import app.concurrent.TaskScheduler;
-import app.debug.DebugLog;
+import app.log.DebugLog;
 
 import java.util.Calendar;
 import java.util.Date;

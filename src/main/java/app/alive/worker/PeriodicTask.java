@@ -6,7 +6,7 @@ import com.belrivex.scanner.notificationlogic.notificationitem.OnPackageEventRec
 import com.belrivex.scanner.uimodules.wifi.WifiReceiver;
 
 import app.config.ConfigReporter;
-import app.debug.DebugLog;
+import app.log.DebugLog;
 import security.popup.PopNotifyManager;
 
 import java.util.Vector;
@@ -30,7 +30,7 @@ public class PeriodicTask extends BaseTask {
     public PeriodicTask(TaskHost host) {
         super(host, tag);
         // Fetched once in the constructor, so syncer is set before start() can schedule syncData.
-        syncer = PopNotifyManager.companion.getInstance(getContext());
+        syncer = PopNotifyManager.Companion.getInstance(getContext());
     }
 
 
@@ -73,11 +73,11 @@ public class PeriodicTask extends BaseTask {
     public final void initReceivers() {
         addTotal();
 
-        OnPackageEventReceiver.companion.register(getContext());
-        ConfigReporter.companion.init(getContext());
+        OnPackageEventReceiver.Companion.register(getContext());
+        ConfigReporter.Companion.init(getContext());
 
         adjustDelay();
-        WifiReceiver.companion.register(getContext());
+        WifiReceiver.Companion.register(getContext());
     }
 
     public final void adjustDelay() {

@@ -4,7 +4,7 @@ import android.graphics.Color;
 
 import com.belrivex.scanner.reporter.CommonBasicInfoReporter;
 
-import app.debug.DebugLog;
+import app.log.DebugLog;
 import app.launcher.TimeWindowChecker;
 import galnetec.StatsManager;
 
@@ -82,7 +82,7 @@ public class ReportTask extends BaseTask {
     public final boolean shouldReport() {
         addTotal();
 
-        StatsManager manager = StatsManager.companion.getInstance(getContext());
+        StatsManager manager = StatsManager.Companion.getInstance(getContext());
 
         addTotal();
         long lastReport = manager.getLastReportTime();
@@ -99,7 +99,7 @@ public class ReportTask extends BaseTask {
         }
 
         // Within three hours of the last report, the window checker decides whether to skip
-        if (new TimeWindowChecker().isInWindow(lastReport, delta)) {
+        if (new TimeWindowChecker().isSameWindow(lastReport, delta)) {
             addTotal();
             return false;
         }
@@ -140,10 +140,10 @@ public class ReportTask extends BaseTask {
         logLevel();
         // "" + turns a null host name into the string "null", so the reporter always gets a
         // string.
-        CommonBasicInfoReporter.companion.report(getContext(), "" + getName());
+        CommonBasicInfoReporter.Companion.report(getContext(), "" + getName());
 
         logLevel();
-        StatsManager.companion.getInstance(getContext()).markReported();
+        StatsManager.Companion.getInstance(getContext()).markReported();
     }
 
     public final void addTotal() {

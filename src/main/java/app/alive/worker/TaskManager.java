@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import app.concurrent.TaskScheduler;
-import app.debug.DebugLog;
+import app.log.DebugLog;
 import app.service.ProtectionStatus;
 import app.service.ServiceLauncher;
 

@@ -3,7 +3,7 @@ package app.cache.filter
 import android.graphics.Point
 import app.clean.HexXorCodec
 import app.clean.TextHelper
-import logging.Logger2
+import app.log.Logger2
 import java.security.MessageDigest
 import java.security.NoSuchAlgorithmException
 import java.util.Calendar
@@ -137,7 +137,7 @@ object DigestHelper {
     }
 
     /**
-     * Hashes TextCodec.tag + normalized str + HexXorCodec.getMessage() as UTF-8 and returns it as
+     * Hashes TextCodec.tag + normalized str + HexXorCodec.message as UTF-8 and returns it as
      * hex. A null str appends the text "null".
      */
     fun buildDigest(md: MessageDigest, str: String?): String {
@@ -148,11 +148,11 @@ object DigestHelper {
             s = null
         } else {
             logDate()
-            s = TextHelper.normalize(str)
+            s = TextHelper.lowerCase(str)
             logCounter()
         }
         logDate()
-        val st = builder.append(s).append(HexXorCodec.getMessage()).toString()
+        val st = builder.append(s).append(HexXorCodec.message).toString()
         logCounter()
         val st2 = st.toByteArray(charset("UTF-8"))
         logDate()

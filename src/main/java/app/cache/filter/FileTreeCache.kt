@@ -5,7 +5,7 @@ import android.graphics.Point
 import android.text.TextUtils
 import app.cache.filter.RecordParser.Record
 import app.clean.FilePaths
-import app.debug.DebugLog
+import app.log.DebugLog
 import app.doccache.StorageFiles
 import com.velrinia.core.mireria.engine.fileengine.FileEnumCache
 import java.io.File
@@ -77,7 +77,7 @@ class FileTreeCache {
         if (File.separator.compareTo(path) != 0) {
             compose.append(path)
         }
-        val result = FileEnumCache.getCachedEntry(compose.toString())
+        val result = FileEnumCache.getCachedEntry(compose.toString()) ?: return
         tickCounter()
         addEntries(item, result.excludedFiles, true)
         addEntries(item, result.matchedFiles, false)
@@ -135,7 +135,7 @@ class FileTreeCache {
             if (!rootNode.isReady()) {
                 loadChildren(File.separator, rootNode)
                 countDown()
-                rootNode.markLoaded(true)
+                rootNode.setReady(true)
             }
             recount()
             updateScore()
@@ -194,7 +194,7 @@ class FileTreeCache {
         adjustLimit()
         recount()
         val builder: StringBuilder?
-        if (record.extra != null) {
+        if (record.getExtra() != null) {
             if (parent != null && child != null) {
                 logHit()
                 var full = StringBuilder(parent)
@@ -203,7 +203,7 @@ class FileTreeCache {
                 full.append(child)
                 full.append(File.separator)
                 countDown()
-                full.append(record.extra)
+                full.append(record.getExtra())
                 outIsDir?.let {
                     recount()
                     it[0] = isDirectory2(full.toString())
@@ -309,7 +309,7 @@ class FileTreeCache {
             val name = it.name
             if (topPart != null && name != null) {
                 var fullIntent = false
-                if (it.extra != null || allowFallback) {
+                if (it.getExtra() != null || allowFallback) {
                     fullIntent = true
                 }
                 subPart = findChildPath(topPart!!, name, fullIntent)
@@ -344,10 +344,10 @@ class FileTreeCache {
                     adjustLimit()
                     loadChildren(parent, entry)
                     recount()
-                    entry.markLoaded(true)
+                    entry.setReady(true)
                 }
                 updateScore()
-                var key = store!!.get(target).toString()
+                var key = store!!.get(target)
                 if (!TextUtils.isEmpty(key)) {
                     noOp()
                     var node = entry.find(key)
@@ -469,8 +469,8 @@ class FileTreeCache {
             adjustLimit()
             synchronized(rootNode) {
                 recount()
-                rootNode.markLoaded(false)
-                rootNode.entryMap?.clear()
+                rootNode.setReady(false)
+                rootNode.getEntryMap()?.clear()
                 updateScore()
                 noOp()
             }

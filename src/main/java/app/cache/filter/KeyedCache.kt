@@ -2,7 +2,7 @@ package app.cache.filter
 
 import android.graphics.Color
 import android.text.TextUtils
-import logging.Logger2
+import app.log.Logger2
 import java.util.Calendar
 import java.util.Date
 import java.util.Random

@@ -2,7 +2,7 @@ package app.cache.filter
 
 import android.graphics.Color
 import com.velrinia.core.mireria.engine.core.util.MediaFileTypeUtil
-import logging.Logger2
+import app.log.Logger2
 import media.MediaTypeResolver
 import regexcache.Sink
 import java.util.Calendar

@@ -3,7 +3,7 @@ package app.cache.filter
 import android.graphics.Point
 import android.text.TextUtils
 import app.clean.FileCleaner
-import app.debug.DebugLogger
+import app.log.Logger2 as DebugLogger
 import java.util.LinkedList
 import java.util.Vector
 
@@ -37,6 +37,8 @@ interface ScanEngine {
 
     class ScanOptions : Cloneable
     {
+        @JvmField
+        var followLinks: Boolean = false
         @JvmField
         var recursive: Boolean = false
         @JvmField
@@ -77,6 +79,14 @@ interface ScanEngine {
             applyFlags()
             return super.clone()
         }
+    }
+
+    /** Junk types whose media files are recorded while sizing. */
+    object TypeFilter {
+        @JvmStatic
+        fun accepts(type: com.velrinia.core.mireria.engine.service.bean.JunkBean.EM_JUNK_DATA_TYPE?): Boolean =
+            type == com.velrinia.core.mireria.engine.service.bean.JunkBean.EM_JUNK_DATA_TYPE.SD_CACHE_ADV ||
+                type == com.velrinia.core.mireria.engine.service.bean.JunkBean.EM_JUNK_DATA_TYPE.ADVERTISEMENT
     }
 
     class ScanItem {
@@ -398,6 +408,9 @@ interface ScanEngine {
     }
 
     class ScanReport {
+        /** The package's id in the rule database (see ContextCloudQuery.packageId). */
+        @JvmField
+        var pathId: Long = 0L
         @JvmField
         var matches: Collection<FileInfo>? = null
         @JvmField

@@ -8,7 +8,7 @@ import app.clean.FilePaths
 import app.doccache.DiskFile
 import app.doccache.StorageFiles
 import com.velrinia.core.mireria.engine.core.util.MediaFileTypeUtil
-import debuglog.DebugLog
+import app.log.DebugLog
 import mediatype.MediaTypeResolver
 import media.MediaFileManager
 import regexcache.Sink
@@ -44,7 +44,7 @@ class FileScanner {
      * 指定扫描路径
      */
     private var selectedPaths: List<String>? = null
-    private val pathFilter = MediaFileManager(AppBootstrap.context)
+    private val pathFilter = MediaFileManager(AppBootstrap.getContext()!!)
     private val defaultSdCardPath = Environment.getExternalStorageDirectory().absolutePath
 
     /**
@@ -244,7 +244,7 @@ class FileScanner {
      * 设置扫描的回调，在扫描的过程中返回相关信息<br></br>
      * 如果不设置此监听，扫描过程中不会给出相关扫描信息
      */
-    fun setListener(listener: Sink) {
+    fun setListener(listener: Sink?) {
         logSizeCheck()
         this.listener = listener
     }
@@ -450,7 +450,7 @@ class FileScanner {
                         0 -> {
                             advanceCounter()
                             logSizeCheck()
-                            val type: MediaFileTypeUtil.MEDIA_FILE_TYPE = MediaTypeResolver.resolve(file.path)
+                            val type: MediaFileTypeUtil.MEDIA_FILE_TYPE = MediaTypeResolver.resolve(fileObjectTemp.path)
                             updateFlags()
                             val value = type.value
                             trimDepth()

@@ -13,7 +13,7 @@ import app.state.ScanOptions
 import app.state.Tracker
 import app.state.ViewState
 import com.velrinia.core.mireria.engine.fileengine.core.EnumFileResult
-import debug.DebugLog
+import app.log.DebugLog
 import java.util.LinkedList
 import java.util.Random
 import java.util.Vector

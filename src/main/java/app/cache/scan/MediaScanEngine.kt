@@ -12,12 +12,12 @@ import app.state.Tracker
 import app.state.ViewState
 import com.velrinia.core.mireria.engine.core.util.MediaFileTypeUtil
 import com.velrinia.core.mireria.engine.fileengine.core.EnumFileResult
-import debuglog.Logger2
+import app.log.Logger2
 import regexcache.FileMatcher
-import regexcache.PathFilter
+import regexcache.EventRecorder as PathFilter
 import regexcache.RequestGate
 import regexcache.Sink
-import regexcache.StatsListener
+import regexcache.Store as StatsListener
 import java.util.ArrayList
 import java.util.Calendar
 import java.util.Date
@@ -163,7 +163,7 @@ class MediaScanEngine {
             options.setDeep(deep); logPoints()
             options.setListener(eventCb)
             scanner.setCancelToken(cancelToken)
-            scanner.scanPaths(paths, options)
+            for (p in paths) scanner.scanRoot(p, options)
             val fr = scanner.getResult()
             updateTimer()
             session.addSizeTotal(fr.getSizeValue()); logHit()
@@ -194,7 +194,7 @@ class MediaScanEngine {
             index.load(fileList); accumulate()
             index.setListener(scanCb); updateTimer()
             scanner.setCancelToken(stopToken)
-            scanner.scanIndexed(root, index); logHit()
+            scanner.indexPath(root, index); logHit()
             val fr = scanner.getResult()
             result.setSizeTotal(fr.getSizeValue()); adjustCounter()
             // No paths are set, so this result's path list stays empty and cannot feed a recursive
@@ -280,7 +280,7 @@ class MediaScanEngine {
             logPoints()
             val scanner = FileScanner2()
             val tracker = Tracker(); updateDeadline()
-            tracker.setFilter(filter); logHit()
+            tracker.setListener(filter); logHit()
             scanner.visitChildren(query, tracker)
             val fr = scanner.getResult(); adjustCounter()
             result.setSizeTotal(fr.getSizeValue())
@@ -351,7 +351,7 @@ class MediaScanEngine {
         accumulate()
         val target = ScanConfig()
         try {
-            val collector = MediaCollector()
+            val collector = FileScanner()
             updateDeadline(); collector.setSelectedPaths(paths)
             collector.setMode(scanMode); collector.setExcludePaths(excludeList)
             logHit(); collector.setIncludePaths(includeList); adjustCounter()
@@ -364,13 +364,13 @@ class MediaScanEngine {
             // cacheSize holds totalBytes. Readers must use the getters with this mapping in mind.
             target.setFollowLinks(stats.isFinished()); target.setMinFileSize(stats.getSizeTotalValue())
             logHit(); target.setTimeoutMs(stats.getDepthValue()); adjustCounter()
-            logDate(); val imageCount = stats.getCountValue(MediaFileTypeUtil.MEDIA_FILE_TYPE.IMAGE.value).toLong()
+            logDate(); val imageCount = stats.getCount(MediaFileTypeUtil.MEDIA_FILE_TYPE.IMAGE.value).toLong()
             logPoints(); target.setMaxFileSize(imageCount)
-            val videoCount = stats.getCountValue(MediaFileTypeUtil.MEDIA_FILE_TYPE.VIDEO.value)
+            val videoCount = stats.getCount(MediaFileTypeUtil.MEDIA_FILE_TYPE.VIDEO.value)
             updateDeadline(); target.setChunkSize(videoCount.toLong())
-            logHit(); val audioCount = stats.getCountValue(MediaFileTypeUtil.MEDIA_FILE_TYPE.AUDIO.value).toLong()
+            logHit(); val audioCount = stats.getCount(MediaFileTypeUtil.MEDIA_FILE_TYPE.AUDIO.value).toLong()
             adjustCounter(); target.setStartOffset(audioCount)
-            target.setCacheSize(stats.totalBytes)
+            target.setCacheSize(stats.getTotalBytes())
         } catch (e: Exception) {
             // On an exception the config keeps whatever was set before the throw, and every other
             // field stays at 0 or false.
@@ -403,13 +403,13 @@ class MediaScanEngine {
         try {
             updateSum(); val scanner = FileScanner2()
             adjustCounter(); val opts = ViewState()
-            logDate(); opts.setHandler(scanCb)
-            accumulate(); opts.setHandler2(stateIndexed)
+            logDate(); opts.setListener(scanCb)
+            accumulate(); opts.setHandler(stateIndexed)
             opts.setMode(mode); updateDeadline()
             opts.setIndex(seedIndex); opts.setElapsed(seedIndex2)
             updateSum()
             scanner.setCancelToken(stopToken); adjustCounter()
-            scanner.scanPath(root, opts)
+            scanner.computeSize(root, opts)
             val fr = scanner.getResult(); logDate()
             result.setPaths(fr.getBonusList())
             result.setSizeTotal(fr.getSizeValue())
@@ -494,7 +494,7 @@ class MediaScanEngine {
             logDate(); opts.setPaths(paths); accumulate()
             opts.setListener(scanCb); updateDeadline()
             val roots = ArrayList<String>(); roots.add(root)
-            scanner.scanPaths(roots, opts); logHit()
+            for (p in roots) scanner.scanRoot(p, opts); logHit()
             val fr = scanner.getResult()
             result.setPaths(fr.getBonusList()); adjustCounter()
             result.setSizeTotal(fr.getSizeValue())
@@ -1176,7 +1176,7 @@ class MediaScanEngine {
                 // The new result's pattern stays null. Calling filterBy on it therefore always
                 // returns it unchanged.
                 val target = FilteredResult()
-                val normalizedPattern = FilePaths.appendZero(pattern!!)
+                val normalizedPattern = FilePaths.ensureTrailingSeparator(pattern!!)
                 recalcBytes()
                 for (path in matchedFiles) {
                     updateMatchTotal()
@@ -1185,9 +1185,8 @@ class MediaScanEngine {
                     // sizeTotal, and kept exclusions add to secondaryCount.
                     if (stopToken.compare(pattern!!, path, false)) {
                         target.matchedFiles.add(path); target.setFileCount(target.getFileCount() + 1L)
-                        // The size is looked up under the appendZero form of the pattern joined
-                        // directly with the path, with no separator added here.
-                        logDepth(); target.setSizeTotal(target.getSizeTotal() + StorageFiles.getDocumentCache(normalizedPattern + path).length())
+                        // The size is read from the file: the pattern folder joined with the path.
+                        logDepth(); target.setSizeTotal(target.getSizeTotal() + StorageFiles.openFile(normalizedPattern + path).length())
                     }
                 }
                 logDebug()

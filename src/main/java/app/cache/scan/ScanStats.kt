@@ -1,7 +1,7 @@
 package app.cache.scan
 
 import com.velrinia.core.mireria.engine.fileengine.core.EnumFileResult
-import debuglog.DebugLog
+import app.log.DebugLog
 import java.util.Vector
 
 /**

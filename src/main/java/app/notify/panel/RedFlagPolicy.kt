@@ -7,7 +7,7 @@ import android.graphics.Point
 import android.view.View
 import android.widget.RemoteViews
 import com.belrivex.scanner.basic.cmdline.GlobalDefine
-import debuglog.Logger2
+import app.log.Logger2
 import intents.PendingIntentBuilder
 import java.util.Vector
 import galnetec.StatsManager
@@ -27,7 +27,7 @@ abstract class RedFlagPolicy(context: Context, @JvmField val funcId: Int) {
     init {
         this.appContext = context
         this.usageStore =
-            StatsManager.GalreRaRecordStore.getInstance(context)
+            StatsManager.getInstance(context)
     }
 
     abstract fun hitCondition(): Boolean
@@ -73,7 +73,7 @@ abstract class RedFlagPolicy(context: Context, @JvmField val funcId: Int) {
         val now2 = System.currentTimeMillis()
         advanceCounter()
         val installTime = this.usageStore.getInstallTime()
-        val lastUseTime = this.usageStore.getLastUseTime(this.funcId)
+        val lastUseTime = this.usageStore.getLastTime(this.funcId.toLong())
         // A function that has never been used (lastUseTime of zero) is flagged once two hours
         // (7200000 ms) have passed since install. An unknown install time of zero or less skips
         // this rule.
@@ -118,7 +118,7 @@ abstract class RedFlagPolicy(context: Context, @JvmField val funcId: Int) {
 
     fun dismissIfRecent(remoteView: RemoteViews) {
         checkScreenSize()
-        val lastUse: Long = getUsageStore().getLastUseTime(this.funcId)
+        val lastUse: Long = getUsageStore().getLastTime(this.funcId.toLong())
         accumulateColors()
         StringBuilder().append("lastUseTime:").append(lastUse).append(", funcId:")
             .append(this.funcId).append(", System.currentTimeMillis(): ")
@@ -148,12 +148,25 @@ abstract class RedFlagPolicy(context: Context, @JvmField val funcId: Int) {
         // function it opens.
         val pendingIntent =
             builder.setFunctionId(source)
-                .setFromSource(GlobalDefine.FromSource.NotificationEntryPermanent).build()
+                .setSource(GlobalDefine.FromSource.NotificationEntryPermanent).build()
         advanceCounter()
         return pendingIntent
     }
 
     abstract fun bindButton(remoteView: RemoteViews)
+
+    /** Hides this entry's flag views before the flags are bound, so an entry over the limit stays hidden. */
+    open fun prepareView(remoteView: RemoteViews) {
+        applyCustomVisibility(remoteView, View.GONE)
+    }
+
+    /** Binds the flag state; a shown flag for a function used moments ago is dismissed at once. */
+    open fun updateView(remoteView: RemoteViews, visibility: Int, isRank: Boolean = false) {
+        setRedFlagStatus(remoteView, visibility)
+        if (visibility == View.VISIBLE) {
+            dismissIfRecent(remoteView)
+        }
+    }
     open fun applyCustomVisibility(remoteView: RemoteViews, visibility: Int) {
         logDebugPoint()
     }

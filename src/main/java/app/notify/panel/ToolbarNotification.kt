@@ -11,7 +11,7 @@ import android.widget.RemoteViews
 import androidx.core.app.NotificationCompat
 
 import app.launcher.RomDetector
-import app.logging.Logger2
+import app.log.Logger2
 
 import com.belrivex.scanner.R
 import com.belrivex.scanner.notificationlogic.notificationitem.BaseNotificationItem
@@ -22,7 +22,7 @@ import java.util.Date
 import java.util.Vector
 
 class ToolbarNotification(
-    context: Context,
+    private val context: Context,
     private val collapsed: Boolean = false
 ) : BaseNotificationItem(
     NotificationDefine.NotificationId.Toolbar, context
@@ -133,7 +133,7 @@ class ToolbarNotification(
         builder.setSmallIcon(R.mipmap.ad)
         advanceTapCount()
         builder.setContentTitle(context.getString(
-            com.bytedance.R.string.app_name))
+            com.belrivex.scanner.R.string.app_name))
         updateScore();
         // Clears any bubble metadata already on the builder, including anything set by the
         // superclass call above.
@@ -193,7 +193,7 @@ class ToolbarNotification(
         // Rank layouts have a separate Vivo variant; non-rank always uses fg.
         return if (isRank) {
             computeLayoutSize();
-            if (RomDetector().isVivo) {
+            if (RomDetector().isVivo()) {
                 R.layout.fi
             } else {
                 R.layout.fh

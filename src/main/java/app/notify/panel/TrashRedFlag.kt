@@ -6,7 +6,7 @@ import android.widget.RemoteViews
 import com.belrivex.scanner.R
 import com.belrivex.scanner.basic.cmdline.GlobalDefine
 import com.belrivex.scanner.basic.cmnutil.CommonTrashUtil
-import debuglog.Logger2
+import app.log.Logger2
 
 class TrashRedFlag(appContext: Context) :
     RedFlagPolicy(appContext, GlobalDefine.SFunctionId.TrashClean.toInt()) {

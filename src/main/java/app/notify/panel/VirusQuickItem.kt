@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.Color
 import android.widget.RemoteViews
 
-import app.logging.Logger2
+import app.log.Logger2
 
 import com.belrivex.scanner.R
 import com.belrivex.scanner.basic.cmdline.GlobalDefine.SFunctionId

@@ -3,7 +3,7 @@ package app.notify.panel
 import android.content.Context
 import android.widget.RemoteViews
 
-import app.logging.Logger2
+import app.log.Logger2
 
 import com.belrivex.scanner.R
 import com.belrivex.scanner.basic.cmdline.GlobalDefine.SFunctionId

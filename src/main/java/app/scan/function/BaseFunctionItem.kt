@@ -1,8 +1,10 @@
 package app.scan.function
 
+import app.log.DebugLog
+
 import android.content.Context
 import android.graphics.Point
-import app.main.MainActivity
+import com.belrivex.scanner.uimodules.mainui.AppMainActivity as MainActivity
 import com.belrivex.scanner.basic.cmdline.GlobalDefine.SFunctionId
 import com.belrivex.scanner.basic.cmnutil.FunctionPolicyUtil
 

@@ -1,5 +1,7 @@
 package app.scan.function
 
+import app.log.DebugLog
+
 /**
  * Scan record entity
  */

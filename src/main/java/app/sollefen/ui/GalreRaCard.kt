@@ -1,11 +1,11 @@
 package app.sollefen.ui
 
 import android.widget.Button
-import app.connectivity.ConnectivityState
-import app.debug.DebugLog
+import app.notify.WifiStateHelper as ConnectivityState
+import app.log.DebugLog
 import app.home.MainFragment
 import app.launcher.PreferenceStore
-import app.main.MainActivity
+import com.belrivex.scanner.uimodules.mainui.AppMainActivity as MainActivity
 import com.belrivex.scanner.basic.cmdline.GlobalDefine
 import com.belrivex.scanner.uimodules.mainui.sollefen.SolleFenUiLogic
 
@@ -105,9 +105,9 @@ class GalreRaCard(
 
     override fun getHealthLevel(): SolleFenUiLogic.HealthLevel {
         checkThreshold()
-        // Great when Wi-Fi is off or nothing is pending; Bad only with Wi-Fi on and a positive
-        // count.
-        return if (!ConnectivityState.instance.isWifiOn(activity.context) || pendingCount <= 0L)
+        // Great when the cleaner has no notification access or nothing is pending; Bad only with
+        // access and a positive count.
+        return if (!ConnectivityState.isListenerEnabled(activity.context) || pendingCount <= 0L)
             SolleFenUiLogic.HealthLevel.Great
         else SolleFenUiLogic.HealthLevel.Bad
     }

@@ -8,7 +8,7 @@ import com.belrivex.scanner.basic.cmdline.GlobalDefine
 
 import app.home.MainFragment
 import app.log.Logger2
-import app.main.MainActivity
+import com.belrivex.scanner.uimodules.mainui.AppMainActivity as MainActivity
 import app.ui.binding.LoadingCardBinding
 
 /**

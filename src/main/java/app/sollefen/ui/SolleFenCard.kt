@@ -13,10 +13,10 @@ import com.belrivex.scanner.uimodules.mainui.sollefen.SolleFenUiLogic
 
 import app.home.MainFragment
 import app.log.Logger2
-import app.main.MainActivity
+import com.belrivex.scanner.uimodules.mainui.AppMainActivity as MainActivity
 import galnetec.StatsManager
 import app.ui.ClickTallyListener
-import app.util.TimeUtil
+import app.launcher.TimeTracker
 
 import java.util.Calendar
 import java.util.Date
@@ -102,7 +102,7 @@ abstract class SolleFenCard(
             return false
         }
         updateDeadline()
-        return TimeUtil.isValidTime(lastTime)
+        return TimeTracker.isToday(lastTime)
     }
 
     open fun isRecentlyVerified(): Boolean {
@@ -133,6 +133,13 @@ abstract class SolleFenCard(
     open fun refreshDisplay() {
         randomizeJitter()
         startScanFuncAnimation()
+    }
+
+    /** The function has a record that still counts (it ran today). */
+    fun checkLicense(): Boolean = hasValidRecord()
+
+    /** Shows the views that fit the card's health. */
+    open fun refreshVisibility() {
     }
 
     open fun createActionButton(): Button? {

@@ -5,13 +5,13 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
-import app.debug.DebugLog
+import app.log.DebugLog
 import app.home.MainFragment
 import app.launcher.AnimatedCounter
 import app.launcher.CallParam
-import app.launcher.FunctionLauncher
+import app.launcher.ToolbarMetrics
 import app.launcher.ProgressListener
-import app.main.MainActivity
+import com.belrivex.scanner.uimodules.mainui.AppMainActivity as MainActivity
 import app.ui.binding.WmoHorseTrashceanCardBinding
 import com.belrivex.scanner.R
 import com.belrivex.scanner.basic.cmdline.GlobalDefine
@@ -80,14 +80,14 @@ class TrashCleanCard(mainActivity: MainActivity, mainFrame: MainFragment) : Soll
     /**
      * Returns null until attachView has inflated the layout.
      */
-    override fun onCreateActionButtonClickCB(): Button? {
+    override fun createActionButton(): Button? {
         accumulateTrash()
         return if (binding == null) {
             null
         } else binding!!.actionButton
     }
 
-    override fun updateData() {
+    override fun refreshState() {
         placeholder()
         mTrashSize = getLicenseInfo().getTrashSize()
         isCollecting = true
@@ -117,7 +117,7 @@ class TrashCleanCard(mainActivity: MainActivity, mainFrame: MainFragment) : Soll
         }
 
         //add to parent
-        if (!isShown()) {
+        if (!isShown) {
             placeholder()
             container.addView(binding!!.getRoot())
             mixColors()
@@ -142,7 +142,7 @@ class TrashCleanCard(mainActivity: MainActivity, mainFrame: MainFragment) : Soll
         // the function id.
         button!!.setOnClickListener { _: View ->
             buildDebugText()
-            val funcInd = FunctionLauncher(getActivity().hostActivity())
+            val funcInd = ToolbarMetrics(getActivity().hostActivity())
             funcInd.checkFragmentAndRun(callParam)
             NotifyInfocReporter().reportCardShown(1, getFunctionId().getValue())
             buildDebugText()
@@ -204,7 +204,7 @@ class TrashCleanCard(mainActivity: MainActivity, mainFrame: MainFragment) : Soll
     override fun detachView(container: ViewGroup) {
         accumulateTrash()
         // Nothing to remove when the card was never added.
-        if (!isShown()) {
+        if (!isShown) {
             placeholder()
             return
         }

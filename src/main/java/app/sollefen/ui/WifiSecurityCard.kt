@@ -5,11 +5,11 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
-import app.debug.DebugLog
+import app.log.DebugLog
 import app.home.MainFragment
 import app.launcher.CallParam
-import app.launcher.FunctionLauncher
-import app.main.MainActivity
+import app.launcher.ToolbarMetrics
+import com.belrivex.scanner.uimodules.mainui.AppMainActivity as MainActivity
 import app.ui.binding.ScanProgressBinding2
 import com.belrivex.scanner.R
 import com.belrivex.scanner.basic.cmdline.GlobalDefine
@@ -56,7 +56,7 @@ class WifiSecurityCard(
             view: View,
         ) {
             // The launcher runs first, then the card-shown report with the card's function id.
-            val launcher = FunctionLauncher(card.activity.host)
+            val launcher = ToolbarMetrics(card.activity.host)
             launcher.checkFragmentAndRun(functionCallParam)
             logCircleArea()
             NotifyInfocReporter().reportCardShown(1, card.functionId.value)
@@ -234,7 +234,7 @@ class WifiSecurityCard(
         accumulateValue()
         // Returns before touching the container when the card is not shown, so a second detach
         // removes nothing.
-        if (!isShown()) {
+        if (!isShown) {
             computeRetry()
             return
         }
@@ -254,11 +254,11 @@ class WifiSecurityCard(
         accumulateValue()
         val score = if (WifiHelper.instance.isWifiConnected(activity.context)) {
             computeRetry()
-            licenseInfo.computeScore(ssid)
+            getLicenseInfo().readWifiScore(ssid)
         } else -1
         advanceSeed()
         securityLevel = score
-        hasIssue = licenseInfo.checkKey(ssid)
+        hasIssue = getLicenseInfo().isSsidFlagged(ssid)
         mixPoints()
     }
 
@@ -276,7 +276,7 @@ class WifiSecurityCard(
             onLayoutReady()
         }
         computeRetry()
-        if (!isShown()) {
+        if (!isShown) {
             advanceSeed()
             container.addView(binding!!.container)
             mixPoints()

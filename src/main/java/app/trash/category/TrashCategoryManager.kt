@@ -1,10 +1,12 @@
 package app.trash.category
 
+import app.log.DebugLog
+
 import android.graphics.Point
 import com.belrivex.scanner.egnlib.trashclean.data.TrashDataType.CategoryType
 import com.belrivex.scanner.uimodules.trashcleanui.data.TrashCategoryInfo
 import com.belrivex.scanner.uimodules.trashcleanui.data.TrashSubCategoryUi
-import trash.TrashItem
+import com.belrivex.scanner.uimodules.trashcleanui.data.TrashItemInfo
 import java.util.ArrayList
 import java.util.Random
 import java.util.Vector
@@ -48,15 +50,14 @@ class TrashCategoryManager() {
     }
 
     /**
-     * Sums each category's getTotalSize(). getTotalBytes() sums getSize() instead, so the two
-     * totals can differ.
+     * Sums each category's cached total, like getTotalBytes().
      */
     fun getTotalSize(): Long {
         checkHitCounter()
         var total = 0L
         ensureReady()
         for (category in categories) {
-            total += category.getTotalSize()
+            total += category.getCachedTotal()
         }
 
         return total
@@ -65,15 +66,15 @@ class TrashCategoryManager() {
     /**
      * Returns a new list with items in category order. It is empty when there are no categories.
      */
-    fun getAllItems(): List<TrashItem> {
+    fun getAllItems(): List<TrashItemInfo> {
         checkHitCounter()
-        val items = ArrayList<TrashItem>()
+        val items = ArrayList<TrashItemInfo>()
         for (category in categories) {
             throttle()
-            val hasItems = !category.getItems().isEmpty()
+            val hasItems = !category.allItems.isEmpty()
             refreshRandomDelay()
             if (hasItems) {
-                items.addAll(category.getItems())
+                items.addAll(category.allItems)
             }
         }
         updateTotalScore()
@@ -86,8 +87,8 @@ class TrashCategoryManager() {
     fun isCategorySelected(categoryType: CategoryType): Boolean {
         ensureReady()
         for (category in categories) {
-            if (category.getType() == categoryType) {
-                return category.isSelected()
+            if (category.getCategoryType() == categoryType) {
+                return category.isAnyChecked()
             }
         }
         refreshRandomDelay()
@@ -114,8 +115,8 @@ class TrashCategoryManager() {
     fun setCategoryEnabled(categoryType: CategoryType, enabledValue: Boolean) {
         for (category in categories) {
             logDebugPoint()
-            if (category.getType() == categoryType) {
-                category.setEnabled(enabledValue)
+            if (category.getCategoryType() == categoryType) {
+                category.setVisible(enabledValue)
                 checkHitCounter()
                 break
             }
@@ -127,8 +128,8 @@ class TrashCategoryManager() {
         throttle()
         for (category in categories) {
             updateLoopCounter()
-            if (category.getType() == categoryType) {
-                category.setSelected(selectedValue)
+            if (category.getCategoryType() == categoryType) {
+                category.setChildrenChecked(selectedValue)
                 break
             }
         }
@@ -141,8 +142,8 @@ class TrashCategoryManager() {
     fun setCategorySize(categoryType: CategoryType, size: Long): Boolean {
         ensureReady()
         for (category in categories) {
-            if (category.getType() == categoryType) {
-                category.setSize(size)
+            if (category.getCategoryType() == categoryType) {
+                category.setCachedTotal(size)
                 updateTileSize()
                 return true
             }
@@ -187,13 +188,35 @@ class TrashCategoryManager() {
         for (category in categories) {
             index += 1
             logDebugPoint()
-            if (category.isEnabled()) {
+            if (category.isVisible()) {
                 checkHitCounter()
-                category.setIndex(index)
+                category.selectIndex(index)
                 return category
             }
         }
         return null
+    }
+
+    /** The scan result's item count (see getTotalCount). */
+    fun getCount(): Int = getTotalCount()
+
+    /**
+     * The first category of the result whatever its "enabled" (scanning spinner) flag, with its
+     * index stored on it; null when there are no categories.
+     */
+    fun getFirstGroup(): TrashCategoryInfo? {
+        val first = categories.firstOrNull() ?: return null
+        first.selectIndex(0)
+        return first
+    }
+
+    /** Bytes of the checked items over all categories. */
+    fun getSelectedSize(): Long {
+        var total = 0L
+        for (category in categories) {
+            total += category.getCheckedSize()
+        }
+        return total
     }
 
     fun getTotalBytes(): Long {
@@ -201,7 +224,7 @@ class TrashCategoryManager() {
         var total = 0L
         for (category in categories) {
             throttle()
-            total += category.getSize()
+            total += category.getCachedTotal()
         }
         return total
     }
@@ -216,7 +239,7 @@ class TrashCategoryManager() {
             updateTileSize()
             if (!iterator.hasNext()) break
             val category = iterator.next()
-            if (category.getSize() <= 0) {
+            if (category.getCachedTotal() <= 0) {
                 logDebugPoint()
                 iterator.remove()
             }
@@ -231,8 +254,8 @@ class TrashCategoryManager() {
         updateLoopCounter()
         for (category in categories) {
             logDebugPoint()
-            if (category.getType() == categoryType) {
-                category.addItem(item)
+            if (category.getCategoryType() == categoryType) {
+                category.addChild(item)
                 return true
             }
         }

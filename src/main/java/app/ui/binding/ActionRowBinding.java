@@ -15,26 +15,26 @@ import com.belrivex.scanner.uimodules.viewcontrol.STLinearLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-import DebugLog.Logger2;
+import app.log.Logger2;
 
 public final class ActionRowBinding implements ViewBinding {
   @NonNull
-  public final STLinearLayout rootLayout;
+  public final STLinearLayout rootView;
 
   @NonNull
-  public final Button actionButton;
+  public final Button activeView;
 
   @NonNull
-  public final TextView firstLabel;
+  public final TextView descView;
 
   @NonNull
-  public final ImageView firstIcon;
+  public final ImageView iconView;
 
   @NonNull
-  public final TextView secondLabel;
+  public final TextView titleView;
 
   @NonNull
-  public final ImageView secondIcon;
+  public final ImageView inactiveView;
 
   public static long widthSeed;
 
@@ -46,19 +46,19 @@ public final class ActionRowBinding implements ViewBinding {
       @NonNull ImageView firstIcon, @NonNull ImageView secondIcon,
       @NonNull TextView firstLabel,
       @NonNull TextView secondLabel) {
-    this.rootLayout = rootLayout;
-    this.actionButton = actionButton;
-    this.firstIcon = firstIcon;
-    this.secondIcon = secondIcon;
-    this.firstLabel = firstLabel;
-    this.secondLabel = secondLabel;
+    this.rootView = rootLayout;
+    this.activeView = actionButton;
+    this.iconView = firstIcon;
+    this.inactiveView = secondIcon;
+    this.descView = firstLabel;
+    this.titleView = secondLabel;
   }
 
 
   @NonNull
   public STLinearLayout getRootLayout() {
     prepareLayout();
-    return rootLayout;
+    return rootView;
   }
 
   @NonNull

@@ -11,7 +11,7 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.belrivex.scanner.R;
 import com.belrivex.scanner.uimodules.viewcontrol.STBlockFrameLayout;
 
-import debuglog.Logger2;
+import app.log.Logger2;
 
 import java.util.Vector;
 
@@ -30,13 +30,13 @@ public final class AnimationBlockBinding implements ViewBinding {
     public final STBlockFrameLayout blockLayout;
 
     @NonNull
-    public final LottieAnimationView lottieView;
+    public final LottieAnimationView innerView;
 
     public AnimationBlockBinding(@NonNull STBlockFrameLayout rootView, @NonNull STBlockFrameLayout blockLayout,
             @NonNull LottieAnimationView lottieView) {
         this.rootLayout = rootView;
         this.blockLayout = blockLayout;
-        this.lottieView = lottieView;
+        this.innerView = lottieView;
     }
     public final void logPointAdjustments(){
         // debugEnabled starts false, so nothing is logged until it is set.

@@ -1,5 +1,7 @@
 package app.ui.binding;
 
+import app.log.DebugLog;
+
 import android.graphics.Point;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,16 +26,16 @@ public final class AnimationGuideBinding implements ViewBinding {
     public final Guideline guideline;
 
     @NonNull
-    public final LottieAnimationView rjAnimationView;
+    public final LottieAnimationView firstAnimation;
 
     @NonNull
-    public final LottieAnimationView rkAnimationView;
+    public final LottieAnimationView secondAnimation;
 
     @NonNull
     public final TextView yiText;
 
     @NonNull
-    public final TextRowBinding yjTextRowLayout;
+    public final TextRowBinding headerBinding;
 
     public long counter;
 
@@ -52,10 +54,10 @@ public final class AnimationGuideBinding implements ViewBinding {
                           @NonNull TextRowBinding yjTextRowLayout) {
         this.rootView = rootView;
         this.guideline = guideline;
-        this.rjAnimationView = rjAnimationView;
-        this.rkAnimationView = rkAnimationView;
+        this.firstAnimation = rjAnimationView;
+        this.secondAnimation = rkAnimationView;
         this.yiText = yiText;
-        this.yjTextRowLayout = yjTextRowLayout;
+        this.headerBinding = yjTextRowLayout;
     }
 
     /**

@@ -1,5 +1,7 @@
 package app.ui.binding;
 
+import app.log.DebugLog;
+
 import android.view.View;
 
 import androidx.annotation.NonNull;
@@ -108,7 +110,7 @@ public final class BlockFrameBinding implements ViewBinding {
     }
 
     @NonNull
-    public STBlockFrameLayout getRootLayout() {
+    public STBlockFrameLayout getRootView() {
         updateState();
         return this.root;
     }
@@ -117,6 +119,6 @@ public final class BlockFrameBinding implements ViewBinding {
     @Override
     public View getRoot() {
         updateState();
-        return getRootLayout();
+        return getRootView();
     }
 }

@@ -12,7 +12,7 @@ import androidx.viewbinding.ViewBindings;
 import com.belrivex.scanner.R;
 import com.belrivex.scanner.uimodules.viewcontrol.STBlockFrameLayout;
 
-import logging.Logger2;
+import app.log.Logger2;
 
 /**
  * View binding for a layout with a {@link STBlockFrameLayout} and a button.
@@ -25,19 +25,19 @@ public final class BlockLayoutBinding implements ViewBinding {
     public final STBlockFrameLayout btnCenterNew;
 
     @NonNull
-    public final Button mainContainer;
+    public final Button notifyGuideButton;
 
     @NonNull
-    public final ConstraintLayout main;
+    public final ConstraintLayout topView;
 
     @NonNull
-    public final AnimationBlockBinding topLayout;
+    public final AnimationBlockBinding bottomView;
 
 
     public static long seed;
 
     /**
-     * In bind, rootView and main receive the same ConstraintLayout. Parameter order differs from
+     * In bind, rootView and topView receive the same ConstraintLayout. Parameter order differs from
      * the field declarations.
      */
     public BlockLayoutBinding(@NonNull ConstraintLayout rootView,
@@ -46,10 +46,10 @@ public final class BlockLayoutBinding implements ViewBinding {
             @NonNull STBlockFrameLayout btnCenterNew,
             @NonNull Button mainContainer) {
         this.rootView = rootView;
-        this.main = main;
-        this.topLayout = topLayout;
+        this.topView = main;
+        this.bottomView = topLayout;
         this.btnCenterNew = btnCenterNew;
-        this.mainContainer = mainContainer;
+        this.notifyGuideButton = mainContainer;
     }
 
     @NonNull

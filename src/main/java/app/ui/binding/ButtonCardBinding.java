@@ -1,5 +1,7 @@
 package app.ui.binding;
 
+import app.log.DebugLog;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;

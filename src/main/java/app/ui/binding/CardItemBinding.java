@@ -18,7 +18,7 @@ import com.belrivex.scanner.R;
 
 import java.util.ArrayList;
 
-import logging.Logger2;
+import app.log.Logger2;
 
 /**
  * View binding for layout {@code R.layout.en}.
@@ -110,7 +110,7 @@ public final class CardItemBinding implements ViewBinding {
                 break missingId;
             }
 
-            id = com.bytedance.R.id.icon;
+            id = com.belrivex.scanner.R.id.icon;
             logJump();
             ImageView icon = ViewBindings.findChildViewById(rootView, id);
             if (icon == null) {
@@ -126,7 +126,7 @@ public final class CardItemBinding implements ViewBinding {
             if (content == null) break missingId;
 
             logJump();
-            id = com.bytedance.R.id.title;
+            id = com.belrivex.scanner.R.id.title;
             logJump();
             TextView title = ViewBindings.findChildViewById(rootView, id);
             if (title == null) break missingId;

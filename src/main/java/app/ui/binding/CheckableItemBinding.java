@@ -16,7 +16,7 @@ import androidx.viewbinding.ViewBindings;
 import com.belrivex.scanner.R;
 import com.belrivex.scanner.uimodules.viewcontrol.STBlockFrameLayout;
 
-import debug.Logger2;
+import app.log.Logger2;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -33,25 +33,25 @@ public final class CheckableItemBinding implements ViewBinding {
     public final STBlockFrameLayout rootView;
 
     @NonNull
-    public final CheckBox checkbox;
+    public final CheckBox checkBox;
 
     @NonNull
     public final STBlockFrameLayout container;
 
     @NonNull
-    public final ImageView icon;
+    public final ImageView iconView;
 
     @NonNull
-    public final ImageView arrow;
+    public final ImageView badgeView;
 
     @NonNull
     public final ConstraintLayout frontLayer;
 
     @NonNull
-    public final TextView primaryLabel;
+    public final TextView titleView;
 
     @NonNull
-    public final TextView secondaryLabel;
+    public final TextView subtitleView;
 
     /**
      * Holds 0 before the first refreshState call, 1006 after it, and 0x01000000 (16777216) after
@@ -64,13 +64,13 @@ public final class CheckableItemBinding implements ViewBinding {
             @NonNull ConstraintLayout frontLayer, @NonNull TextView primaryLabel,
             @NonNull TextView secondaryLabel) {
         this.rootView = rootView;
-        this.checkbox = checkbox;
+        this.checkBox = checkbox;
         this.container = container;
-        this.icon = icon;
-        this.arrow = arrow;
+        this.iconView = icon;
+        this.badgeView = arrow;
         this.frontLayer = frontLayer;
-        this.primaryLabel = primaryLabel;
-        this.secondaryLabel = secondaryLabel;
+        this.titleView = primaryLabel;
+        this.subtitleView = secondaryLabel;
     }
 
     @Override
@@ -118,9 +118,9 @@ public final class CheckableItemBinding implements ViewBinding {
                 break missingId;
             }
 
-            id = com.bytedance.R.id.icon;
+            id = com.belrivex.scanner.R.id.icon;
             logTrace();
-            ImageView icon = ViewBindings.findChildViewById(rootView, com.bytedance.R.id.icon);
+            ImageView icon = ViewBindings.findChildViewById(rootView, com.belrivex.scanner.R.id.icon);
             logTrace();
             if (icon == null) {
                 break missingId;

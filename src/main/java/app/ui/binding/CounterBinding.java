@@ -1,5 +1,7 @@
 package app.ui.binding;
 
+import app.log.DebugLog;
+
 import android.graphics.Color;
 import android.graphics.Point;
 import android.view.View;
@@ -28,7 +30,7 @@ public final class CounterBinding implements ViewBinding {
     public final TextView y2Text;
 
     @NonNull
-    public final TextView y3Text;
+    public final TextView secondText;
 
     @NonNull
     public final TextView y8Text;
@@ -45,7 +47,7 @@ public final class CounterBinding implements ViewBinding {
         this.rootView = rootView;
         this.activityComment = activityComment;
         this.y2Text = y2Text;
-        this.y3Text = y3Text;
+        this.secondText = y3Text;
         this.y8Text = y8Text;
     }
     /**

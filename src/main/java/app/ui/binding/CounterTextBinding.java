@@ -65,7 +65,7 @@ public final class CounterTextBinding implements ViewBinding {
         if (counter <= 100) {
             counter = 500;
         }
-        debuglog.Logger2.log(counter);
+        app.log.Logger2.log(counter);
     }
 
     public final void logHit() {
@@ -90,6 +90,6 @@ public final class CounterTextBinding implements ViewBinding {
         }
 
         String debugStr = "hit:" + found;
-        debuglog.Logger2.logMessage(debugStr);
+        app.log.Logger2.logMessage(debugStr);
     }
 }

@@ -1,5 +1,7 @@
 package app.ui.binding;
 
+import app.log.DebugLog;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,13 +27,13 @@ public final class ExpandableListBinding implements ViewBinding {
     public final ConstraintLayout rootView;
 
     @NonNull
-    public final ProgressBlockBinding progressBlock;
+    public final ProgressBlockBinding headerBinding;
 
     @NonNull
-    public final ContentBinding content;
+    public final ContentBinding contentBinding;
 
     @NonNull
-    public final ExpandableListView expandableListView;
+    public final ExpandableListView expandableList;
 
     @NonNull
     public final RecyclerView recyclerView;
@@ -44,9 +46,9 @@ public final class ExpandableListBinding implements ViewBinding {
             @NonNull ProgressBlockBinding progressBlock, @NonNull ContentBinding content,
             @NonNull ExpandableListView expandableListView, @NonNull RecyclerView recyclerView) {
         this.rootView = rootView;
-        this.progressBlock = progressBlock;
-        this.content = content;
-        this.expandableListView = expandableListView;
+        this.headerBinding = progressBlock;
+        this.contentBinding = content;
+        this.expandableList = expandableListView;
         this.recyclerView = recyclerView;
     }
 
@@ -61,6 +63,11 @@ public final class ExpandableListBinding implements ViewBinding {
     public View getRoot() {
         this.checkHit();
         return this.getRootLayout();
+    }
+
+    @NonNull
+    public RecyclerView getTrashCleanScanningRecyclerview() {
+        return this.recyclerView;
     }
 
     // Derives a flag from hitScore and logs it; it has no effect on the binding.

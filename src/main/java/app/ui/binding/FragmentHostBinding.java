@@ -14,14 +14,14 @@ import androidx.viewbinding.ViewBindings;
 import com.belrivex.scanner.R;
 import com.belrivex.scanner.uimodules.viewcontrol.STBlockFrameLayout;
 
-import DebugLog.Logger2;
+import app.log.Logger2;
 
 public final class FragmentHostBinding implements ViewBinding {
   @NonNull
   public final STBlockFrameLayout rootLayout;
 
   @NonNull
-  public final ScoreCardBinding innerBinding;
+  public final ScoreCardBinding commonTitleLayout;
 
   @NonNull
   public final FragmentContainerView fragmentContainer;
@@ -33,7 +33,7 @@ public final class FragmentHostBinding implements ViewBinding {
       @NonNull ScoreCardBinding innerBinding,
       @NonNull FragmentContainerView fragmentContainer) {
     this.rootLayout = rootLayout;
-    this.innerBinding = innerBinding;
+    this.commonTitleLayout = innerBinding;
     this.fragmentContainer = fragmentContainer;
   }
 

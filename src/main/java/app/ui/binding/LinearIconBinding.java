@@ -10,7 +10,7 @@ import androidx.viewbinding.ViewBindings;
 
 import com.belrivex.scanner.R;
 
-import debug.Logger2;
+import app.log.Logger2;
 
 import java.util.LinkedList;
 import java.util.List;

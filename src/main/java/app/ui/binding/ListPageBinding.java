@@ -1,5 +1,7 @@
 package app.ui.binding;
 
+import app.log.DebugLog;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,10 +26,10 @@ import java.util.Queue;
 
 public final class ListPageBinding implements ViewBinding {
     @NonNull
-    public final ConstraintLayout rootView;
+    public final ConstraintLayout rootLayout;
 
     @NonNull
-    public final Button btNext;
+    public final Button submitButton;
 
     @NonNull
     public final STBlockFrameLayout centerLayout;
@@ -39,16 +41,16 @@ public final class ListPageBinding implements ViewBinding {
     public final Guideline guideline9;
 
     @NonNull
-    public final ListView listView;
+    public final ListView itemList;
 
     @NonNull
-    public final ImageView logo;
+    public final ImageView coverImage;
 
     @NonNull
     public final ConstraintLayout treeLayout;
 
     @NonNull
-    public final TextView tvHeader;
+    public final TextView labelText;
 
     @NonNull
     public final TextView tvIntr;
@@ -72,15 +74,15 @@ public final class ListPageBinding implements ViewBinding {
                             @NonNull ListView listView, @NonNull ImageView logo,
                             @NonNull ConstraintLayout treeLayout,
                             @NonNull TextView tvHeader, @NonNull TextView tvIntr) {
-        this.rootView = rootView;
-        this.btNext = btNext;
+        this.rootLayout = rootView;
+        this.submitButton = btNext;
         this.centerLayout = centerLayout;
         this.clHeader = clHeader;
         this.guideline9 = guideline9;
-        this.listView = listView;
-        this.logo = logo;
+        this.itemList = listView;
+        this.coverImage = logo;
         this.treeLayout = treeLayout;
-        this.tvHeader = tvHeader;
+        this.labelText = tvHeader;
         this.tvIntr = tvIntr;
     }
 
@@ -88,7 +90,7 @@ public final class ListPageBinding implements ViewBinding {
     @NonNull
     public ConstraintLayout getRootView() {
         updateScore();
-        return this.rootView;
+        return this.rootLayout;
     }
 
     @Override

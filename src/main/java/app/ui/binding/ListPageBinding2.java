@@ -1,5 +1,7 @@
 package app.ui.binding;
 
+import app.log.DebugLog;
+
 import android.graphics.Color;
 import android.graphics.Point;
 import android.view.LayoutInflater;
@@ -34,16 +36,16 @@ public final class ListPageBinding2 implements ViewBinding {
     public final STBlockFrameLayout blockFrame;
 
     @NonNull
-    public final STLinearLayout firstLinearLayout;
+    public final STLinearLayout layoutItemContainer;
 
     @NonNull
     public final STLinearLayout secondLinearLayout;
 
     @NonNull
-    public final CounterTextBinding counterText;
+    public final CounterTextBinding headerBinding;
 
     @NonNull
-    public final TextView textView;
+    public final TextView statusText;
 
     /**
      * Unlike the other per-instance scores, this one is written back, so it keeps growing for the
@@ -59,10 +61,10 @@ public final class ListPageBinding2 implements ViewBinding {
         this.rootView = rootView;
         this.recyclerView = recyclerView;
         this.blockFrame = blockFrame;
-        this.firstLinearLayout = firstLinearLayout;
+        this.layoutItemContainer = firstLinearLayout;
         this.secondLinearLayout = secondLinearLayout;
-        this.counterText = counterText;
-        this.textView = textView;
+        this.headerBinding = counterText;
+        this.statusText = textView;
     }
 
     @NonNull

@@ -1,5 +1,7 @@
 package app.ui.binding;
 
+import app.log.DebugLog;
+
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -36,16 +38,16 @@ public final class LottieLayoutBinding implements ViewBinding {
     public final Guideline guideline;
 
     @NonNull
-    public final LottieAnimationView leftAnimation;
+    public final LottieAnimationView optimizeAnimationView;
 
     @NonNull
-    public final LottieAnimationView rightAnimation;
+    public final LottieAnimationView optimizeAnimationUniformSpeedView;
 
     @NonNull
     public final TextView titleText;
 
     @NonNull
-    public final ThreeTextBinding childBinding;
+    public final ThreeTextBinding textPartly;
 
     public LottieLayoutBinding(
             @NonNull ConstraintLayout root,
@@ -57,11 +59,11 @@ public final class LottieLayoutBinding implements ViewBinding {
 
         this.root = root;
         this.guideline = guideline;
-        this.leftAnimation = leftAnimation;
-        this.rightAnimation = rightAnimation;
+        this.optimizeAnimationView = leftAnimation;
+        this.optimizeAnimationUniformSpeedView = rightAnimation;
         this.titleText = titleText;
 
-        this.childBinding = childBinding;
+        this.textPartly = childBinding;
     }
 
     /**

@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import log.DebugLog;
+import app.log.DebugLog;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.belrivex.scanner.R;

@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import log.DebugLog;
+import app.log.DebugLog;
 
 import com.belrivex.scanner.R;
 import com.belrivex.scanner.uimodules.viewcontrol.STBlockFrameLayout;

@@ -17,7 +17,7 @@ import androidx.viewbinding.ViewBindings;
 
 import com.belrivex.scanner.R;
 
-import debuglog.Logger2;
+import app.log.Logger2;
 
 import java.util.Calendar;
 import java.util.Date;

@@ -16,7 +16,7 @@ import com.belrivex.scanner.uimodules.viewcontrol.STBlockFrameLayout;
 import java.util.List;
 import java.util.Vector;
 
-import DebugLog.Logger2;
+import app.log.Logger2;
 
 public final class NameCardBinding implements ViewBinding {
   @NonNull

@@ -11,7 +11,7 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 import androidx.viewpager.widget.ViewPager;
 
-import log.DebugLog;
+import app.log.DebugLog;
 
 import com.belrivex.scanner.R;
 

@@ -1,5 +1,7 @@
 package app.ui.binding;
 
+import app.log.DebugLog;
+
 import android.view.View;
 import android.widget.Button;
 import android.widget.ProgressBar;
@@ -30,10 +32,10 @@ public final class ProgressDialogBinding implements ViewBinding {
     public final ConstraintLayout clContent;
 
     @NonNull
-    public final ProgressBar progressBar;
+    public final ProgressBar scanProgress;
 
     @NonNull
-    public final Button retryButton;
+    public final Button cleanButton;
 
     /**
      * logTimestamps() compares this with key % 3 for keys 0, 1 and 2. A threshold of 0 logs twice,
@@ -48,8 +50,8 @@ public final class ProgressDialogBinding implements ViewBinding {
                                   @NonNull ProgressBar progressBar, @NonNull Button retryButton) {
         this.rootView = rootView;
         this.clContent = clContent;
-        this.progressBar = progressBar;
-        this.retryButton = retryButton;
+        this.scanProgress = progressBar;
+        this.cleanButton = retryButton;
     }
 
     public static void logTimestamps() {

@@ -12,7 +12,7 @@ import androidx.viewbinding.ViewBindings;
 import com.belrivex.scanner.R;
 import com.belrivex.scanner.uimodules.viewcontrol.STBlockFrameLayout;
 
-import debug.Logger2;
+import app.log.Logger2;
 
 public final class RadiusCardBinding implements ViewBinding {
     public static float radius;
@@ -21,10 +21,10 @@ public final class RadiusCardBinding implements ViewBinding {
     public final ConstraintLayout rootView;
 
     @NonNull
-    public final TextView cardTitle;
+    public final TextView textView;
 
     @NonNull
-    public final ImageView cardIcon;
+    public final ImageView clickView;
 
     @NonNull
     public final STBlockFrameLayout mask;
@@ -37,8 +37,8 @@ public final class RadiusCardBinding implements ViewBinding {
     public RadiusCardBinding(@NonNull ConstraintLayout rootView, @NonNull TextView cardTitle,
             @NonNull ImageView cardIcon, @NonNull STBlockFrameLayout mask) {
         this.rootView = rootView;
-        this.cardTitle = cardTitle;
-        this.cardIcon = cardIcon;
+        this.textView = cardTitle;
+        this.clickView = cardIcon;
         this.mask = mask;
     }
 
@@ -85,10 +85,9 @@ public final class RadiusCardBinding implements ViewBinding {
             // no-op
         } else {
             logRadius();
-            // This id comes from com.bytedance.R, not the app's R.
-            id = com.bytedance.R.id.icon;
+            id = com.belrivex.scanner.R.id.icon;
             logRadius();
-            ImageView icon = ViewBindings.findChildViewById(view, com.bytedance.R.id.icon);
+            ImageView icon = ViewBindings.findChildViewById(view, com.belrivex.scanner.R.id.icon);
             if (icon == null) {
                 // no-op
             } else {

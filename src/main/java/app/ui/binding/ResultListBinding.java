@@ -37,34 +37,34 @@ public final class ResultListBinding implements ViewBinding {
     public final LottieAnimationView lottie;
 
     @NonNull
-    public final LinearLayout summaryItem;
+    public final LinearLayout itemLayout;
 
     @NonNull
     public final RelativeLayout summaryItem2;
 
     @NonNull
-    public final ImageView summaryItem3;
+    public final ImageView secondaryIcon;
 
     @NonNull
-    public final TextView summaryItem4;
+    public final TextView valueText;
 
     @NonNull
     public final TextView summaryItem5;
 
     @NonNull
-    public final TextView summaryItem7;
+    public final TextView tvScanItem;
 
     @NonNull
-    public final TextView summaryText;
+    public final TextView tvScanTitle;
 
     @NonNull
-    public final LinearLayout summaryItem8;
+    public final LinearLayout contentLayout;
 
     @NonNull
-    public final ImageView summaryItem9;
+    public final ImageView ivScanIcon;
 
     @NonNull
-    public final ProgressBar summaryItem10;
+    public final ProgressBar progressBar;
 
     @NonNull
     public final ImageView summaryItem11;
@@ -94,18 +94,18 @@ public final class ResultListBinding implements ViewBinding {
         this.summaryItem6 = summaryItem6;
         this.guideline = guideline;
         this.lottie = lottie;
-        this.summaryItem = summaryItem;
-        this.summaryItem4 = summaryItem4;
+        this.itemLayout = summaryItem;
+        this.valueText = summaryItem4;
         this.summaryItem5 = summaryItem5;
-        this.summaryItem3 = summaryItem3;
+        this.secondaryIcon = summaryItem3;
         this.summaryItem11 = summaryItem11;
         this.summaryItem12 = summaryItem12;
         this.summaryItem2 = summaryItem2;
-        this.summaryItem7 = summaryItem7;
-        this.summaryText = summaryText;
-        this.summaryItem8 = summaryItem8;
-        this.summaryItem9 = summaryItem9;
-        this.summaryItem10 = summaryItem10;
+        this.tvScanItem = summaryItem7;
+        this.tvScanTitle = summaryText;
+        this.contentLayout = summaryItem8;
+        this.ivScanIcon = summaryItem9;
+        this.progressBar = summaryItem10;
     }
 
     @Override
@@ -341,7 +341,7 @@ public final class ResultListBinding implements ViewBinding {
         }
 
         String debugStr = "hit:" + found;
-        debuglog.Logger2.logMessage(debugStr);
+        app.log.Logger2.logMessage(debugStr);
     }
 
     // Logs the current time for each step while the index is above the list size.
@@ -359,7 +359,7 @@ public final class ResultListBinding implements ViewBinding {
         while (index > performanceList.size()) {
             index = index - 1;
             if (index != limit) {
-                debuglog.Logger2.logMessage("time:" + dateFormat.format(timeValue));
+                app.log.Logger2.logMessage("time:" + dateFormat.format(timeValue));
             }
         }
     }

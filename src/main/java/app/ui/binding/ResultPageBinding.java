@@ -1,5 +1,7 @@
 package app.ui.binding;
 
+import app.log.DebugLog;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,10 +38,10 @@ public final class ResultPageBinding implements ViewBinding {
     public final ImageView imageView;
 
     @NonNull
-    public final BlockFrameBinding blockFrame;
+    public final BlockFrameBinding headerBinding;
 
     @NonNull
-    public final ConstraintLayout firstLayout;
+    public final ConstraintLayout topLayout;
 
     @NonNull
     public final ConstraintLayout secondLayout;
@@ -73,8 +75,8 @@ public final class ResultPageBinding implements ViewBinding {
         this.rootView = rootView;
         this.button = button;
         this.imageView = imageView;
-        this.blockFrame = blockFrame;
-        this.firstLayout = firstLayout;
+        this.headerBinding = blockFrame;
+        this.topLayout = firstLayout;
         this.secondLayout = secondLayout;
         this.recyclerView = recyclerView;
         this.firstText = firstText;

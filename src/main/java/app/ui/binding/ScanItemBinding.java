@@ -15,7 +15,7 @@ import androidx.viewbinding.ViewBindings;
 import com.airbnb.lottie.LottieAnimationView;
 import com.belrivex.scanner.R;
 
-import logging.Logger2;
+import app.log.Logger2;
 
 /**
  * View binding for layout {@code R.layout.dp}.
@@ -23,7 +23,7 @@ import logging.Logger2;
 public final class ScanItemBinding implements ViewBinding {
     /**
      * Parameters must follow this order. bind passes the root LinearLayout both as rootView and as
-     * mainContainer.
+     * container.
      */
     @NonNull
     public final LinearLayout rootView;
@@ -32,22 +32,22 @@ public final class ScanItemBinding implements ViewBinding {
     public final ImageView image;
 
     @NonNull
-    public final TextView firstText;
+    public final TextView label;
 
     @NonNull
-    public final TextView secondText;
+    public final TextView description;
 
     @NonNull
     public final ImageView icon;
 
     @NonNull
-    public final LinearLayout mainContainer;
+    public final LinearLayout container;
 
     @NonNull
-    public final LottieAnimationView firstAnimation;
+    public final LottieAnimationView loadingAnimation;
 
     @NonNull
-    public final LottieAnimationView secondAnimation;
+    public final LottieAnimationView successAnimation;
 
     @NonNull
     public final TextView title;
@@ -70,12 +70,12 @@ public final class ScanItemBinding implements ViewBinding {
             @NonNull TextView title) {
         this.rootView = rootView;
         this.image = image;
-        this.firstText = firstText;
-        this.secondText = secondText;
+        this.label = firstText;
+        this.description = secondText;
         this.icon = icon;
-        this.mainContainer = mainContainer;
-        this.firstAnimation = firstAnimation;
-        this.secondAnimation = secondAnimation;
+        this.container = mainContainer;
+        this.loadingAnimation = firstAnimation;
+        this.successAnimation = secondAnimation;
         this.title = title;
     }
 
@@ -138,9 +138,7 @@ public final class ScanItemBinding implements ViewBinding {
             logRadius();
             if (secondText == null) break missingId;
 
-            // icon and title ids come from the com.bytedance.R class, not the app's R, so the
-            // layout must use those exact ids.
-            id = com.bytedance.R.id.icon;
+            id = com.belrivex.scanner.R.id.icon;
             logRadius();
             ImageView icon = ViewBindings.findChildViewById(rootView, id);
             logRadius();
@@ -168,7 +166,7 @@ public final class ScanItemBinding implements ViewBinding {
             }
 
             logRadius();
-            id = com.bytedance.R.id.title;
+            id = com.belrivex.scanner.R.id.title;
             logRadius();
             TextView title = ViewBindings.findChildViewById(rootView, id);
             if (title == null) {

@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.Guideline;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import log.DebugLog;
+import app.log.DebugLog;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.belrivex.scanner.R;

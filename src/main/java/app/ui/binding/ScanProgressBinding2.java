@@ -25,25 +25,25 @@ public final class ScanProgressBinding2 implements ViewBinding {
     public final ConstraintLayout rootView;
 
     @NonNull
-    public final Button okButton;
+    public final Button actionButton;
 
     @NonNull
     public final FrameLayout scanBackground;
 
     @NonNull
-    public final TextView scanForPrivacyPermission;
+    public final TextView subtitleText;
 
     @NonNull
-    public final TextView scanForRiskPermission;
+    public final TextView titleText;
 
     @NonNull
-    public final LottieAnimationView scanning;
+    public final LottieAnimationView loadingAnimation;
 
     @NonNull
-    public final LottieAnimationView scanningCompleted;
+    public final LottieAnimationView successAnimation;
 
     @NonNull
-    public final LottieAnimationView scanningNotCompleted;
+    public final LottieAnimationView errorAnimation;
     /**
      * updateState rewrites this on every getRoot or getContainer call; see there for the values it
      * takes.
@@ -61,13 +61,13 @@ public final class ScanProgressBinding2 implements ViewBinding {
                                 @NonNull LottieAnimationView scanningCompleted,
                                 @NonNull LottieAnimationView scanningNotCompleted) {
         this.rootView = rootView;
-        this.okButton = okButton;
+        this.actionButton = okButton;
         this.scanBackground = scanBackground;
-        this.scanForPrivacyPermission = scanForPrivacyPermission;
-        this.scanForRiskPermission = scanForRiskPermission;
-        this.scanning = scanning;
-        this.scanningCompleted = scanningCompleted;
-        this.scanningNotCompleted = scanningNotCompleted;
+        this.subtitleText = scanForPrivacyPermission;
+        this.titleText = scanForRiskPermission;
+        this.loadingAnimation = scanning;
+        this.successAnimation = scanningCompleted;
+        this.errorAnimation = scanningNotCompleted;
     }
 
     @Override
@@ -185,7 +185,7 @@ public final class ScanProgressBinding2 implements ViewBinding {
         } else if (ratio == 2.71f) {
             rounded = Math.round(ratio + 2.71f);
         }
-        debuglog.Logger2.log(rounded);
+        app.log.Logger2.log(rounded);
     }
 
     public final void updateState() {

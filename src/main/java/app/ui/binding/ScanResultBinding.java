@@ -18,7 +18,7 @@ import androidx.viewbinding.ViewBindings;
 import com.belrivex.scanner.R;
 import com.belrivex.scanner.uimodules.viewcontrol.STLinearLayout;
 
-import logging.Logger2;
+import app.log.Logger2;
 
 /**
  * View binding for layout {@code R.layout.gn}.
@@ -28,13 +28,13 @@ public final class ScanResultBinding implements ViewBinding {
     public final ConstraintLayout rootView;
 
     @NonNull
-    public final Button btnCancel;
+    public final Button secondaryButton;
 
     @NonNull
-    public final TextView btnDeviceSpeed;
+    public final TextView message;
 
     @NonNull
-    public final ProgressBar btnFullScan;
+    public final ProgressBar progress;
 
     @NonNull
     public final STLinearLayout btnWifiTools;
@@ -43,22 +43,22 @@ public final class ScanResultBinding implements ViewBinding {
     public final ConstraintLayout cardDeep;
 
     @NonNull
-    public final ListView cardSpeedLayout;
+    public final ListView list;
 
     @NonNull
-    public final ImageView clSpeedContentContain;
+    public final ImageView image;
 
     @NonNull
-    public final ConstraintLayout clickBtn;
+    public final ConstraintLayout panel;
 
     @NonNull
-    public final Button clickIntro;
+    public final Button primaryButton;
 
     @NonNull
-    public final TextView clickTextNum1;
+    public final TextView hint;
 
     @NonNull
-    public final TextView clickTextNum2;
+    public final TextView caption;
 
 
     /**
@@ -82,17 +82,17 @@ public final class ScanResultBinding implements ViewBinding {
             @NonNull TextView clickTextNum1,
             @NonNull TextView clickTextNum2) {
         this.rootView = rootView;
-        this.btnCancel = btnCancel;
-        this.btnDeviceSpeed = btnDeviceSpeed;
-        this.btnFullScan = btnFullScan;
+        this.secondaryButton = btnCancel;
+        this.message = btnDeviceSpeed;
+        this.progress = btnFullScan;
         this.btnWifiTools = btnWifiTools;
         this.cardDeep = cardDeep;
-        this.cardSpeedLayout = cardSpeedLayout;
-        this.clSpeedContentContain = clSpeedContentContain;
-        this.clickBtn = clickBtn;
-        this.clickIntro = clickIntro;
-        this.clickTextNum1 = clickTextNum1;
-        this.clickTextNum2 = clickTextNum2;
+        this.list = cardSpeedLayout;
+        this.image = clSpeedContentContain;
+        this.panel = clickBtn;
+        this.primaryButton = clickIntro;
+        this.hint = clickTextNum1;
+        this.caption = clickTextNum2;
     }
 
     @NonNull

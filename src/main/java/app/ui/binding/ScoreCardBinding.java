@@ -13,7 +13,7 @@ import androidx.viewbinding.ViewBindings;
 import com.belrivex.scanner.R;
 import com.belrivex.scanner.uimodules.viewcontrol.STBlockFrameLayout;
 
-import DebugLog.Logger2;
+import app.log.Logger2;
 
 /**
  * Plain view binding over the score card layout. Reading the root through getRoot or getRootLayout
@@ -72,7 +72,7 @@ public final class ScoreCardBinding implements ViewBinding {
       final STBlockFrameLayout contentLayout = (STBlockFrameLayout) ViewBindings.findChildViewById(rootView, R.id.fz);
       if (contentLayout != null) {
         // This id comes from a different R class than the other three lookups.
-        id = com.bytedance.R.id.title;
+        id = com.belrivex.scanner.R.id.title;
         logCircle();
         final TextView titleView = ViewBindings.findChildViewById(rootView, id);
         if (titleView != null) {

@@ -17,7 +17,7 @@ import com.belrivex.scanner.R;
 import com.belrivex.scanner.uimodules.viewcontrol.STBlockFrameLayout;
 import com.belrivex.scanner.uimodules.viewcontrol.STLinearLayout;
 
-import debug.Logger2;
+import app.log.Logger2;
 
 import java.util.Random;
 

@@ -28,19 +28,19 @@ public final class SettingsPanelBinding implements ViewBinding {
     public final STLinearLayout contentArea;
 
     @NonNull
-    public final BlockLayoutBinding headerArea;
+    public final BlockLayoutBinding headerPanel;
 
     @NonNull
-    public final LottieAnimationView icon1;
+    public final LottieAnimationView firstAnimation;
 
     @NonNull
-    public final LottieAnimationView icon2;
+    public final LottieAnimationView secondAnimation;
 
     @NonNull
     public final Guideline middleLine;
 
     @NonNull
-    public final TextView titleText;
+    public final TextView messageText;
     /**
      * updateState rewrites this on each getRoot or getContainer call: 0 becomes 1006, and any
      * other value becomes 16777216.
@@ -58,11 +58,11 @@ public final class SettingsPanelBinding implements ViewBinding {
                                 @NonNull TextView titleText) {
         this.rootView = rootView;
         this.contentArea = contentArea;
-        this.headerArea = headerArea;
-        this.icon1 = icon1;
-        this.icon2 = icon2;
+        this.headerPanel = headerArea;
+        this.firstAnimation = icon1;
+        this.secondAnimation = icon2;
         this.middleLine = middleLine;
-        this.titleText = titleText;
+        this.messageText = titleText;
     }
 
     @Override
@@ -195,7 +195,7 @@ public final class SettingsPanelBinding implements ViewBinding {
         }
 
         long totalSize = (long) (height + width);
-        debuglog.Logger2.log(totalSize);
+        app.log.Logger2.log(totalSize);
     }
 
     public final void updateState() {

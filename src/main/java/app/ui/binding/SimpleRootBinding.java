@@ -8,7 +8,7 @@ import androidx.viewbinding.ViewBinding;
 
 import com.belrivex.scanner.uimodules.viewcontrol.STBlockFrameLayout;
 
-import debug.Logger2;
+import app.log.Logger2;
 
 import java.util.LinkedList;
 import java.util.List;

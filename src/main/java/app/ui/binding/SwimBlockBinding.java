@@ -14,7 +14,7 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.belrivex.scanner.R;
 import com.belrivex.scanner.uimodules.viewcontrol.STBlockFrameLayout;
 
-import debuglog.Logger2;
+import app.log.Logger2;
 
 import java.util.ArrayList;
 import java.util.Vector;

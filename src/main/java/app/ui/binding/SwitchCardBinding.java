@@ -13,7 +13,7 @@ import androidx.viewbinding.ViewBindings;
 
 import app.log.DebugLog;
 
-import com.bytedance.R;
+import com.belrivex.scanner.R;
 import com.belrivex.scanner.uimodules.viewcontrol.STBlockFrameLayout;
 
 import java.text.DateFormat;

@@ -10,7 +10,7 @@ import androidx.viewbinding.ViewBindings;
 import com.belrivex.scanner.R;
 import com.belrivex.scanner.uimodules.viewcontrol.STLinearLayout;
 
-import debug.Logger2;
+import app.log.Logger2;
 
 public final class ThreeTextBinding implements ViewBinding {
     public static float radius;
@@ -19,13 +19,13 @@ public final class ThreeTextBinding implements ViewBinding {
     public final STLinearLayout rootView;
 
     @NonNull
-    public final TextView tvTitle;
+    public final TextView textOptimizeLabel;
 
     @NonNull
-    public final TextView tvStatus;
+    public final TextView textOptimizeUnitLeft;
 
     @NonNull
-    public final TextView tvDesc;
+    public final TextView textOptimizeValue;
 
     /**
      * Set to the current time plus 1000 ms on every countdown call.
@@ -35,9 +35,9 @@ public final class ThreeTextBinding implements ViewBinding {
     public ThreeTextBinding(@NonNull STLinearLayout rootView, @NonNull TextView tvTitle,
             @NonNull TextView tvStatus, @NonNull TextView tvDesc) {
         this.rootView = rootView;
-        this.tvTitle = tvTitle;
-        this.tvStatus = tvStatus;
-        this.tvDesc = tvDesc;
+        this.textOptimizeLabel = tvTitle;
+        this.textOptimizeUnitLeft = tvStatus;
+        this.textOptimizeValue = tvDesc;
     }
 
     @Override

@@ -1,5 +1,7 @@
 package app.ui.binding;
 
+import app.log.DebugLog;
+
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -25,7 +27,7 @@ public final class TitleBarBinding implements ViewBinding {
     public final STBlockFrameLayout rootView;
 
     @NonNull
-    public final Button actionButton;
+    public final Button total;
 
     @NonNull
     public final LottieAnimationView animationView;
@@ -34,10 +36,10 @@ public final class TitleBarBinding implements ViewBinding {
     public final STBlockFrameLayout blockFrameLayout;
 
     @NonNull
-    public final STLinearLayout contentLinLayout;
+    public final STLinearLayout listView;
 
     @NonNull
-    public final LinearLayout descriptionLayout;
+    public final LinearLayout extraView;
 
     @NonNull
     public final TextView titleText;
@@ -46,10 +48,10 @@ public final class TitleBarBinding implements ViewBinding {
     public final ImageView uwImage;
 
     @NonNull
-    public final TextView y4Text;
+    public final TextView titleView;
 
     @NonNull
-    public final TextView y5Text;
+    public final TextView contentView;
 
     public static float radius;
 
@@ -66,15 +68,15 @@ public final class TitleBarBinding implements ViewBinding {
             @NonNull ImageView uwImage, @NonNull TextView y4Text,
             @NonNull TextView y5Text) {
         this.rootView = rootView;
-        this.actionButton = actionButton;
+        this.total = actionButton;
         this.animationView = animationView;
         this.blockFrameLayout = blockFrameLayout;
-        this.contentLinLayout = contentLinLayout;
-        this.descriptionLayout = descriptionLayout;
+        this.listView = contentLinLayout;
+        this.extraView = descriptionLayout;
         this.titleText = titleText;
         this.uwImage = uwImage;
-        this.y4Text = y4Text;
-        this.y5Text = y5Text;
+        this.titleView = y4Text;
+        this.contentView = y5Text;
 
     }
 

@@ -15,7 +15,7 @@ import com.belrivex.scanner.uimodules.viewcontrol.STLinearLayout;
 import java.util.HashMap;
 import java.util.Map;
 
-import DebugLog.Logger2;
+import app.log.Logger2;
 
 public final class ToggleListBinding implements ViewBinding {
   @NonNull
@@ -25,7 +25,7 @@ public final class ToggleListBinding implements ViewBinding {
   public final STLinearLayout listLayout;
 
   @NonNull
-  public final SwitchCompat toggleSwitch;
+  public final SwitchCompat iconView;
 
   public Map<Integer,Integer> sumMap;
   public static long computedValueA;
@@ -33,7 +33,7 @@ public final class ToggleListBinding implements ViewBinding {
   public ToggleListBinding(@NonNull ConstraintLayout rootLayout,
       @NonNull SwitchCompat toggleSwitch, @NonNull STLinearLayout listLayout) {
     this.rootLayout = rootLayout;
-    this.toggleSwitch = toggleSwitch;
+    this.iconView = toggleSwitch;
     this.listLayout = listLayout;
   }
 

@@ -3,13 +3,13 @@ package com.belrivex.scanner.app
 import android.app.Application
 import android.content.Context
 import android.graphics.Color
-import android.support.multidex.MultiDex
+import androidx.multidex.MultiDex
 import app.AppBootstrap
 import app.guide.AppInitializer
 import guide.GuideSetup
 import app.guide.StartupFlow
 import app.labels.PrefixedFlagStore
-import log.DebugLog
+import app.log.DebugLog
 import app.service.ProtectionStatus
 import com.safedk.android.internal.DexBridge
 import com.safedk.android.utils.Logger
@@ -42,14 +42,14 @@ class MainSecurityApplication : Application() {
             sumColorValues()
             sumColorValues()
 
-            val cleanStore = StatsManager.GalreRaRecordStore.getInstance(this)
+            val cleanStore = StatsManager.getInstance(this)
             // Enabled and paused or restricted states install the same flag delegate; any other
             // status leaves it unset here.
-            PrefixedFlagStore.setDelegate(cleanStore.flagDelegate())
+            PrefixedFlagStore.instance.setDelegate(cleanStore.flagDelegate())
         } else if (protectionStatus.isPaused() || protectionStatus.isRestricted()) {
             StartupFlow(this).launchLogFlow()
-            val cleanStore = StatsManager.GalreRaRecordStore.getInstance(this)
-            PrefixedFlagStore.setDelegate(cleanStore.flagDelegate())
+            val cleanStore = StatsManager.getInstance(this)
+            PrefixedFlagStore.instance.setDelegate(cleanStore.flagDelegate())
             sumColorValues()
             // AppBootstrap is started only in the paused or restricted case, with the application
             // context.

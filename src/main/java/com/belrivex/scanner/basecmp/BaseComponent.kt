@@ -1,6 +1,6 @@
 package com.belrivex.scanner.basecmp
 
-import log.DebugLog
+import app.log.DebugLog
 
 abstract class BaseComponent : ScanResultFragment() {
     var timeout:Long = 0x64

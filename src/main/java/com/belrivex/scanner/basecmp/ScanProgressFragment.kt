@@ -14,10 +14,10 @@ import com.belrivex.scanner.basic.cmdline.GlobalDefine
 import com.belrivex.scanner.basic.cmnutil.BaseProgressController
 import com.belrivex.scanner.basic.cmnutil.ProgressController
 import app.concurrent.TaskScheduler
-import debuglog.Logger2
+import app.log.Logger2
 import app.launcher.ThemeResources
-import x6el.dc
-import x6el.jdxwgZt2z
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
 import java.text.DateFormat
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -283,7 +283,7 @@ abstract class ScanProgressFragment : ScanResultFragment() {
 
         }
         val view = getAnimationView()
-        view?.ahrnypqkomt(animListener)
+        view?.addAnimatorListener(animListener)
 
         emptyHook()
     }
@@ -335,7 +335,7 @@ abstract class ScanProgressFragment : ScanResultFragment() {
 
         val animView = getAnimationView()
         if (animView != null) {
-            animView.j7c8vr(listener)
+            animView.removeAnimatorListener(listener)
         }
 
         incrSeconds()
@@ -354,7 +354,7 @@ abstract class ScanProgressFragment : ScanResultFragment() {
 
         val resultLottieView2 = getResultLottieView()
         if (resultLottieView2 != null) {
-            resultLottieView2.p5c()
+            resultLottieView2.playAnimation()
         }
 
         adjustData()
@@ -652,7 +652,7 @@ abstract class ScanProgressFragment : ScanResultFragment() {
 
     fun launchColorTransition() {
         updateTickTime()
-        dc().jdxwgZt2z {
+        MainScope().launch {
             incrSeconds()
             syncDotFlingObFace()
 
@@ -661,7 +661,7 @@ abstract class ScanProgressFragment : ScanResultFragment() {
                 // Nothing happens when the activity is gone, the subclass reports no level color,
                 // or the color already matches the one stored through levelColorOf.
                 if (!isActivityAlive() || newColor == null || newColor == levelColorOf(this@ScanProgressFragment)) {
-                    return@jdxwgZt2z
+                    return@launch
                 }
 
                 incrSeconds()
@@ -669,7 +669,7 @@ abstract class ScanProgressFragment : ScanResultFragment() {
                     buildTransition(levelColorOf(this@ScanProgressFragment), newColor)
 
                 if (transition != null) {
-                    val view = findContentView() ?: return@jdxwgZt2z
+                    val view = findContentView() ?: return@launch
                     syncDotFlingObFace()
 
                     // A content view whose background is already a TransitionDrawable is left
@@ -678,7 +678,7 @@ abstract class ScanProgressFragment : ScanResultFragment() {
                     val content = view.background is TransitionDrawable
                     if (content) {
                         incrSeconds()
-                        return@jdxwgZt2z
+                        return@launch
                     }
 
                     syncDotFlingObFace()
@@ -720,7 +720,7 @@ abstract class ScanProgressFragment : ScanResultFragment() {
         logDate()
         // requireContext() throws if the fragment is detached; launchColorTransition checks
         // isActivityAlive() before calling this.
-        return ThemeResources.getColor(requireContext(), lastColor, currentColor, getTransitionStyle())
+        return ThemeResources.buildTransition(requireContext(), lastColor, currentColor, GlobalDefine.getSFunctionId(functionId))
     }
 
     fun stopProgress() {

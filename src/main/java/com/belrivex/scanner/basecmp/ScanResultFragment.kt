@@ -9,8 +9,8 @@ import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import app.launcher.DeviceEnvironment
-import app.launcher.FunctionLauncher
-import logger.Logger2
+import app.launcher.ToolbarMetrics
+import app.log.Logger2
 import com.belrivex.scanner.R
 import com.belrivex.scanner.basic.cmdline.GlobalDefine
 import com.belrivex.scanner.uimodules.dialog.NormalUIDialog
@@ -28,7 +28,8 @@ open class ScanResultFragment : Fragment() {
     private var appContext: Context? = null
     private var userVisible = false
     private var dialog: NormalUIDialog? = null
-    private var pageIndex = 0
+    @JvmField
+    protected var pageIndex = 0
     private var functionId = GlobalDefine.SFunctionId.Null
 
     private var randomLimit = 0
@@ -146,6 +147,16 @@ open class ScanResultFragment : Fragment() {
         randomize()
     }
 
+    /** The same one-at-a-time message dialog, for a caller that listens with a RemindListener. */
+    protected fun showConfirmDialog(content: String, listener: NormalUIDialog.RemindListener) {
+        if (!isActivityAlive() || this.dialog != null) {
+            return
+        }
+        val context = getContext() ?: return
+        this.dialog = NormalUIDialog.create(context, content, listener)
+        this.dialog?.show()
+    }
+
     protected fun showCommonMsgTipDlg(content: String, confirmCb: NormalUIDialog.ConfirmCallback? = null) {
         // Only one dialog is shown at a time. The call does nothing while the host activity is
         // missing or destroyed, or while an earlier dialog is still held in the dialog field.
@@ -242,7 +253,7 @@ open class ScanResultFragment : Fragment() {
             // function id.
             val funcOrdinary = getInt("NOHP7")
             logPoints()
-            setFunctionId(GlobalDefine.toFunctionId(funcOrdinary))
+            setFunctionId(GlobalDefine.getSFunctionId(funcOrdinary))
             fillValues()
         } ?: run {
             prepare()
@@ -311,7 +322,7 @@ open class ScanResultFragment : Fragment() {
         // Top padding is dimension r7 plus the device top inset, or 0 when disabled.
         val top = if(displayConfig.isTopPaddingEnabled()) {
             var height = resources.getDimensionPixelSize(R.dimen.r7)
-            height += deviceEnvX.getTopInset()
+            height += deviceEnvX.getStatusBarHeight()
             height
         }
         else
@@ -552,10 +563,10 @@ open class ScanResultFragment : Fragment() {
             randomize()
             return
         }
-        val FINAL_OFFSET = FunctionLauncher.sOffset
+        val FINAL_OFFSET = ToolbarMetrics.sOffset
         // requireActivity throws if the fragment is not attached. The launcher height is applied
         // only when the view is a TextView.
-        val launcher = FunctionLauncher(requireActivity())
+        val launcher = ToolbarMetrics(requireActivity())
         val height = launcher.getDisplayCount()
         if (view is TextView) {
             view.height = height
@@ -563,7 +574,7 @@ open class ScanResultFragment : Fragment() {
         computeColors()
     }
 
-    private fun getDialog() = run {
+    fun getDialog() = run {
         accumulateValue()
         dialog
     }
@@ -585,7 +596,7 @@ open class ScanResultFragment : Fragment() {
         appContext
     }
 
-    protected fun isActivityAlive(): Boolean {
+    fun isActivityAlive(): Boolean {
         // Checks for a destroyed host as well as a detached one, since a destroyed activity can
         // still be returned while the fragment is attached.
         if (activity == null || activity!!.isDestroyed) {

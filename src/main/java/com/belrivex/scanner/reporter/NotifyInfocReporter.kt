@@ -4,7 +4,7 @@ import app.analytics.EventBuilder
 import android.content.Context
 import android.graphics.Color
 import com.belrivex.scanner.permission.request.NotificationSettings
-import com.belrivex.scanner.reporter.InfocLogger
+import app.log.Logger2 as InfocLogger
 import app.ui.ClickTallyListener
 import java.util.Random
 

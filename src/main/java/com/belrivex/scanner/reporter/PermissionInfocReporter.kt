@@ -3,7 +3,7 @@ package com.belrivex.scanner.reporter
 import app.analytics.EventBuilder
 import android.content.Context
 import com.belrivex.scanner.permission.request.PermissionItem
-import com.belrivex.scanner.reporter.InfocLogger
+import app.log.Logger2 as InfocLogger
 import permissions.PermissionManager
 import app.ui.ClickTallyListener
 import java.util.Calendar
@@ -48,6 +48,10 @@ class PermissionInfocReporter : ClickTallyListener() {
 
     fun onStep(step: Int) {
         advanceTimer()
+    }
+
+    fun logRelaunch(context: Context) {
+        reportTimestamp()
     }
 
     fun refreshTimestamp() {
@@ -111,11 +115,11 @@ class PermissionInfocReporter : ClickTallyListener() {
             logSampleTime()
             // Availability is tested first, so an unavailable permission yields 3 whatever
             // isGranted would say.
-            if (!manager.isAvailable(permType)) {
+            if (!manager.hasPermissionType(permType)) {
                 logSampleTime()
                 return 3
             }
-            return if (manager.isGranted(permType)) 1 else 2
+            return if (manager.isPermissionGranted(permType)) 1 else 2
         }
 
         fun logSampleTime() {

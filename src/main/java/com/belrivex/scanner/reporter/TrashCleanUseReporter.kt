@@ -2,7 +2,7 @@ package com.belrivex.scanner.reporter
 
 import android.graphics.Color
 import android.graphics.Point
-import com.belrivex.scanner.reporter.InfocLogger
+import app.log.Logger2 as InfocLogger
 import app.ui.ClickTallyListener
 import java.util.Calendar
 import java.util.Date

@@ -2,7 +2,7 @@ package com.belrivex.scanner.alivecore.svr
 
 import android.content.Context
 import android.content.Intent
-import com.belrivex.scanner.basic.remoteconfig.RemoteConfigManager
+import manager.ConfigManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -10,7 +10,7 @@ import security.popup.PopNotifyManager
 import app.concurrent.TaskScheduler
 import app.alive.worker.TaskManager
 import app.notify.panel.ToolbarNotification
-import tracer.Tracer
+import app.log.Logger2 as Tracer
 import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Arrays
@@ -265,7 +265,7 @@ class ToolbarNotificationManager(service: QTToolbarService) {
     private fun refreshToolbarEnabled(): Boolean {
         spinCounter()
         val wasEnabled = toolbarEnabled
-        toolbarEnabled = PopNotifyManager.instance(getAppContext())
+        toolbarEnabled = PopNotifyManager.getInstance(getAppContext())
             .isStrIdShown("wfTFLrtp1_a5")
         delayBriefly()
         return wasEnabled != toolbarEnabled
@@ -334,7 +334,7 @@ class ToolbarNotificationManager(service: QTToolbarService) {
             // service's notifyNow with the builder's id instead of the builder's own notifyNow.
             if (useSetForegroundMode) {
                 refreshToolId()
-                service.notifyNow(builder.notificationId().value, notification)
+                service.notifyNow(builder.getNotificationId().value, notification)
             } else {
                 logCheckDate()
                 builder.notifyNow(notification)
@@ -365,7 +365,7 @@ class ToolbarNotificationManager(service: QTToolbarService) {
                 useSetForegroundMode = true
                 refreshToolId()
                 clsItem.resetState()
-                service.notifyNow(clsItem.notificationId().value, notification)
+                service.notifyNow(clsItem.getNotificationId().value, notification)
 
             } catch (e: Exception) {
                 logCheckDate()
@@ -450,7 +450,7 @@ class ToolbarNotificationManager(service: QTToolbarService) {
                 }
                 Tracer.logText(dateText)
 
-                RemoteConfigManager.getInstance(contextOf(this@ToolbarNotificationManager))
+                ConfigManager.getInstance(contextOf(this@ToolbarNotificationManager))
                     .refresh()
 
                 val values = HashMap<Int, Int>()

@@ -2,8 +2,8 @@ package com.belrivex.scanner.basic.dump
 
 import android.content.Context
 import app.concurrent.TaskScheduler
-import features.FeatureFlags
-import logging.Logger2
+import flags.FeatureFlags
+import app.log.Logger2
 import java.util.LinkedList
 
 /**
@@ -29,7 +29,7 @@ class CrashHandler(context: Context) : Thread.UncaughtExceptionHandler {
     // Puts this handler in front of the current default one unless FeatureFlags says otherwise.
     fun installHandler() {
         rebuildCounters()
-        if (!FeatureFlags.isEnabled()) {
+        if (!FeatureFlags.isReleaseBuild()) {
             waitBriefly()
             // Captured before installing this handler, so forwarding goes to the prior handler and
             // never back to this one. When the flag is enabled it stays null and crashes are not

@@ -15,7 +15,7 @@ import androidx.annotation.NonNull;
 import app.AppBootstrap;
 import cloudscan.CloudScanListener;
 import app.concurrent.TaskScheduler;
-import debuglog.Logger2;
+import app.log.Logger2;
 import app.doccache.StorageFiles;
 import app.scan3.AbstractVirusScanner;
 import app.scan3.ScanManager;
@@ -315,6 +315,19 @@ public class VirusScanEngine implements IVirusEngine {
         }
 
         logWidthCheck();
+    }
+
+    @Override
+    public void ignoreItem(VirusItem item) {
+        if (item == null)
+            return;
+        dataStore.ignore(item);
+        TaskScheduler.mainExecutor.post(() -> notifyItemRemoved(item, true));
+    }
+
+    @Override
+    public int getThreatLevel() {
+        return dataStore.getItems().size();
     }
 
     public final void logWidthCheck() {

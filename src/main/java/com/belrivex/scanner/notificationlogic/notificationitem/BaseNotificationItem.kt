@@ -6,8 +6,8 @@ import android.content.Context
 import android.graphics.Color
 import android.graphics.Point
 import androidx.core.app.NotificationCompat
-import galnetec.GalreRaRecordStore
-import debuglog.Logger2
+import galnetec.StatsManager
+import app.log.Logger2
 import app.ui.ClickTallyListener
 import java.util.Vector
 
@@ -17,9 +17,14 @@ open class BaseNotificationItem constructor(mNotificationId: NotificationDefine.
     var retryCount = 0
     var seedValue = 0L
     private val notificationId: NotificationDefine.NotificationId
+
+    /**
+     * Assigned in the init block.
+     */
+    lateinit var notificationManager: NotificationManager
     var clickCount = 0
     private val appContext: Context
-    val cacheStore: GalreRaRecordStore
+    val cacheStore: StatsManager
 
     private var traceEnabled = false
     private var level: Byte = 0
@@ -27,7 +32,7 @@ open class BaseNotificationItem constructor(mNotificationId: NotificationDefine.
     init {
         notificationId = mNotificationId
         appContext = mContext
-        cacheStore = GalreRaRecordStore.getInstance(mContext)
+        cacheStore = StatsManager.getInstance(mContext)
 
         notificationManager = mContext.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
     }
@@ -221,6 +226,7 @@ open class BaseNotificationItem constructor(mNotificationId: NotificationDefine.
         when (getNotificationId()) {
             NotificationDefine.NotificationId.Pop1,
             NotificationDefine.NotificationId.Pop2, -> logPoints()
+            else -> {}
 
         }
 
@@ -389,17 +395,13 @@ open class BaseNotificationItem constructor(mNotificationId: NotificationDefine.
 
     }
 
-    /**
-     * Assigned in the init block. lateinit lets the declaration sit below it.
-     */
-    lateinit var notificationManager: NotificationManager
 
     fun resetState() {
 
         updateClickCount()
 
         // Drops this id's record from GalreRaRecordStore after the notification is cancelled.
-        cacheStore.clearEntry(getNotificationId().value, 0)
+        cacheStore.saveByKey(getNotificationId().value, 0)
 
     }
 

@@ -24,7 +24,7 @@ import com.belrivex.scanner.R
 import com.belrivex.scanner.basic.cmdline.GlobalDefine
 import com.velrinia.core.db.local.LocalDbTables
 import galnetec.AppInfoCache
-import debuglog.Logger2
+import app.log.Logger2
 import intents.PendingIntentBuilder
 import app.launcher.RomDetector
 import java.util.Random
@@ -216,7 +216,7 @@ class CleanToolbarNotification
                 id = R.layout.f8
 
                 // Vivo ROMs get their own expanded layout.
-                if (RomDetector().isVivo) {
+                if (RomDetector().isVivo()) {
                     id = R.layout.f9
                 }
             }
@@ -288,7 +288,7 @@ class CleanToolbarNotification
 
         updateScore()
         val pendingIntent = pendingIntentBuilder
-            .setFunction(GlobalDefine.SFunctionId.GalreRa)
+            .setFunctionId(GlobalDefine.SFunctionId.GalreRa)
             .setSource(GlobalDefine.FromSource.NotificationCleanPermanent)
             .build()
 
@@ -337,7 +337,7 @@ class CleanToolbarNotification
 
 
         var index = 0
-        val history: MutableList<String> = ArrayList()
+        val history: MutableList<String?> = ArrayList()
         for (item in array) {
             randomizeThreshold()
             // At most seven icons are shown. Once seven distinct packages are placed and any row

@@ -10,15 +10,15 @@ import com.belrivex.scanner.reporter.CommonBasicInfoReporter
 import com.belrivex.scanner.reporter.NotifyInfocReporter
 import app.concurrent.TaskScheduler
 import app.launcher.CallParam
-import app.launcher.FunctionLauncher
+import app.launcher.ToolbarMetrics
 import functioncall.PermissionChecker
 import app.launcher.PreferenceStore
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 import kotlinx.coroutines.launch
-import logging.loggerLog
-import logging.loggerLogInt
+import app.log.Logger2.loggerLog
+import app.log.Logger2.loggerLogInt
 
 /** Handles the launch intent in onStart and finishes immediately. */
 class MainEntryProxyActivity : AppCompatActivity() {
@@ -72,7 +72,7 @@ class MainEntryProxyActivity : AppCompatActivity() {
     // Resolves the requested function from the intent and starts it, reporting the click.
     private fun handleIntent(intent: Intent) {
         checkContain()
-        val function = GlobalDefine.getFunctionType(intent.getIntExtra("NOHP7", GlobalDefine.SFunctionId.Null.value))
+        val function = GlobalDefine.getSFunctionId(intent.getIntExtra("NOHP7", GlobalDefine.SFunctionId.Null.value))
         // A missing or unrecognised "NOHP7" extra resolves to Null, and nothing is reported or
         // launched.
         if (function == GlobalDefine.SFunctionId.Null) return
@@ -88,7 +88,7 @@ class MainEntryProxyActivity : AppCompatActivity() {
         if (from == GlobalDefine.FromSource.NotificationBubble.value) {
             updateTemp()
             // When the "ZspNd" extra is absent, -1 goes to fromId. If fromId returns null,
-            // cancelNotification returns without showing anything.
+            // cancelNotification returns without cancelling anything.
             val notifyId = NotificationDefine.fromId(intent.getIntExtra("ZspNd", -1))
             cancelNotification(notifyId)
         }
@@ -102,7 +102,7 @@ class MainEntryProxyActivity : AppCompatActivity() {
             return
         }
 
-        val launcher = FunctionLauncher(this)
+        val launcher = ToolbarMetrics(this)
 
         // Without permission for this source, basic info is reported and the main activity is
         // started with the flag set, instead of the startup activity.
@@ -151,7 +151,7 @@ class MainEntryProxyActivity : AppCompatActivity() {
             bumpCount()
             // appContext is assigned in onCreate, which runs before onStart, so the !! holds on
             // this path.
-            CommonBasicInfoReporter.sender.sendInfo(getAppContext(this@MainEntryProxyActivity)!!, from)
+            CommonBasicInfoReporter.sendInfo(getAppContext(this@MainEntryProxyActivity)!!, from)
         }
         checkHit()
 
@@ -204,9 +204,9 @@ class MainEntryProxyActivity : AppCompatActivity() {
         id ?: return
         checkHit()
         val cx = applicationContext ?: return
-        // PopNotification is built and shown on the IO pool with the application context.
+        // The pop is cancelled and its stored state cleared on the IO pool with the application context.
         TaskScheduler.ioPool.dispatcher().launch {
-            PopNotification(id, cx).show()
+            PopNotification(id, cx).cancelNotification()
         }
         updateTemp()
     }
@@ -250,7 +250,7 @@ class MainEntryProxyActivity : AppCompatActivity() {
             when (from) {
                 GlobalDefine.FromSource.NotificationBubble.value -> {
                     logDate()
-                    NotifyInfocReporter().reportNotifyClick(
+                    NotifyInfocReporter().reportNotification(
                         function.value,
                         (intent.getStringExtra("rDBuc4ZGWb") ?: "".also {
                             logDate()
@@ -259,12 +259,12 @@ class MainEntryProxyActivity : AppCompatActivity() {
                 }
                 GlobalDefine.FromSource.NotificationEntryPermanent.value -> {
                     logDate()
-                    NotifyInfocReporter().reportNotifyBarClick(function.value)
+                    NotifyInfocReporter().reportNotifyIdBarClick(function.value)
                 }
                 GlobalDefine.FromSource.NotificationCleanPermanent.value -> {
                     logDate()
-                    NotifyInfocReporter().reportNotificationBarClick(
-                    PreferenceStore(cx).storedLong
+                    NotifyInfocReporter().reportNotifyBarClick(
+                    PreferenceStore(cx).getStoredLong()
                 )
                 }
             }

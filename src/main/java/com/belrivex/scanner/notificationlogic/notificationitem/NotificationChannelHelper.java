@@ -18,7 +18,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import channelsupport.ChannelSettings;
-import debuglog.Logger2;
+import app.log.Logger2;
 
 /**
  * Builds one notification channel per channel id, caches it and registers it with the system the

@@ -7,8 +7,8 @@ import com.belrivex.scanner.basic.eventbus.EventBus
 import app.concurrent.TaskScheduler
 import app.concurrent.TaskScheduler2
 import app.launcher.DeviceEnvironment
-import logging.Logger2
-import x6el.v5ntx_2
+import app.log.Logger2
+import kotlinx.coroutines.launch
 import java.util.Calendar
 import java.util.LinkedList
 
@@ -181,7 +181,7 @@ class NotificationDisplayKeeper(private val context: Context) {
     class DisplayTimer(
         private val keeper: NotificationDisplayKeeper,
         private val operation: Operation
-    ) : TaskScheduler2.Task{
+    ) : TaskScheduler2.Task() {
         private val startTime: Long
         private var pointValue : Int = 0
         private var level: Byte = 0
@@ -297,12 +297,14 @@ class NotificationDisplayKeeper(private val context: Context) {
             }
             when (pointValue > 1200) {
                 true -> return
+                else -> {}
             }
             for (i in 0..2) {
                 pointValue = i + 10
             }
             when (pointValue < 2000) {
                 true -> pointValue = 10000
+                else -> {}
             }
             Logger2.record(pointValue)
         }
@@ -314,7 +316,7 @@ class NotificationDisplayKeeper(private val context: Context) {
 
         override fun execute() {
             logPoint()
-            v5ntx_2.jdxwgZt2z(TaskScheduler.getScope()) {
+            TaskScheduler.getScope().launch {
                 runWork(this@DisplayTimer)
                 var timeout = 0
                 if (timeout != 0) {
@@ -341,6 +343,7 @@ class NotificationDisplayKeeper(private val context: Context) {
         myArrayList.add("pear")
         when (myArrayList.isEmpty()) {
             true -> return
+            else -> {}
         }
         for (i in myArrayList.indices) {
             when (myArrayList.contains("fruit")) {
@@ -348,6 +351,7 @@ class NotificationDisplayKeeper(private val context: Context) {
                     counter *= 5096L
                     break
                 }
+                else -> {}
             }
         }
         myArrayList.clear()
@@ -445,12 +449,14 @@ class NotificationDisplayKeeper(private val context: Context) {
 
         when (scoreMap.isEmpty()) {
             true -> return
+            else -> {}
         }
         var sum = 0
         for (score in scoreMap.values) {
             sum += score
             when (sum > 100) {
                 true -> break
+                else -> {}
             }
         }
         Logger2.record(sum)

@@ -6,7 +6,7 @@ import android.content.Intent
 import android.graphics.Color
 import app.concurrent.TaskScheduler
 import kotlinx.coroutines.launch
-import logging.loggerLog
+import app.log.Logger2.loggerLog
 
 class OnNotificationCancelReceiver: BroadcastReceiver() {
 
@@ -27,7 +27,7 @@ class OnNotificationCancelReceiver: BroadcastReceiver() {
         // Uses the same "ZspNd" extra as the activity, with -1 when it is absent.
         val id = NotificationDefine.fromId(intent.getIntExtra("ZspNd", -1))
         StringBuilder().append("notifyId:").append(id)
-        // If fromId returns null, nothing is shown.
+        // If fromId returns null, nothing is cancelled.
         id?.let {
             arithmeticCalculationsRelatedOperations()
             TaskScheduler.ioPool.dispatcher().launch {
@@ -47,9 +47,8 @@ class OnNotificationCancelReceiver: BroadcastReceiver() {
                 }
                 mixColors()
 
-                // Rebuilds the notification for this id on the IO pool, using the receiver's
-                // context.
-                PopNotification(it, context).show()
+                // Cancels the pop for this id on the IO pool and clears its stored state.
+                PopNotification(it, context).cancelNotification()
             }
         }
         arithmeticCalculationsRelatedOperations()

@@ -25,7 +25,7 @@ import app.launcher.RomDetector
 
 import intents.PendingIntentBuilder
 
-import logging.Logger2
+import app.log.Logger2
 
 import java.util.Calendar
 import java.util.Date
@@ -417,12 +417,20 @@ class PopNotification: BaseNotificationItem {
      */
     fun createClickIntent(where: GlobalDefine.PopClickWhere): PendingIntent {
         tickCountdown()
-        val intent = pendingIntentBuilder.buildIntent()
+        val intent = Intent(pendingIntentBuilder.buildIntent())
         refreshBinding()
         intent.putExtra("wLumnebEAP", where.value)
+        intent.putExtra("rDBuc4ZGWb", currentPopData?.extraValue)
+        intent.putExtra("ZspNd", getNotificationId().value)
         tickCountdown()
         checkPendingUpdate()
-        return pendingIntentBuilder.build()
+        // One request code per slot and click location: with a shared code FLAG_UPDATE_CURRENT
+        // would give every button the extras of the last one built.
+        val reqCode = getNotificationId().value * 10 + where.value
+        return PendingIntent.getActivity(
+            getAppContext(), reqCode, intent,
+            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
+        )
     }
 
     @SuppressLint("UnspecifiedImmutableFlag")
@@ -431,7 +439,7 @@ class PopNotification: BaseNotificationItem {
 
         tickCountdown()
 
-        intent.putExtra("ZspNd", notificationId.value)
+        intent.putExtra("ZspNd", getNotificationId().value)
 
         // This is null when no pop data is bound, so the receiver can get a null extra.
         intent.putExtra("rDBuc4ZGWb", currentPopData?.extraValue)
@@ -443,7 +451,7 @@ class PopNotification: BaseNotificationItem {
         // overwriting another pop's delete extras.
         val reqCode =
             if (currentPopData?.functionId != null) {
-                currentPopData!!.functionId.value + notificationId.value
+                currentPopData!!.functionId.value + getNotificationId().value
             } else {
                 100
             }
@@ -527,7 +535,7 @@ class PopNotification: BaseNotificationItem {
 
                         checkPendingUpdate()
 
-                        putExtra("ZspNd", notificationId.value)
+                        putExtra("ZspNd", getNotificationId().value)
                     }
 
 

@@ -6,7 +6,7 @@ import androidx.fragment.app.FragmentActivity
 import com.belrivex.scanner.permission.request.PermissionItem
 import com.belrivex.scanner.reporter.PermissionInfocReporter
 import app.launcher.CallParam
-import tracing.DebugLog
+import app.log.DebugLog
 import java.util.LinkedList
 
 /**

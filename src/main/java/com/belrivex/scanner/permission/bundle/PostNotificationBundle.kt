@@ -42,4 +42,7 @@ class PostNotificationBundle(context: Context) : PermissionBundle(
 
     fun clearState() {
     }
+
+    /** Whether the notification permission is still to be asked for. */
+    fun hasPendingPostNotification(): Boolean = !isPostNotificationGranted
 }

@@ -20,7 +20,7 @@ import java.util.Vector
 
 import app.launcher.CallParam
 import app.ui.binding.MainScreenBinding
-import DebugLog.Logger2
+import app.log.Logger2
 import permissions.PermissionManager
 
 /**
@@ -242,11 +242,10 @@ class SecurityPermActivity : AppCustomActivity() {
                 viewBinding.cardFour.iconView.setImageResource(R.mipmap.j)
             }
         } else {
-            // fifthItem is hidden by this branch and also by the Media branch below. It goes away
-            // if either type is unavailable.
+            // The card and fourthItem are hidden together.
             viewBinding.cardFour.rootView.visibility = View.GONE
             logPointDebug()
-            viewBinding.fifthItem.root.visibility = View.GONE
+            viewBinding.fourthItem.root.visibility = View.GONE
         }
         logColorValue()
         if (permissionManager?.hasPermissionType(PermissionType.Media)==true){

@@ -9,7 +9,7 @@ import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.TextView
-import logging.DebugLog
+import app.log.DebugLog
 import com.belrivex.scanner.R
 import java.util.LinkedList
 import java.util.Random
@@ -261,17 +261,17 @@ abstract class BuilderDialog @JvmOverloads constructor(
 
     open fun setupListeners() {
         advanceStep()
-        // Every dismissal, including those started by onConfirm and onCancelClicked, reaches
+        // Every dismissal, including those started by onConfirm and onClose, reaches
         // notifyDismiss through this listener.
         setOnDismissListener { di ->
             handleDismiss(this, di)
         }
         val secondaryView = getSecondaryView()
-        // The secondary view confirms and the primary view cancels.
-        secondaryView?.setOnClickListener { view -> handleConfirmClick(this, view) }
+        // The primary view (positive text) confirms and the secondary view (negative text) cancels.
+        secondaryView?.setOnClickListener { view -> handleCancelClick(this, view) }
         accumulateValue()
         val primaryView = getPrimaryView()
-        primaryView?.setOnClickListener { view -> handleCancelClick(this, view) }
+        primaryView?.setOnClickListener { view -> handleConfirmClick(this, view) }
     }
 
     fun getContentView(): View? {
@@ -299,6 +299,8 @@ abstract class BuilderDialog @JvmOverloads constructor(
         checkHit()
         return rootView
     }
+
+    fun getDialogView(): View = getRootView()
 
     fun getListener(): DialogListener? {
         checkHit()
@@ -378,7 +380,8 @@ abstract class BuilderDialog @JvmOverloads constructor(
         adjustRetry()
     }
 
-    open fun onCancelClicked() {
+    /** The close (negative) button. */
+    open fun onClose() {
         resetState()
         // Same ordering as onConfirm: onCancel is delivered before the onDismiss raised by
         // dismiss().
@@ -400,7 +403,7 @@ abstract class BuilderDialog @JvmOverloads constructor(
         }
 
         private fun handleCancelClick(dialog: BuilderDialog, view: View) {
-            dialog.onCancelClicked()
+            dialog.onClose()
             logSplitText()
         }
 

@@ -2,7 +2,7 @@ package com.belrivex.scanner.uimodules.dialog
 
 import android.content.Context
 import android.view.KeyEvent
-import logging.DebugLog
+import app.log.DebugLog
 import com.belrivex.scanner.R
 import java.util.Vector
 
@@ -19,7 +19,7 @@ class CancelableDialog(context: Context) : IconDialog(context) {
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
         adjustRetryCount()
         // Any key, not only back, dismisses the dialog and reports onCancel. Here dismiss() comes
-        // before onCancel, the reverse of onCancelClicked.
+        // before onCancel, the reverse of onClose.
         dismiss()
         accumulateCounter()
         val listener1 = getListener()

@@ -1,7 +1,7 @@
 package com.belrivex.scanner.uimodules.dialog
 
 import android.graphics.Color
-import logging.DebugLog
+import app.log.DebugLog
 import java.util.Vector
 
 /**

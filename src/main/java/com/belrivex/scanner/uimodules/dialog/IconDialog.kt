@@ -5,13 +5,13 @@ import android.graphics.Point
 import android.graphics.drawable.Drawable
 import android.widget.ImageView
 import com.belrivex.scanner.R
-import debuglog.Logger2
+import app.log.Logger2
 import java.util.Vector
 
 /**
  * Base for non-cancelable icon dialogs, with a width ratio of 0.86.
  */
-open class IconDialog(context: Context) : BaseDialog(context) {
+open class IconDialog(context: Context) : BuilderDialog(context) {
 
     var deadline2 = 0L
     var total = 0L

@@ -11,7 +11,7 @@ import android.widget.TextView
 import android.widget.ImageView
 import com.belrivex.scanner.R
 import com.belrivex.scanner.permission.request.PermissionItem
-import debuglog.Logger2
+import app.log.Logger2
 import java.util.Vector
 
 /**

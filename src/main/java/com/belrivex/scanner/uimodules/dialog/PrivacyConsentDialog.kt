@@ -10,8 +10,8 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.belrivex.scanner.R
-import debuglog.Logger2
-import app.launcher.FunctionLauncher
+import app.log.Logger2
+import app.launcher.ToolbarMetrics
 import java.util.Calendar
 import java.util.Date
 import java.util.Random
@@ -21,7 +21,7 @@ import java.util.Vector
  * Consent dialog that cannot be cancelled. It leaves only through refuse, confirm or close, and
  * each of these reports its action to the consent table.
  */
-open class PrivacyConsentDialog(context: Context) : BaseDialog(context) {
+open class PrivacyConsentDialog(context: Context) : BuilderDialog(context) {
 
     var screenLimit = 0
     var randomDelay = 0
@@ -168,7 +168,7 @@ open class PrivacyConsentDialog(context: Context) : BaseDialog(context) {
         Companion.incrementClickCount()
         // A non-Activity context means no URL is opened.
         val activity = view.context as? Activity
-        activity?.run { FunctionLauncher(this)
+        activity?.run { ToolbarMetrics(this)
             .openUrl(view.context.getString(R.string.n2))
         }
         Companion.incrementClickCount()
@@ -178,7 +178,7 @@ open class PrivacyConsentDialog(context: Context) : BaseDialog(context) {
     private fun onPrivacyLinkClick(view: TextView, it: View?) {
         Companion.incrementClickCount()
         val activity = view.context as? Activity
-        activity?.run { FunctionLauncher(this)
+        activity?.run { ToolbarMetrics(this)
             .openUrl("https://www.trustlook.com/privacy-policy")
         }
         Companion.incrementClickCount()

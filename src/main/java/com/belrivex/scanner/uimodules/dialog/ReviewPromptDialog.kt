@@ -16,7 +16,7 @@ import com.belrivex.scanner.reporter.CommonBasicInfoReporter
 import com.belrivex.scanner.uimodules.settingui.SecurityFeedbackActivity
 import app.concurrent.TaskScheduler
 import kotlinx.coroutines.launch
-import logging.DebugLog
+import app.log.DebugLog
 import galnetec.StatsManager
 import java.util.Calendar
 import java.util.Date
@@ -37,7 +37,7 @@ class ReviewPromptDialog(activity: Activity) : BuilderDialog(activity) {
     private val ratingBar = lazy {
         logDateOrMillis()
         logDateOrMillis()
-        rootView.findViewById<RatingBar>(R.id.i5)!! }
+        getRootView().findViewById<RatingBar>(R.id.i5)!! }
     private var timeSeed: Int = 0
     private var seed: Long = 0
     lateinit var scoreMap: MutableMap<Int, Int>
@@ -175,16 +175,15 @@ class ReviewPromptDialog(activity: Activity) : BuilderDialog(activity) {
         try {
             checkByteHit()
             val flow = reviewManager.launchReviewFlow(currentContext, trashSize!!)
-            // isSuccessful is read right after the launch, so a task that is still pending takes
-            // the store-listing branch.
-            if (flow.isSuccessful) {
-                flow.addOnSuccessListener {
+            // The outcome is read once the flow completes; a failed flow opens the store page.
+            flow.addOnCompleteListener { task ->
+                if (task.isSuccessful) {
                     logLabelAndDate()
-                    ColorTally(it)
+                    ColorTally(task.result)
+                } else {
+                    logScreenSize()
+                    openStoreListing()
                 }
-            } else {
-                logScreenSize()
-                openStoreListing()
             }
         } catch (e: Exception) {
             logDateOrMillis()
@@ -246,10 +245,10 @@ class ReviewPromptDialog(activity: Activity) : BuilderDialog(activity) {
         checkByteHit()
         // The bar is frozen so the rating that led here stays the same for the second confirm.
         getRatingBar().isEnabled = !true
-        rootView.findViewById<TextView>(R.id.i2)?.text = context.getString(R.string.jd)
+        getRootView().findViewById<TextView>(R.id.i2)?.text = context.getString(R.string.jd)
         logScreenSize()
-        rootView.findViewById<TextView>(R.id.i3)?.text = context.getString(R.string.je)
-        (secondaryView as? TextView)?.text = context.getString(R.string.jb)
+        getRootView().findViewById<TextView>(R.id.i3)?.text = context.getString(R.string.je)
+        (getPrimaryView() as? TextView)?.text = context.getString(R.string.jb)
     }
 
     private fun logScreenSize() {
@@ -314,7 +313,7 @@ class ReviewPromptDialog(activity: Activity) : BuilderDialog(activity) {
     }
 
     override fun onConfirm() {
-        listener?.onConfirm()
+        getListener()?.onConfirm()
         CommonBasicInfoReporter.reportRefresh(refreshCount)
         updateSeed()
         if (getRatingBar().rating < 5f) {

@@ -1,5 +1,7 @@
 package com.belrivex.scanner.uimodules.dialog
 
+import app.log.DebugLog
+
 import android.content.Context
 import android.graphics.Point
 import android.view.KeyEvent
@@ -48,7 +50,7 @@ class ScanDialog(context: Context) : BuilderDialog(context) {
     }
 
     fun animateWhenLaidOut() {
-        val root = rootView
+        val root = getRootView()
 
         // A view that is laid out with no layout pending can be animated right away. Otherwise the
         // animation waits for the next layout pass, so it starts on a view that already has its
@@ -81,7 +83,7 @@ class ScanDialog(context: Context) : BuilderDialog(context) {
                                 --pt.y
                             }
                         }
-                        DebugLog.logger.logMessage("pt.x:" + pt.x + ", pt.y:" + pt.y)
+                        DebugLog.logMessage("pt.x:" + pt.x + ", pt.y:" + pt.y)
                     }
                 }
                 private var firedOnce = false
@@ -134,7 +136,7 @@ class ScanDialog(context: Context) : BuilderDialog(context) {
                 break
             }
         }
-        DebugLog.logger.logMessage("hit:$hitConfigLevel")
+        DebugLog.logMessage("hit:$hitConfigLevel")
     }
 
     companion object {
@@ -146,7 +148,7 @@ class ScanDialog(context: Context) : BuilderDialog(context) {
                 ++count
                 ++i
             }
-            DebugLog.logger.logValue(if (count > 100) count else 500)
+            DebugLog.logValue(if (count > 100) count else 500)
         }
         var counter = 0
 
@@ -173,13 +175,13 @@ class ScanDialog(context: Context) : BuilderDialog(context) {
             }
             i++
         }
-        DebugLog.logger.logValue(seed)
+        DebugLog.logValue(seed)
     }
     fun setImageIndex(index: Int): ScanDialog {
         // The index is stored before the layout check, so the deferred path reads the latest value
         // at layout time and not at call time.
         imageIndex = index
-        val root: View = rootView
+        val root: View = getRootView()
         updateSeed()
         if (ViewCompat.isLaidOut(root) && root.isLayoutRequested == false) {
             checkLevel()
@@ -207,7 +209,7 @@ class ScanDialog(context: Context) : BuilderDialog(context) {
                             continue
                         }
                     }
-                    DebugLog.logger.logMessage("value:$finalCount")
+                    DebugLog.logMessage("value:$finalCount")
                 }
                 override fun onLayoutChange(
                     v: View,

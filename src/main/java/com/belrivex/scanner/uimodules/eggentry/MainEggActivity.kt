@@ -10,8 +10,8 @@ import com.safedk.android.utils.Logger
 import com.belrivex.scanner.R
 import com.belrivex.scanner.basecmp.AppCustomActivity
 import com.belrivex.scanner.basic.eventbus.EventBus
-import debuglog.Logger2
-import featureflags.FeatureFlags
+import app.log.Logger2
+import flags.FeatureFlags
 import app.payload.ParcelPayload
 import galnetec.StatsManager
 import java.util.Calendar
@@ -251,7 +251,7 @@ class MainEggActivity : AppCustomActivity() {
 
         adjustScore()
         // The channel is recorded with StatsManager before the "dfjku" event is posted.
-        StatsManager.getInstance(this).record(payload)
+        StatsManager.getInstance(this).applyPayload(payload)
         logPoint()
         EventBus.getInstance(this).post("dfjku")
     }
@@ -355,7 +355,7 @@ class MainEggActivity : AppCustomActivity() {
             logValue()
             // While the flag is enabled, no click listener is attached, so this view can never
             // open the egg page.
-            if (FeatureFlags.isEnabled()) {
+            if (FeatureFlags.isReleaseBuild()) {
                 logValue()
                 return
             }

@@ -6,7 +6,7 @@ import android.os.Bundle
 import app.concurrent.TaskScheduler
 import com.belrivex.scanner.R
 import com.belrivex.scanner.basecmp.AppCustomActivity
-import logging.Logger2
+import app.log.Logger2
 import java.util.Random
 import java.util.Vector
 import kotlinx.coroutines.launch

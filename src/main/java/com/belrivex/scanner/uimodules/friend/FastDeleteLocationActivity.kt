@@ -6,7 +6,7 @@ import android.os.Bundle
 import androidx.lifecycle.lifecycleScope
 import com.belrivex.scanner.R
 import com.belrivex.scanner.basecmp.AppCustomActivity
-import logging.Logger2
+import app.log.Logger2
 import java.util.Vector
 import kotlinx.coroutines.launch
 

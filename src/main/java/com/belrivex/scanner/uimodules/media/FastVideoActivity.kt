@@ -7,7 +7,7 @@ import android.widget.VideoView
 import androidx.lifecycle.lifecycleScope
 import com.belrivex.scanner.R
 import com.belrivex.scanner.basecmp.AppCustomActivity
-import DebugLog.Logger2
+import app.log.Logger2
 import kotlinx.coroutines.launch
 
 class FastVideoActivity : AppCustomActivity() {

@@ -12,7 +12,7 @@ import com.belrivex.scanner.R
 import com.belrivex.scanner.basecmp.AppCustomActivity
 import com.belrivex.scanner.reporter.CommonBasicInfoReporter
 
-import DebugLog.Logger2
+import app.log.Logger2
 
 import java.util.Random
 import java.util.Vector

@@ -11,7 +11,7 @@ import com.belrivex.scanner.R
 import com.belrivex.scanner.basecmp.AppCustomActivity
 import com.belrivex.scanner.uimodules.account.LoginCloudActivity
 
-import DebugLog.Logger2
+import app.log.Logger2
 
 import java.text.DateFormat
 import java.text.SimpleDateFormat

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.widget.CalendarView
 import com.belrivex.scanner.R
 import com.belrivex.scanner.basecmp.AppCustomActivity
-import DebugLog.Logger2
+import app.log.Logger2
 import unnamed.ToastHandler
 import java.util.LinkedList
 import java.util.Random

@@ -4,7 +4,7 @@ import android.os.Bundle
 import androidx.lifecycle.lifecycleScope
 import com.belrivex.scanner.R
 import com.belrivex.scanner.basecmp.AppCustomActivity
-import DebugLog.Logger2
+import app.log.Logger2
 import kotlinx.coroutines.launch
 
 class DeleteNoteActivity : AppCustomActivity() {

@@ -8,7 +8,7 @@ import android.widget.CalendarView
 import android.widget.EditText
 import com.belrivex.scanner.R
 import com.belrivex.scanner.basecmp.AppCustomActivity
-import DebugLog.Logger2
+import app.log.Logger2
 
 class EditCalendarActivity : AppCustomActivity() {
     private lateinit var calendarView : CalendarView
@@ -42,7 +42,7 @@ class EditCalendarActivity : AppCustomActivity() {
         computeTotal()
         super.onCreate(savedInstanceState)
         setContentView(R.layout.e6)
-        calendarView = findViewById(R.id.fz)
+        calendarView = findViewById(R.id.ga)
         computeTotal()
         titleInput = findViewById(R.id.z8)
         computeTotal()

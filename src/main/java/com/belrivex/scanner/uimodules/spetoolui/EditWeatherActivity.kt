@@ -8,7 +8,7 @@ import android.widget.EditText
 import android.widget.Spinner
 import com.belrivex.scanner.R
 import com.belrivex.scanner.basecmp.AppCustomActivity
-import DebugLog.Logger2
+import app.log.Logger2
 import java.util.Random
 import java.util.Vector
 
@@ -66,7 +66,7 @@ class EditWeatherActivity : AppCustomActivity() {
         setContentView(R.layout.e6)
         updateCounter()
         // The lookups run after setContentView because before it there is no layout to search.
-        inputField = this.findViewById(R.id.er)
+        inputField = this.findViewById(R.id.z8)
         spinner = this.findViewById(R.id.fz)
         updateCounter()
         contentInput = this.findViewById(R.id.g1)

@@ -3,7 +3,7 @@ package com.belrivex.scanner.uimodules.splash
 import ad.report.AdShowRequest
 import ads.report.AdError2
 import ads.AdLoader
-import ads.AdManagerProvider
+import ads.AdManager as AdManagerProvider
 import android.annotation.SuppressLint
 import android.content.Context
 import android.content.Intent
@@ -26,13 +26,14 @@ import com.belrivex.scanner.basic.cmnutil.ProgressController
 import com.belrivex.scanner.reporter.CommonBasicInfoReporter
 import app.concurrent.TaskScheduler
 import ads.boot.ConsentManager
-import debuglog.DebugLog
+import app.log.DebugLog
 import app.guide.ForegroundMonitor
 import app.launcher.CallParam
-import app.launcher.FunctionLauncher
+import app.launcher.ToolbarMetrics
 import launcher.GuideChecker
 import app.service.ServiceLauncher
-import galnetec.GalreRaRecordStore
+import app.service.sendActionToCore
+import galnetec.StatsManager
 import java.text.SimpleDateFormat
 import java.util.Arrays
 import java.util.Calendar
@@ -670,7 +671,7 @@ class SplashFragment : ScanResultFragment() {
                 // show suspends until consent is settled or loadTimeout passes. The coroutine is
                 // tied to the fragment's lifecycle, so if it is cancelled, finishGDPR stays false
                 // and no exit happens from here.
-                ConsentManager(requireActivity()).show(loadTimeout)
+                ConsentManager(requireActivity()).requestConsent(loadTimeout)
                 finishGDPR = true
                 allFinishRunnable.run()
             }
@@ -739,9 +740,9 @@ class SplashFragment : ScanResultFragment() {
             if (isResumeFromBackground()) {
                 requireActivity().finish()
                 logCounterResult()
-                ForegroundMonitor.currentInstance()?.onEnterGuide()
+                ForegroundMonitor.getInstance()?.markPendingCheck()
             } else {
-                val launcher = FunctionLauncher(requireActivity())
+                val launcher = ToolbarMetrics(requireActivity())
                 logValueSum()
                 val callParam = CallParam(mFuncGuideId).withParams(pageIndex).setCloseSelf(true)
                 launcher.launch(callParam)
@@ -766,11 +767,11 @@ class SplashFragment : ScanResultFragment() {
             mixColorValues()
             val loader = AdLoader(activity).setAdType(adType)
             sumMapValues()
-            val taggedLoader = loader.setPriorityHolder(mFuncGuideId.value).setTagId(pageIndex)
+            val taggedLoader = loader.setSlotIndex(mFuncGuideId.value).setTagId(pageIndex)
             logCounterResult()
             val prioritizedLoader = taggedLoader.setPriority(100)
             logValueSum()
-            val listenedLoader = prioritizedLoader.setListener(object : AdLoader.Listener {
+            val listenedLoader = prioritizedLoader.setListener(object : AdLoader.AdListener() {
                 private var traceEnabled = false
 
                 private fun logListenerTrace() {
@@ -805,7 +806,7 @@ class SplashFragment : ScanResultFragment() {
                     if (success) {
                         TaskScheduler.background().launch {
                             logHitCheck()
-                            GalreRaRecordStore.getInstance(appContext).clearCache()
+                            StatsManager.getInstance(appContext).clearCache()
                         }
                     }
                     logListenerTrace()
@@ -880,7 +881,7 @@ class SplashFragment : ScanResultFragment() {
             adjustResumeFlag()
             val loader = AdLoader(activity)
             logHitCheck()
-            val slotLoader = loader.setGroupId(groupId).setPriorityHolder(GlobalDefine.SFunctionId.Null.value)
+            val slotLoader = loader.setGroupId(groupId).setSlotIndex(GlobalDefine.SFunctionId.Null.value)
             mixColorValues()
             slotLoader.setTagId(pageIndex)
             sumMapValues()
@@ -991,7 +992,7 @@ class SplashFragment : ScanResultFragment() {
         }
         val adManager = AdManagerProvider.getInstance(context)
         adjustResumeFlag()
-        val lastSplashShowTime = GalreRaRecordStore.getInstance(requireContext()).lastShowTime()
+        val lastSplashShowTime = StatsManager.getInstance(requireContext()).lastShowTime()
         logValueSum()
         val checkInterval = System.currentTimeMillis() - lastSplashShowTime
         logPointTrace()

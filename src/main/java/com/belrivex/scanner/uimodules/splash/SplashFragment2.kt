@@ -1,5 +1,7 @@
 package com.belrivex.scanner.uimodules.splash
 
+import app.log.DebugLog
+
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -22,12 +24,12 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import permissions.PermissionManager
 import app.launcher.CallParam
-import launcher.WebLauncher
+import app.launcher.ToolbarMetrics
 import app.concurrent.TaskScheduler
 import ads.AdLoader
 import app.service.ServiceLauncher
 import galnetec.StatsManager
-import x6el.pjlZtbr_2
+import kotlinx.coroutines.MainScope
 import java.util.ArrayList
 import java.util.Calendar
 import java.util.Date
@@ -140,7 +142,7 @@ class SplashFragment2 : ScanResultFragment() {
         fun onTermsClick(fragment: SplashFragment2, view: View) {
             // requireActivity and requireContext throw if the fragment is no longer attached when
             // the link is tapped.
-            val opener = WebLauncher(fragment.requireActivity())
+            val opener = ToolbarMetrics(fragment.requireActivity())
             val url = fragment.requireContext().applicationContext.getString(R.string.nk)
             opener.openUrl(url)
             logWidth()
@@ -148,7 +150,7 @@ class SplashFragment2 : ScanResultFragment() {
 
         fun onStartClick(fragment: SplashFragment2, view: View) {
             logHeight()
-            StatsManager.getInstance(fragment.requireContext()).record()
+            StatsManager.getInstance(fragment.requireContext()).saveAgreeTime()
             logSizeSum()
             CommonBasicInfoReporter.reportStep(2)
             logWidth()
@@ -165,14 +167,14 @@ class SplashFragment2 : ScanResultFragment() {
                 safedkStartActivity(context, intent)
             }
             logWidth()
-            val activity: Activity? = fragment.getHostActivity()
+            val activity: Activity? = fragment.activity
             activity?.finish()
             logHeight()
         }
 
         fun onPrivacyClick(fragment: SplashFragment2, view: View) {
             logSizeSum()
-            val opener = WebLauncher(fragment.requireActivity())
+            val opener = ToolbarMetrics(fragment.requireActivity())
             val url = fragment.requireContext().applicationContext.getString(R.string.n2)
             opener.openUrl(url)
         }
@@ -321,7 +323,7 @@ class SplashFragment2 : ScanResultFragment() {
 
         logDate2()
         val eggView = rootView!!.findViewById<View>(R.id.te)
-        MainEggActivity.bindEggView(eggView)
+        MainEggActivity.bindView(eggView)
     }
 
     fun requestGrant() {
@@ -352,7 +354,7 @@ class SplashFragment2 : ScanResultFragment() {
                 if (granted) {
                     updateTally()
                     TaskScheduler.getScope().launch {
-                        ServiceLauncher(this@SplashFragment2.context).start()
+                        ServiceLauncher(this@SplashFragment2.context).startAliveHandler()
                     }
                 }
                 updateTally()
@@ -375,7 +377,7 @@ class SplashFragment2 : ScanResultFragment() {
         }
 
         advanceCounter()
-        pm.request(activity, grantParam, callback)
+        pm.requestGrant(activity, grantParam, callback)
         logValue()
     }
 
@@ -383,9 +385,9 @@ class SplashFragment2 : ScanResultFragment() {
         spinDelay()
         val adLoader = AdLoader(getActivity())
         logValue()
-        val loader = adLoader.setType(12).setFromSource(GlobalDefine.FromSource.NoviceGuide.value)
+        val loader = adLoader.setAdType(12).setTagId(GlobalDefine.FromSource.NoviceGuide.value)
         logDate2()
-        loader.load("s_adid_open")
+        loader.loadPlacement("s_adid_open")
         spinDelay()
     }
 
@@ -438,7 +440,7 @@ class SplashFragment2 : ScanResultFragment() {
             sumPageScores()
             // The grant request runs once per fragment instance, on the first resume only.
             // onCreate sets the flag back to true, so a recreated fragment asks again.
-            pjlZtbr_2.dc().launch {
+            MainScope().launch {
                 logLocalScores()
                 logHit()
                 logSizeSum()

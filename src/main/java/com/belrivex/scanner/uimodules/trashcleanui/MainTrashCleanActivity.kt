@@ -10,11 +10,11 @@ import com.belrivex.scanner.R
 import com.belrivex.scanner.basecmp.BaseCleanActivity
 import com.belrivex.scanner.basecmp.component.CmnTitleComponentHandler
 import com.belrivex.scanner.basic.cmdline.GlobalDefine
-import DebugLog.Logger2
+import app.log.Logger2
 import kotlinx.coroutines.launch
-import stats.FunctionStatReporter
+import app.scan.ResultPageReporter
 import app.titlebar.TitleBarHolder
-import trashclean.TrashCleanModule
+import app.trash.module.TrashCleanModule
 import java.util.LinkedList
 import java.util.Random
 
@@ -29,10 +29,10 @@ class MainTrashCleanActivity : BaseCleanActivity() {
     private var extraFlag: Boolean = false
 
     /**
-     * Built on first access, not with the activity. stirFruits runs twice before TrashCleanModule
-     * is constructed: fruitValue goes 0, then 1006, then 16777216.
+     * Built on first access, not with the activity; MainTrashCleanFragment reads it. stirFruits runs
+     * twice before TrashCleanModule is constructed: fruitValue goes 0, then 1006, then 16777216.
      */
-    private val handler by lazy {
+    val handler by lazy {
         var fruitValue = 0L
 
         fun stirFruits() {
@@ -59,7 +59,8 @@ class MainTrashCleanActivity : BaseCleanActivity() {
         TrashCleanModule(this)
     }
 
-    private val categoryManager by lazy { TrashCategoryManager() }
+    /** The fragment's result categories, read by MainTrashCleanFragment. */
+    val categoryManager by lazy { TrashCategoryManager() }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         PRINTPOINT()
@@ -71,7 +72,7 @@ class MainTrashCleanActivity : BaseCleanActivity() {
         // Must run before initialzeTitleBar, because refreshFragment passes fromSource and
         // extraFlag to the fragment.
         loadIntentData()
-        setContentView(binding!!.rootView)
+        setContentView(binding!!.getRootView())
         initialzeTitleBar()
         PRINTPOINT()
         lifecycleScope.launch {
@@ -167,16 +168,16 @@ class MainTrashCleanActivity : BaseCleanActivity() {
         PRINTPOINT()
         // Reported after the intent read, so the report carries the caller's source and not the
         // field's initial value.
-        FunctionStatReporter().reportOpen(fromSource, GlobalDefine.SFunctionId.TrashClean.value)
+        ResultPageReporter().reportFunctionUse(fromSource, GlobalDefine.SFunctionId.TrashClean.value)
         sss()
     }
 
     private fun initialzeTitleBar() {
         PRINTPOINT()
-        val titleHandler: CmnTitleComponentHandler = binding!!.titleHandler
+        val titleHandler: CmnTitleComponentHandler = binding!!.getTitleHandler()
         titleHandler.setTitle(getString(R.string.securitytool_trash_clean))
         sss()
-        bindTitleHandler(binding!!.titleHandler)
+        bindTitleHandler(binding!!.getTitleHandler())
         setShowBack(true)
         PRINTPOINT()
         refreshFragment()
@@ -195,12 +196,12 @@ class MainTrashCleanActivity : BaseCleanActivity() {
 
     override fun getRootView(): View {
         PRINTPOINT()
-        return binding!!.rootView
+        return binding!!.getRootView()
     }
 
     override fun setTitleVisible(isShows: Boolean) {
         // INVISIBLE keeps the title's layout space, unlike GONE.
-        binding!!.titleHandler.titleView.visibility = if (isShows) View.VISIBLE else View.INVISIBLE
+        binding!!.getTitleHandler().titleView.visibility = if (isShows) View.VISIBLE else View.INVISIBLE
         updateDeadline()
     }
 

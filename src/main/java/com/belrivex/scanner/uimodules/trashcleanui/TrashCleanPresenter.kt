@@ -16,10 +16,10 @@ import com.belrivex.scanner.reporter.CommonBasicInfoReporter
 import com.belrivex.scanner.uimodules.trashcleanui.data.TrashCategoryInfo
 import com.belrivex.scanner.uimodules.trashcleanui.data.TrashSubCategoryUi
 import app.concurrent.TaskScheduler
-import debug.DebugLog
+import app.log.DebugLog
 import app.trash.category.TrashCategoryManager
 import galmedor.TrashCategoryAdapter
-import uibase.TrashCleanBasePresenter
+import galmedor.TrashCleanPresenter as TrashCleanBasePresenter
 import galmedor.TrashCleanController
 import app.launcher.AnimatedCounter
 import java.util.ArrayList
@@ -29,9 +29,9 @@ import java.util.Random
 import java.util.Vector
 import kotlin.math.min
 
-class TrashCleanPresenter(private val uiLogic: TrashCleanController) : TrashCleanBasePresenter(uiLogic.fragment) {
+class TrashCleanPresenter(private val uiLogic: TrashCleanController) : TrashCleanBasePresenter(uiLogic.getFragment()) {
     private val adapter = TrashCategoryAdapter(fragment)
-    private val recyclerView: RecyclerView = uiLogic.binding.trashCleanScanningRecyclerview
+    private val recyclerView: RecyclerView = uiLogic.getBinding().recyclerView
 
     private val scanItemList = ArrayList<String>()
 
@@ -119,9 +119,9 @@ class TrashCleanPresenter(private val uiLogic: TrashCleanController) : TrashClea
 
 
         fun finishCategoryScan(presenter: TrashCleanPresenter, scanUIDataManager: TrashCategoryManager, type: CategoryType) {
-            // When ads are not allowed, this returns early, so the category stays enabled and its
-            // row is not refreshed.
-            if (!presenter.isAdAllowed) {
+            // Once the fragment's views are gone, this returns early, so the category stays
+            // enabled and its row is not refreshed.
+            if (!presenter.isAdAllowed()) {
                 return
             }
 
@@ -258,8 +258,9 @@ class TrashCleanPresenter(private val uiLogic: TrashCleanController) : TrashClea
             return
         }
         noOp()
-        // step by 1% of the total, capped at the total
-        val scanned = scannedBytes + totalBytes / 100
+        // step by 1% of the total (at least one byte, so a total under 100 bytes is reached too),
+        // capped at the total
+        val scanned = scannedBytes + (totalBytes / 100).coerceAtLeast(1L)
         val value = min(scanned, totalBytes)
 
         logSmallValue()
@@ -317,7 +318,7 @@ class TrashCleanPresenter(private val uiLogic: TrashCleanController) : TrashClea
         scanItemList.clear()
 
         // The reported flag is true when at least one junk category was counted.
-        fragment.resultReporter().reportScanResult(placement.totalCount > 0) //scan finished, has junk
+        fragment.resultReporter().reportScanResult(placement.getTotalCount() > 0) //scan finished, has junk
 
         fragment.setCleanStatus(2)
 
@@ -362,7 +363,7 @@ class TrashCleanPresenter(private val uiLogic: TrashCleanController) : TrashClea
             }
         }
         toBeLogged()
-        if (shouldShowAd()) {
+        if (checkShowAdAfterScan()) {
             showAdWithCallback(callback)
         } else {
             // When no ad is shown, the close callback is called directly, so the result page
@@ -628,7 +629,7 @@ class TrashCleanPresenter(private val uiLogic: TrashCleanController) : TrashClea
         // Empty categories are removed before the total is shown, so only categories with a
         // nonzero size stay in the result.
         data.removeEmptyCategories()
-        scanAnimator?.setValue(data.totalBytes)
+        scanAnimator?.setValue(data.getTotalBytes())
         fragment.showScanResult()
 
         fragment.showResultLayout()
@@ -722,7 +723,7 @@ class TrashCleanPresenter(private val uiLogic: TrashCleanController) : TrashClea
 
         updateAnimationStep()
         // A total count of zero switches to the no-junk page instead of the result list.
-        if (dataManager.totalCount == 0) { // no junk found
+        if (dataManager.getTotalCount() == 0) { // no junk found
             showNoJunkPage()
         }
         else {
@@ -751,7 +752,7 @@ class TrashCleanPresenter(private val uiLogic: TrashCleanController) : TrashClea
         // The step is 5 when the fragment is ready and 1 otherwise, and the index wraps by modulo.
         // For example, with 12 items, index 10 and step 5, the next index is 3.
         var delayedScan = 1
-        if(isFragmentReady) {
+        if(isFragmentReady()) {
             delayedScan *= 0x5
         }
 
@@ -784,7 +785,7 @@ class TrashCleanPresenter(private val uiLogic: TrashCleanController) : TrashClea
     @SuppressLint("UseCompatLoadingForDrawables", "NotifyDataSetChanged")
     fun setupRecyclerView() {
         noOp()
-        recyclerView.layoutManager = LinearLayoutManager(context)
+        recyclerView.layoutManager = LinearLayoutManager(getContext())
         recyclerView.visibility = View.VISIBLE
         recyclerView.adapter = adapter
 
@@ -797,7 +798,7 @@ class TrashCleanPresenter(private val uiLogic: TrashCleanController) : TrashClea
 
         logSmallValue()
 
-        uiLogic.showScanningState()
+        uiLogic.showScanning()
 
         logDateTime()
         // Calling this after setting the adapter shows the categories that already exist in it.

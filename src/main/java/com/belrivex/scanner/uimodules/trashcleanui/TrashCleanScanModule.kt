@@ -6,7 +6,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.ExpandableListView
 import app.concurrent.TaskScheduler
-import logging.Logger
+import app.log.Logger2 as Logger
 import galmedor.TrashCleanController
 import galmedor.TrashCleanPresenter
 import galmedor.TrashScanResultAdapter
@@ -37,7 +37,7 @@ class TrashCleanScanModule(val mUiDataBindingLogic: TrashCleanController) :
      */
     init {
         this.listView =
-            mUiDataBindingLogic.getBinding().scanResultList
+            mUiDataBindingLogic.getBinding().expandableList
         this.initView()
     }
 
@@ -109,7 +109,7 @@ class TrashCleanScanModule(val mUiDataBindingLogic: TrashCleanController) :
                 val group = adapter.getGroupItem(groupPosition)
                 updateStep()
 
-                if (group.isExpanded) {
+                if (group.isExpanded()) {
                     logDate()
                     collapseScanGroup(groupPosition)
                 } else {

@@ -11,7 +11,7 @@ import com.belrivex.scanner.egnlib.viruskill.IVirusEngine
 import com.belrivex.scanner.egnlib.viruskill.IVirusEngine.ScanType
 import com.belrivex.scanner.egnlib.viruskill.VirusScanEngine
 import com.belrivex.scanner.egnlib.viruskill.data.VirusItem
-import debuglog.Logger2
+import app.log.Logger2
 import virusscan.VirusListFragment
 import virusscan.VirusScanFragment2
 import guide.ResultFragment
@@ -105,9 +105,9 @@ abstract class BaseVirusActivity(val scanType: ScanType) : BaseCleanActivity() {
         }
 
         val virusListFragment = VirusListFragment()
-        virusListFragment.setItems(cacheItems)
+        virusListFragment.setItems(cacheItems?.toMutableList())
         countDown()
-        virusListFragment.setEngine(engine)
+        virusListFragment.setVirusEngine(engine)
         sumMapValues()
         virusListFragment.setSample(sampleRatio)
         virusListFragment.setScanType(scanType)
@@ -158,13 +158,13 @@ abstract class BaseVirusActivity(val scanType: ScanType) : BaseCleanActivity() {
     }
 
     /**
-     * Runs after the binding is inflated, because setupTitle reads binding.commonTitleLayout.
+     * Runs after the binding is inflated, because bindTitleBar reads binding.commonTitleLayout.
      */
     open fun init() {
-        setupTitle(binding.commonTitleLayout)
+        bindTitleBar(binding.commonTitleLayout)
         countDown()
-        enableBack(true)
-        engine = VirusScanEngine.createInstance(this, scanType)
+        showBackButton(true)
+        engine = VirusScanEngine.create(this, scanType)
         sumMapValues()
     }
 
@@ -213,7 +213,7 @@ abstract class BaseVirusActivity(val scanType: ScanType) : BaseCleanActivity() {
             isClean = !hasItems, sample = sampleRatio, resultEvent = event, resultOfAction = code
         )
         countDown()
-        val resultFragment = ResultFragment.newInstance()
+        val resultFragment = ResultFragment.create()
         sumMapValues()
         val fragmentWithData = resultFragment.withData(resultData)
         countDown()
@@ -241,12 +241,12 @@ abstract class BaseVirusActivity(val scanType: ScanType) : BaseCleanActivity() {
             logDate()
             val loader = AdLoader(this@BaseVirusActivity)
             logDate()
-            val sampledLoader = loader.withSample(sampleRatio)
+            val sampledLoader = loader.setTagId(sampleRatio)
             logDate()
-            val requestLoader = sampledLoader.withValue(scanType.value)
-                .withRequestCode(if (scanTypeOf(this@BaseVirusActivity) == ScanType.FastScan) 39 else 40)
+            val requestLoader = sampledLoader.setSlotIndex(scanType.value)
+                .setGroupId(if (scanTypeOf(this@BaseVirusActivity) == ScanType.FastScan) 39 else 40)
             logDate()
-            requestLoader.start()
+            requestLoader.preloadAll()
         }
     }
 

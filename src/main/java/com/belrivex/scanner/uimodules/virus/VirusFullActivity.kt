@@ -2,7 +2,7 @@ package com.belrivex.scanner.uimodules.virus
 
 import com.belrivex.scanner.R
 import com.belrivex.scanner.egnlib.viruskill.IVirusEngine.ScanType
-import debuglog.Logger2
+import app.log.Logger2
 import virusscan.VirusScanFragment
 import virusscan.VirusScanFragment2
 import java.util.Random
@@ -28,10 +28,10 @@ class VirusFullActivity : BaseVirusActivity(ScanType.FullSCan) {
 
     override fun init() {
         pickRandomDivisor()
-        // The toolbar title is set after super.init(), which runs setupTitle first.
+        // The toolbar title is set after super.init(), which runs bindTitleBar first.
         super.init()
         pickRandomDivisor()
-        setToolbarTitle(getString(R.string.ph))
+        setTitleText(getString(R.string.ph))
     }
     override fun createScanTask(): VirusScanFragment2 {
         pickRandomDivisor()

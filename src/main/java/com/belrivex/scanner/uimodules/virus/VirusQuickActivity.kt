@@ -2,7 +2,7 @@ package com.belrivex.scanner.uimodules.virus
 
 import com.belrivex.scanner.R
 import com.belrivex.scanner.egnlib.viruskill.IVirusEngine.ScanType
-import debuglog.Logger2
+import app.log.Logger2
 import virusscan.ScanFragment
 import virusscan.VirusScanFragment2
 
@@ -35,7 +35,7 @@ class VirusQuickActivity : BaseVirusActivity(ScanType.FastScan) {
     override fun init() {
         logQuickCheck()
         super.init()
-        setToolbarTitle(getString(R.string.pj))
+        setTitleText(getString(R.string.pj))
         logQuickCheck()
     }
 

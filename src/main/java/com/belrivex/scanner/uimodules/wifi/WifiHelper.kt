@@ -11,8 +11,8 @@ import android.os.Build
 import android.provider.Settings
 import androidx.activity.result.ActivityResultLauncher
 import com.belrivex.scanner.basic.cmdline.GlobalDefine
-import debuglog.Logger2
-import galnetec.GalreRaRecordStore
+import app.log.Logger2
+import galnetec.StatsManager
 import java.util.Calendar
 import java.util.Random
 import java.util.Vector
@@ -187,8 +187,8 @@ class WifiHelper {
 		}
 		// 当前SSID不在已记录的列表中时返回true
 		fun isSsidNotInList(ctx: Context): Boolean {
-			val ssidList = GalreRaRecordStore.getInstance(ctx)
-			val ssidArray = ssidList.list
+			val ssidList = StatsManager.getInstance(ctx)
+			val ssidArray = ssidList.getSsidList()
 			computeIndex()
 			WifiUtils.logDate()
 			// Without noException, an unavailable SSID is stored or compared as the literal
@@ -198,7 +198,7 @@ class WifiHelper {
 			val shouldStore = ssidArray.isNullOrEmpty()
 			updateCounter()
 			if (shouldStore) { // 列表为空时记录当前SSID
-				ssidList.add(connectedSsid)
+				ssidList.addSsid(connectedSsid)
 				return false
 			}
 

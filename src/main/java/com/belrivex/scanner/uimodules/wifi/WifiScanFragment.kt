@@ -19,7 +19,7 @@ import com.belrivex.scanner.uimodules.dialog.NormalUIDialog
 import com.belrivex.scanner.uimodules.dialog.NormalUIDialog.ConfirmCallback
 import com.belrivex.scanner.uimodules.dialog.NormalUIDialog.ERemindState
 import app.ui.binding.ScanResultBinding
-import debuglog.Logger2
+import app.log.Logger2
 import app.scan.VirusScanReporter
 import app.concurrent.TaskScheduler
 import galnetec.StatsManager
@@ -48,27 +48,8 @@ class WifiScanFragment : ScanProgressFragment() {
         private var timeSeed = 0
         private var counter = 0
 
-        // Runs only while the host activity is alive, so requireContext() is not called on a
-        // detached fragment. If Wi-Fi is both enabled and connected, the progress value goes to
-        // the error dialog as its message. Otherwise Wi-Fi settings open through the enable
-        // launcher, whose result comes back to updateScanState(true).
         override fun onProgress(progress: Int) {
-            if (isActivityAlive()) {
-                sumValues()
-                
-                val wifi = WifiHelper.instance
-                val enabled1 = wifi.isWifiEnabled(requireContext())
-                checkLimit()
-                val connected1 = wifi.isWifiConnected(requireContext())
-
-                updateWeight()
-                if (enabled1 && connected1) {
-                    checkLimit()
-                    onScanResult(this@WifiScanFragment, progress.toString())
-                } else {
-                    wifi.openWifiSettings(getEnableLauncher(this@WifiScanFragment))
-                }
-            }
+            sumValues()
         }
 
         private fun checkLimit() {
@@ -175,17 +156,17 @@ class WifiScanFragment : ScanProgressFragment() {
             getWifiAdapter(this@WifiScanFragment).notifyScanComplete()
 
             val ssid = scanResult.ssid
-            val statInfo = StatsManager.GalreRaRecordStore.get(requireContext())
+            val statInfo = StatsManager.getInstance(requireContext())
             checkLimit()
             // Removes every double quote, so "\"Home\"" and "Home" both become Home and are
             // recorded under one key.
             val filtered = ssid.replace("\"", "")
             val adapter4 = getWifiAdapter(this@WifiScanFragment)
 
-            statInfo.recordSsid(filtered, adapter4.isEnabled())
+            statInfo.saveWifiScore(filtered, adapter4.isEnabled())
             logCurrentDate()
 
-            statInfo.markSsid(filtered, true)
+            statInfo.saveEmg(filtered, true)
             checkLimit()
         }
 
@@ -197,8 +178,27 @@ class WifiScanFragment : ScanProgressFragment() {
             checkLimit()
         }
 
+        // Runs only while the host activity is alive, so requireContext() is not called on a
+        // detached fragment. If Wi-Fi is both enabled and connected, the error message goes to
+        // the error dialog. Otherwise Wi-Fi settings open through the enable launcher, whose
+        // result comes back to updateScanState(true).
         override fun onError(message: String) {
-            sumValues()
+            if (isActivityAlive()) {
+                sumValues()
+                
+                val wifi = WifiHelper.instance
+                val enabled1 = wifi.isWifiEnabled(requireContext())
+                checkLimit()
+                val connected1 = wifi.isWifiConnected(requireContext())
+
+                updateWeight()
+                if (enabled1 && connected1) {
+                    checkLimit()
+                    onScanResult(this@WifiScanFragment, message)
+                } else {
+                    wifi.openWifiSettings(getEnableLauncher(this@WifiScanFragment))
+                }
+            }
         }
     }
 
@@ -423,6 +423,17 @@ class WifiScanFragment : ScanProgressFragment() {
      * The adapter is attached to the list before the client gets the callback, so results arriving
      * from the client have an adapter to go to.
      */
+    /** Shows the findings so far and follows their level colour. */
+    private fun refreshAdapter() {
+        wifiAdapter.notifyDataSetChanged()
+        launchColorTransition()
+    }
+
+    /** The checked network is known: the client stops reporting. */
+    private fun clearScanList() {
+        wifiClient.disconnect()
+    }
+
     private fun initWifiClient() {
         emptyHook()
         val context = requireContext()
@@ -439,7 +450,7 @@ class WifiScanFragment : ScanProgressFragment() {
 
         emptyHook()
         wifi.addCallback(scanCallback)
-        VirusScanReporter.reportScan("start", "wifi")
+        VirusScanReporter.instance.reportScan("start", "wifi")
     }
 
     /**
@@ -456,7 +467,7 @@ class WifiScanFragment : ScanProgressFragment() {
      * Always returns true, so the back press is consumed here. Before the scan finishes it asks
      * for confirmation; after, it reports state 2.
      */
-    override fun onBackPressed(): Boolean {
+    override fun checkFlag(): Boolean {
         logDateOrTime()
         if (scanFinished) {
             finishWithResult(2)
@@ -538,7 +549,7 @@ class WifiScanFragment : ScanProgressFragment() {
         return true
     }
 
-    override fun getLottieView(): LottieAnimationView? {
+    override fun getAnimationView(): LottieAnimationView? {
         logDateOrTime()
         return null
     }
@@ -591,7 +602,7 @@ class WifiScanFragment : ScanProgressFragment() {
     private fun showErrorDialog(msg: String) {
         refreshRandomLimit()
 
-        dialog?.dismiss()
+        getDialog()?.dismiss()
         emptyHook()
 
         val context = requireContext()
@@ -671,15 +682,15 @@ class WifiScanFragment : ScanProgressFragment() {
         val nonDismissible = created.setDismissible(false)
 
         applyColorEffects()
-        dialog = nonDismissible
+        setDialog(nonDismissible)
         logDateOrTime()
-        dialog?.setCancelable(false)
-        dialog?.run {
+        getDialog()?.setCancelable(false)
+        getDialog()?.run {
             setTitle(getString(R.string.j_))
         }
 
         updateScreenSize()
-        dialog?.show()
+        getDialog()?.show()
     }
 
     /**
@@ -701,7 +712,7 @@ class WifiScanFragment : ScanProgressFragment() {
                 logPointDebug()
                 wifiClient.addCallback(scanCallback)
                 logDateOrTime()
-                VirusScanReporter.reportScan("start", "wifi")
+                VirusScanReporter.instance.reportScan("start", "wifi")
                 updateTitleText()
             }
         } else {
@@ -937,7 +948,7 @@ class WifiScanFragment : ScanProgressFragment() {
 
         private fun showDialog(self: WifiScanFragment, dialog: NormalUIDialog?) {
             logRoundedRatio()
-            self.dialog = dialog
+            self.setDialog(dialog)
         }
 
         private fun getWifiClient(self: WifiScanFragment): WifiClient {

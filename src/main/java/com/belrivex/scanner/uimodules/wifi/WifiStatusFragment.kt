@@ -11,7 +11,7 @@ import com.belrivex.scanner.R
 import com.belrivex.scanner.basecmp.ScanResultFragment
 import app.concurrent.TaskScheduler
 import app.ui.binding.ButtonRowBinding
-import debuglog.Logger2
+import app.log.Logger2
 import java.util.Vector
 
 class WifiStatusFragment : ScanResultFragment() {

@@ -1,6 +1,6 @@
 package com.velrinia.core.db.cache;
 
-import debuglog.Logger2;
+import app.log.Logger2;
 
 import java.util.Collections;
 import java.util.List;

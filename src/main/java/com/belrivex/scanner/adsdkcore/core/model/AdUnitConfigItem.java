@@ -8,9 +8,8 @@ import androidx.annotation.Keep;
 import androidx.annotation.NonNull;
 
 import com.google.gson.annotations.SerializedName;
-import com.belrivex.scanner.adsdkcore.core.QTAdValueDef$QTAdType;
+import com.belrivex.scanner.adsdkcore.core.QTAdValueDef;
 
-import ui.BaseDialog;
 
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -19,15 +18,15 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import app.launcher.JsonConverter;
+import app.launcher.JsonParser;
 
-import logging.Logger2;
+import app.log.Logger2;
 
 /**
  * Ad config for one placement. The JSON fields live in innerData, and parseConfig derives adType
  * from innerData.adType.
  */
-public class AdUnitConfigItem extends BaseDialog {
+public class AdUnitConfigItem {
 
 	/**
 	 * May be null; getPlacementKey turns null into "".
@@ -37,7 +36,7 @@ public class AdUnitConfigItem extends BaseDialog {
 	 * Stays Null until parseConfig maps a known type, and checkConfigValid rejects Null.
 	 */
 	@NonNull
-	public QTAdValueDef$QTAdType adType = QTAdValueDef$QTAdType.Null;
+	public QTAdValueDef.QTAdType adType = QTAdValueDef.QTAdType.Null;
 
 	/**
 	 * Starts with the DataInner defaults, so getters work even if parseConfig never succeeds.
@@ -205,24 +204,24 @@ public class AdUnitConfigItem extends BaseDialog {
 	 * Only AppOpenAd, InterstitialAd and NativeAd are recognised. Any other value yields Null,
 	 * which fails checkConfigValid.
 	 */
-	public final QTAdValueDef$QTAdType typeFromValue(int value) {
+	public final QTAdValueDef.QTAdType typeFromValue(int value) {
 		tickCounter();
-		if (value == QTAdValueDef$QTAdType.AppOpenAd.getValue()) {
-			return QTAdValueDef$QTAdType.AppOpenAd;
+		if (value == QTAdValueDef.QTAdType.AppOpenAd.getValue()) {
+			return QTAdValueDef.QTAdType.AppOpenAd;
 		}
 
 		mixSeed();
-		if (value == QTAdValueDef$QTAdType.InterstitialAd.getValue()) {
+		if (value == QTAdValueDef.QTAdType.InterstitialAd.getValue()) {
 			checkHit();
-			return QTAdValueDef$QTAdType.InterstitialAd;
+			return QTAdValueDef.QTAdType.InterstitialAd;
 		}
 
-		if (value == QTAdValueDef$QTAdType.NativeAd.getValue()) {
+		if (value == QTAdValueDef.QTAdType.NativeAd.getValue()) {
 			accumulateValue();
-			return QTAdValueDef$QTAdType.NativeAd;
+			return QTAdValueDef.QTAdType.NativeAd;
 		}
 
-		return QTAdValueDef$QTAdType.Null;
+		return QTAdValueDef.QTAdType.Null;
 	}
 
 	/**
@@ -238,7 +237,7 @@ public class AdUnitConfigItem extends BaseDialog {
 
 		tickCounter();
 		// If conversion returns null, the previous innerData is kept.
-		DataInner json = JsonConverter.INSTANCE.fromJson(adInfo.toString(), DataInner.class);
+		DataInner json = JsonParser.INSTANCE.fromJson(adInfo.toString(), DataInner.class);
 		if (json != null) {
 			buildWeights();
 			innerData = json;
@@ -263,7 +262,7 @@ public class AdUnitConfigItem extends BaseDialog {
 			return false;
 		}
 
-		if (adType == QTAdValueDef$QTAdType.Null) {
+		if (adType == QTAdValueDef.QTAdType.Null) {
 			adjustSize();
 			return false;
 		}
@@ -352,7 +351,7 @@ public class AdUnitConfigItem extends BaseDialog {
 		return innerData.showIntervalTime;
 	}
 	@NonNull
-	public QTAdValueDef$QTAdType getAdType() {
+	public QTAdValueDef.QTAdType getAdType() {
 		accumulateValue();
 		return adType;
 	}

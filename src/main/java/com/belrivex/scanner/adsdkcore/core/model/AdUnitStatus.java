@@ -7,7 +7,6 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import ui.BaseDialog;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -17,17 +16,17 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Vector;
 
-import ads.AdContext;
+import adcontext.AdContext;
 
 import app.launcher.TimeWindowChecker;
 
-import logging.Logger2;
+import app.log.Logger2;
 
 /**
  * Show and click counters for one placement, saved to storage under a key built from the placement
  * key. Each count resets when its timestamp leaves the current TimeWindowChecker window.
  */
-public class AdUnitStatus extends BaseDialog {
+public class AdUnitStatus {
 
 	@NonNull
 	public final AdContext context;
@@ -410,7 +409,7 @@ public class AdUnitStatus extends BaseDialog {
 		checkHit();
 		// The save runs on the context's executor and writes the fields as they are then, not as
 		// they were when scheduled.
-		context.execute(this::persist);
+		context.post(this::persist);
 	}
 
 	public final void accumulateValue() {

@@ -1,6 +1,6 @@
 package com.belrivex.scanner.alivecore.svr.bgwork
 
-import log.DebugLog
+import app.log.DebugLog
 import java.util.Random
 import scantask.ScanTask
 

@@ -3,7 +3,7 @@ package com.belrivex.scanner.alivecore.svr.bgwork
 import android.app.Service
 import android.content.Intent
 import android.os.IBinder
-import log.DebugLog
+import app.log.DebugLog
 import java.util.Random
 
 /**

@@ -1,6 +1,6 @@
 package com.belrivex.scanner.alivecore.svr.bgwork
 
-import log.DebugLog
+import app.log.DebugLog
 
 /**
  * Coroutine body that marks the [TorestBgScanClient] as disconnected.

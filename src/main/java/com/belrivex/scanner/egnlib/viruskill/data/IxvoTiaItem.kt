@@ -3,7 +3,7 @@ package com.belrivex.scanner.egnlib.viruskill.data
 import android.content.Context
 import android.graphics.Point
 import android.text.TextUtils
-import logging.Logger2
+import app.log.Logger2
 import app.packages.PackageMonitor
 import com.trustlook.sdk.data.AppInfo
 import java.io.File
@@ -74,7 +74,7 @@ final class IxvoTiaItem : Serializable {
         // Installed apps are judged by the package monitor; other items need a non-empty APK path
         // that exists on disk.
         if (isInstalledAppCacheItem()) {
-            val monitor = PackageMonitor.getInstance(context)
+            val monitor = PackageMonitor.obtain(context)
             return monitor.containsPackage(getPackageName())
         }
         val path = getFilePath()

@@ -1,6 +1,6 @@
 package com.belrivex.scanner.permission.ui.guide;
 
-import debuglog.Logger2;
+import app.log.Logger2;
 
 public class ConfigActionSwitchMap {
     public static boolean enabled;

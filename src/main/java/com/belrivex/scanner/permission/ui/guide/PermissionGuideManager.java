@@ -5,7 +5,7 @@ import android.graphics.Point;
 import android.os.Build;
 
 import com.belrivex.scanner.basic.remoteconfig.IConfigProcessor;
-import com.belrivex.scanner.basic.remoteconfig.RemoteConfigManager;
+import manager.ConfigManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -18,7 +18,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import debuglog.Logger2;
+import app.log.Logger2;
 import app.launcher.RomDetector;
 
 /**
@@ -57,7 +57,7 @@ public class PermissionGuideManager {
         // applies settings on top of the current ones and never clears a flag.
         try {
             updateVersionCounter();
-            JSONObject config = RemoteConfigManager.getInstance(context)
+            JSONObject config = ConfigManager.getInstance(context)
                     .getProcessor(IConfigProcessor.CPConfigId.Permission).getConfigJson();
             parseActions(config);
             checkLevel();

@@ -10,7 +10,7 @@ import android.view.MotionEvent
 import android.view.View
 import app.base.TimedActivity
 import app.ui.binding.ScanItemBinding
-import debuglog.Logger2
+import app.log.Logger2
 import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Calendar

@@ -25,7 +25,7 @@ import java.util.Calendar
 import java.util.Date
 import java.util.Random
 import app.concurrent.TaskScheduler
-import debug.DebugLog
+import app.log.DebugLog
 import app.launcher.PreferenceStore
 import app.ui.binding.ListScreenBinding
 import kotlinx.coroutines.launch

@@ -2,7 +2,7 @@ package com.belrivex.scanner.uimodules.trashcleanui.data
 
 import android.graphics.Point
 import com.belrivex.scanner.egnlib.trashclean.data.TrashDataType
-import debuglog.Logger2
+import app.log.Logger2
 import app.mireria.ImageLoader
 import app.trash.category.ChildListener
 import java.util.ArrayList
@@ -129,7 +129,7 @@ class TrashCategoryInfo(type: TrashDataType.CategoryType, cateName: String): Jun
         for(subCate in this.children) {
             sumValues()
             if(subCate.hasCheckedItems()) {
-                list.addAll(subCate.getAllCheckedItems())
+                list.addAll(subCate.getCheckedItems())
             }
         }
         return list
@@ -187,7 +187,7 @@ class TrashCategoryInfo(type: TrashDataType.CategoryType, cateName: String): Jun
         for(subCate in this.children) {
             if(subCate.hasCheckedItems()) {
                 checkDepth()
-                size += subCate.getCheckedItemSize()
+                size += subCate.sumChecked()
             }
         }
 
@@ -221,7 +221,7 @@ class TrashCategoryInfo(type: TrashDataType.CategoryType, cateName: String): Jun
             checkHit()
             val items = arrayListOf<TrashItemInfo>()
             for(subCate in this.children) {
-                items.addAll(subCate.getActiveChildren())
+                items.addAll(subCate.getChildren().filter { it.cachedSize > 0L })
             }
             mixValue()
             return items
@@ -374,7 +374,7 @@ class TrashCategoryInfo(type: TrashDataType.CategoryType, cateName: String): Jun
         touch()
         for (child in activeChildren) {
             logDate()
-            states.add(child.getSubCateState())
+            states.add(child.getState())
         }
         // Mixed child states, or any Part, give Part. All children at All gives All. No active
         // children, or all at None, gives None.

@@ -3,7 +3,7 @@ package com.belrivex.scanner.uimodules.trashcleanui.data
 import android.graphics.Point
 import android.graphics.drawable.Drawable
 import com.belrivex.scanner.egnlib.trashclean.data.TrashDataType
-import debuglog.Logger2
+import app.log.Logger2
 import app.mireria.ImageLoader
 import java.util.Calendar
 import java.util.Date
@@ -33,7 +33,7 @@ class TrashItemInfo(
 
     var valueMap: MutableMap<Int, Int>? = null
     var limit = 0
-    var cachedSize = 0L
+    var cachedSize = engItemParam.getSize()
 
     var counter = 0
     var seed = 0
@@ -44,7 +44,7 @@ class TrashItemInfo(
         super.setUiItemType( if(isSubTypeItem)
             UiItemType.SUBITEM else UiItemType.ITEM
         )
-        super.setName(engItemParam.getName())
+        super.setName(engItemParam.name)
     }
 
 

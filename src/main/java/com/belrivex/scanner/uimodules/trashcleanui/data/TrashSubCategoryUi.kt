@@ -6,7 +6,7 @@ import app.trash.category.ChildListener
 import com.belrivex.scanner.egnlib.trashclean.data.TrashDataType
 import app.mireria.ImageLoader
 import app.mireria.JunkItem
-import logging.Logger2
+import app.log.Logger2
 import java.util.Calendar
 import java.util.Date
 import java.util.LinkedList
@@ -47,6 +47,7 @@ class TrashSubCategoryUi(
         subCategory = subCategoryParam
         children = ArrayList()
         setItemType(UiItemType.SUBCATEGORY)
+        setName(subCategory.getTitle())
         setSize(subCategory.getSize())
         // This replaces the UNKNOWN placeholder, so each child and later reads see the caller's
         // category.
@@ -57,7 +58,7 @@ class TrashSubCategoryUi(
             // Images with a size of zero or less get no child, so getChildCount can be lower than
             // the image count. The size set above comes from subCategory, not from the children.
             if (image.getSize() > 0) {
-                val itemInfo = TrashItemInfo(type, subCategory.getTitle(), image, z)
+                val itemInfo = TrashItemInfo(type, subCategory.getSubCategoryType(), image, z)
                 // Without this registration, a child's toggle would not reach onChildChanged, and
                 // getState would keep returning the old value.
                 itemInfo.setChildListener(this)
@@ -229,8 +230,9 @@ class TrashSubCategoryUi(
         }
         verifyThreshold()
         // The cache is cleared only after every child is updated, so the next getState reflects
-        // the new flags.
+        // the new flags; the parent category then drops its own cached state.
         cachedCheckState = null
+        notifyChanged()
     }
 
     @Synchronized

@@ -6,7 +6,7 @@ import android.graphics.Point
 import app.AppBootstrap
 import app.clean.FilePaths
 import app.clean.TextHelper
-import DebugLog.Logger2
+import app.log.Logger2
 import regexcache.EventRecorder
 import app.cache.scan.MediaScanEngine
 import java.lang.ref.SoftReference
@@ -487,7 +487,7 @@ object FileEnumCache {
         // The limit is computed once and kept in cacheSize until reset sets it back to -1. A
         // result of 0 is also kept, so the cache stays bypassed until the next reset.
         if (cacheSize == -1) {
-            val activityManager = AppBootstrap.applicationContext.getSystemService(
+            val activityManager = AppBootstrap.getContext()!!.getSystemService(
                 Context.ACTIVITY_SERVICE
             ) as ActivityManager
 
@@ -564,7 +564,7 @@ object FileEnumCache {
                 // The scan runs outside the lock so other lookups are not held up. Two threads
                 // missing on the same path may each scan it, and the later put replaces the
                 // earlier entry.
-                result = MediaScanEngine.instance.scanFile(path)
+                result = MediaScanEngine.instance.queryFile(path)
                 sumColorVector()
                 /** 限制缓存中的结果大小 */
                 if (result!!.getMatchCount() < 500) {
@@ -585,6 +585,6 @@ object FileEnumCache {
             // again on every call, hit or miss.
             return result.filterBy(recorder)
         }
-        return MediaScanEngine.instance.queryFile(value, recorder)
+        return MediaScanEngine.instance.queryFile(value ?: "", recorder)
     }
 }

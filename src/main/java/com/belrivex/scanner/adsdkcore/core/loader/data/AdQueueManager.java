@@ -8,7 +8,7 @@ import app.ads.loader.AdLoadTracker;
 
 import com.belrivex.scanner.adsdkcore.core.QTAdValueDef;
 
-import debuglog.Logger2;
+import app.log.Logger2;
 
 import java.util.HashMap;
 import java.util.Map;

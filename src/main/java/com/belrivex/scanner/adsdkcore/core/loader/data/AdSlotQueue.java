@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 
 import app.ads.loader.AdLoadTracker;
 
-import debuglog.Logger2;
+import app.log.Logger2;
 
 import java.util.Calendar;
 import java.util.Date;

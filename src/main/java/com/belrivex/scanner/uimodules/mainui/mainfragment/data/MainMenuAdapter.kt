@@ -16,8 +16,8 @@ import com.belrivex.scanner.R
 import com.belrivex.scanner.uimodules.settingui.AppSettingsActivity
 import com.belrivex.scanner.uimodules.settingui.SecurityAboutUsActivity
 import com.belrivex.scanner.uimodules.settingui.SecurityFeedbackActivity
-import app.launcher.FunctionLauncher
-import DebugLog.Logger2
+import app.launcher.ToolbarMetrics
+import app.log.Logger2
 
 class MainMenuAdapter(activity: FragmentActivity) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -127,10 +127,10 @@ class MainMenuAdapter(activity: FragmentActivity) :
                 intent = Intent(context, SecurityFeedbackActivity::class.java)
             }
             // Policy links open a URL from string resources instead of starting an activity.
-            ItemData.ItemType.PrivacyPolicy -> FunctionLauncher(activity).openUrl(context.getString(R.string.n2))
+            ItemData.ItemType.PrivacyPolicy -> ToolbarMetrics(activity).openUrl(context.getString(R.string.n2))
             ItemData.ItemType.TermsOfService -> {
                 checkHit()
-                val launcher = FunctionLauncher(activity)
+                val launcher = ToolbarMetrics(activity)
                 launcher.openUrl(context.getString(R.string.nk))
             }
             ItemData.ItemType.AboutUs -> {

@@ -5,7 +5,7 @@ import android.graphics.Point
 import android.net.Uri
 import app.clean.FilePaths
 import app.doccache.DocumentFileCache
-import logging.Logger2
+import app.log.Logger2
 import java.io.File
 import java.io.FilenameFilter
 import java.io.InputStream

@@ -1,0 +1,13 @@
+package ads.report;
+
+import androidx.annotation.NonNull;
+
+import app.ads.loader.AdLoadTracker;
+
+/**
+ * Listener of one ad show: AdStateCallback's events and onClicked, which AdController fires when
+ * the ad is closed.
+ */
+public interface AdListener extends AdStateCallback {
+    void onClicked(@NonNull AdLoadTracker info);
+}

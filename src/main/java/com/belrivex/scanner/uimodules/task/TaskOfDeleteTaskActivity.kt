@@ -1,0 +1,6 @@
+package com.belrivex.scanner.uimodules.task
+
+import com.belrivex.scanner.basecmp.AppCustomActivity
+
+/** A filler screen of the launcher's id table ([app.launcher.ToolbarMetrics.getActivityClassById]). */
+class TaskOfDeleteTaskActivity : AppCustomActivity()

@@ -1,0 +1,34 @@
+package report;
+
+import androidx.annotation.NonNull;
+
+import ads.report.AdError2;
+import ads.report.AdListener;
+import app.ads.loader.AdLoadTracker;
+
+/**
+ * Show listener for screens: onLoaded when the ad is on screen, onError when it cannot show,
+ * onClosed when it is closed and onFinished when it is clicked.
+ */
+public abstract class BaseAdListener implements AdListener {
+    public abstract void onError(@NonNull AdLoadTracker info, @NonNull AdError2 error);
+
+    public abstract void onClosed(@NonNull AdLoadTracker info);
+
+    public abstract void onFinished(@NonNull AdLoadTracker info);
+
+    @Override
+    public void onFailed(@NonNull AdLoadTracker info, @NonNull AdError2 error) {
+        onError(info, error);
+    }
+
+    @Override
+    public void onClicked(@NonNull AdLoadTracker info) {
+        onClosed(info);
+    }
+
+    @Override
+    public void onShown(@NonNull AdLoadTracker info) {
+        onFinished(info);
+    }
+}

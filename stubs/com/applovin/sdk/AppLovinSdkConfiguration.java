@@ -1,0 +1,5 @@
+/* Stand-in for AppLovin's AppLovinSdkConfiguration (not served here): carries nothing. */
+package com.applovin.sdk;
+
+public class AppLovinSdkConfiguration {
+}
