@@ -1287,6 +1287,10 @@ class StatsManager private constructor(private val context: Context) {
         return this.store.getLong("trash_size", 0L)
     }
 
+    fun setTrashSize(size: Long) {
+        this.store.putLong("trash_size", size)
+    }
+
     fun setForeground(foreground: Boolean) {
         this.store.writeFlag("app_foreground", foreground)
     }

@@ -98,6 +98,8 @@ public class AdController extends AdBase {
         if (adS != null) {
             adS.recordShow();
         }
+        // Starts the placement's load interval (AdSettings "load_interval").
+        reportImpression();
 
         if (this.listener != null) {
             prepareScore();

@@ -2,12 +2,14 @@ package app.usage
 
 import android.content.Context
 import android.content.SharedPreferences
+import galnetec.StatsManager
 
 /**
  * Result-page bookkeeping: when a result page was last shown, and when each function was last
  * used (by function id).
  */
 class WifiStateHelper private constructor(context: Context) {
+    private val appContext: Context = context.applicationContext
     private val prefs: SharedPreferences =
         context.applicationContext.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
 
@@ -29,6 +31,7 @@ class WifiStateHelper private constructor(context: Context) {
 
     fun reportUsage(funcId: Int) {
         prefs.edit().putLong(KEY_USAGE + funcId, System.currentTimeMillis()).apply()
+        StatsManager.getInstance(appContext).saveYrdValue(funcId.toLong())
     }
 
     /** The page that read pendingUpdate is done with it: its own time is stored for the next. */

@@ -8,6 +8,7 @@ import app.mireria.TrashCategory
 import com.belrivex.scanner.egnlib.trashclean.data.TrashDataType
 import com.belrivex.scanner.egnlib.trashclean.data.TrashDataType.CategoryType
 import com.velrinia.core.mireria.engine.service.IJunkService
+import galnetec.StatsManager
 import com.velrinia.core.mireria.engine.service.bean.JunkBean
 import com.velrinia.core.mireria.engine.service.bean.JunkBean.EM_JUNK_DATA_TYPE
 
@@ -71,6 +72,7 @@ class TrashCleanModule(context: Context) {
                 // Types no task reports (or a cancelled scan) still end their sub-categories.
                 for (type in EM_JUNK_DATA_TYPE.values()) categoryOf(uiType(type))?.scanType(uiType(type), emptyList<JunkBean>())
                 categories.values.forEach { it.setStatus(TrashDataType.Status.ScanOver) }
+                StatsManager.getInstance(context).setTrashSize(getTotalSize())
                 listener?.onFinished(getTotalSize())
             }
         })

@@ -104,7 +104,7 @@ class PermissionItem(private val context: Context, val type: PermissionType) {
             (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU ||
                 hasPermission(Manifest.permission.POST_NOTIFICATIONS))
         PermissionType.AllFilesAccess -> Build.VERSION.SDK_INT < Build.VERSION_CODES.R ||
-            Environment.isExternalStorageManager()
+            Environment.isExternalStorageManager(Environment.getExternalStorageDirectory())
         PermissionType.AndroidData -> context.contentResolver.persistedUriPermissions.any {
             it.uri == ANDROID_DATA_TREE && it.isReadPermission
         }

@@ -9,6 +9,7 @@ import app.functions.FunctionsManager
 import app.home.MainFragment
 import app.home.MainPagerAdapter
 import app.main.WifiStateHelper
+import app.notify2.MainPagePopupManager
 import app.scope.AppScope
 import app.ui.binding.PagerBinding
 import com.belrivex.scanner.uimodules.dialog.ReviewPromptDialog
@@ -32,6 +33,9 @@ class AppMainActivity : FragmentActivity(), WifiStateHelper {
     private val appScope by lazy { AppScope(lifecycleScope) }
 
     private var returning = false
+
+    /** The function bubbles of the main page. */
+    private val bubbles by lazy { MainPagePopupManager(this) }
 
     /** This activity, as the launcher and the cards take it. */
     val host: FragmentActivity
@@ -89,6 +93,15 @@ class AppMainActivity : FragmentActivity(), WifiStateHelper {
             if (StatsManager.getInstance(this).count < REVIEW_PROMPT_LIMIT) {
                 ReviewPromptDialog(this).show()
             }
+        }
+        bubbles.show(false)
+    }
+
+    /** Leaving by back may first show a bubble (at most once per exit interval). */
+    @Deprecated("Deprecated in Java")
+    override fun onBackPressed() {
+        if (!bubbles.show(true)) {
+            super.onBackPressed()
         }
     }
 

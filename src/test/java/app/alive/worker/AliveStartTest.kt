@@ -1,0 +1,85 @@
+package app.alive.worker
+
+import android.app.Activity
+import android.app.Application
+import android.app.Notification
+import android.app.NotificationManager
+import android.content.Context
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import androidx.test.core.app.ApplicationProvider
+import com.belrivex.scanner.alivecore.svr.QTAliveService
+import com.belrivex.scanner.alivecore.svr.QTToolbarService
+import com.belrivex.scanner.notificationlogic.notificationitem.MainEntryProxyActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
+
+/**
+ * The app's start: the alive and toolbar services are started, the toolbar service starts the
+ * alive worker with its four tasks and posts the permanent toolbar, whose buttons open their
+ * functions through MainEntryProxyActivity.
+ */
+@RunWith(RobolectricTestRunner::class)
+class AliveStartTest {
+    private val app = ApplicationProvider.getApplicationContext<Application>()
+
+    @Test
+    fun startRunsServicesTasksAndToolbar() {
+        val started = ArrayList<Intent>()
+        waitFor { shadowOf(app).nextStartedService?.let { started.add(it) }; started.size == 2 }
+        assertEquals(setOf(QTAliveService::class.java.name, QTToolbarService::class.java.name),
+            started.map { it.component!!.className }.toSet())
+        Robolectric.buildService(QTAliveService::class.java).create()
+        Robolectric.buildService(QTToolbarService::class.java, started.first { it.component!!.className == QTToolbarService::class.java.name })
+            .create().startCommand(0, 1)
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+
+        val tasks = TaskManager.getInstance(app).tasks
+        waitFor { tasks.size == 4 }
+        assertEquals(listOf(ReportTask::class.java, PeriodicTask::class.java, SettingsStore::class.java, ToolbarMetrics::class.java),
+            tasks.map { it.javaClass })
+
+        val nm = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        waitFor { shadowOf(nm).allNotifications.isNotEmpty() }
+        val toolbar: Notification = shadowOf(nm).allNotifications.single()
+        val root = toolbar.contentView.apply(app, FrameLayout(app))
+        val buttons = clickable(root)
+        assertTrue(buttons.isNotEmpty())
+        val opened = HashSet<Int>()
+        for (button in buttons) {
+            button.performClick()
+            val proxy = shadowOf(app).nextStartedActivity
+            assertEquals(MainEntryProxyActivity::class.java.name, proxy.component!!.className)
+            val activity: Activity = Robolectric.buildActivity(MainEntryProxyActivity::class.java, proxy).setup().get()
+            val function = shadowOf(activity).nextStartedActivity ?: shadowOf(app).nextStartedActivity
+            assertNotNull("button ${button.id} opens nothing", function)
+            opened.add(function.getIntExtra("NOHP7", 0))
+        }
+        // Each button opens its own function.
+        assertEquals(buttons.size, opened.size)
+        println("opened: $opened")
+    }
+
+    private fun clickable(view: View): List<View> = when {
+        view.hasOnClickListeners() -> listOf(view)
+        view is ViewGroup -> (0 until view.childCount).flatMap { clickable(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun waitFor(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 5000
+        while (!done() && System.currentTimeMillis() < end) {
+            Thread.sleep(20); ShadowLooper.idleMainLooper()
+        }
+    }
+}

@@ -1,0 +1,82 @@
+package security.popup
+
+import android.app.Application
+import android.app.Notification
+import android.app.NotificationManager
+import android.content.Context
+import androidx.test.core.app.ApplicationProvider
+import app.alive.worker.PeriodicTask
+import app.alive.worker.TaskManager
+import com.belrivex.scanner.notificationlogic.notificationitem.NotificationDefine
+import com.belrivex.scanner.notificationlogic.notificationitem.NotificationDefine.NotificationId.Pop1
+import com.belrivex.scanner.notificationlogic.notificationitem.NotificationDefine.NotificationId.Pop2
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import galnetec.StatsManager
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
+
+/**
+ * The 15-minute reminder check (PeriodicTask → PopNotifyManager.startCheckPop) with junk over its
+ * threshold: nothing while the reminder's switch is off, then one reminder, which its delete
+ * intent cancels, and none again within its frequency limit.
+ */
+@RunWith(RobolectricTestRunner::class)
+class ReminderCheckTest {
+    private val app = ApplicationProvider.getApplicationContext<Application>()
+    private val nm = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+    private val pop = "security_pop_rcmdpop_trash_warn"
+
+    @Test
+    fun junkReminderFollowsSwitchFrequencyAndDismiss() {
+        val cfg = """{"security_pop_pops":[{"security_pop_id":"$pop","security_pop_type":1,
+            "security_pop_frequency":{"security_pop_count":1,"security_pop_cycle":1},
+            "security_pop_condition":[{"security_pop_lvalue":"security_pop_trash_size","security_pop_rvalue":"100",
+            "security_pop_op":"security_pop_gt","security_pop_unit":"security_pop_mb"}]}],
+            "security_pop_groups":[{"security_pop_gid":"g1","security_pop_type":1,
+            "security_pop_frequency":{"security_pop_count":5,"security_pop_cycle":1},"security_pop_id":["$pop"]}]}"""
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(mapOf("Pop" to cfg, "PopOrganic" to cfg, "PopUnknown" to cfg))
+        StatsManager.getInstance(app).setTrashSize(300L * 1024 * 1024)
+        val task = PeriodicTask(TaskManager.getInstance(app))
+
+        PopNotifyManager.getInstance(app).setNotifyFlag(pop, false)
+        assertEquals(0, runCheck(task).size)
+
+        PopNotifyManager.getInstance(app).setNotifyFlag(pop, true)
+        val shown = runCheck(task)
+        assertEquals(1, shown.size)
+        shown[0].deleteIntent.send()
+        waitFor { reminders().isEmpty() }
+        assertTrue(reminders().isEmpty())
+
+        assertEquals(0, runCheck(task).size)
+    }
+
+    /** One run of the periodic sync, past the 5 s gap between checks. */
+    private fun runCheck(task: PeriodicTask): List<Notification> {
+        val stats = StatsManager.getInstance(app)
+        stats.javaClass.getDeclaredField("store").apply { isAccessible = true }.get(stats).let { store ->
+            store.javaClass.getMethod("putLong", String::class.java, Long::class.javaPrimitiveType).invoke(store, "pop_last_check_time", 0L)
+        }
+        PeriodicTask::class.java.getDeclaredMethod("syncData").apply { isAccessible = true }.invoke(task)
+        waitFor { stats.getLastCheckTime() != 0L }
+        Thread.sleep(200)
+        ShadowLooper.idleMainLooper()
+        return reminders()
+    }
+
+    /** The reminders posted in the pop slots; the toolbar may be up beside them. */
+    private fun reminders(): List<Notification> = nm.activeNotifications
+        .filter { NotificationDefine.fromId(it.id).let { id -> id == Pop1 || id == Pop2 } }
+        .map { it.notification }
+
+    private fun waitFor(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 5000
+        while (!done() && System.currentTimeMillis() < end) {
+            Thread.sleep(20); ShadowLooper.idleMainLooper()
+        }
+    }
+}
