@@ -22,6 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowApplication
+import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.atomic.AtomicBoolean
 
 /** The Application's start: what runs in the main process, the ":alive" process and any other. */
@@ -39,6 +40,7 @@ class MainSecurityApplicationTest {
         field(AppBootstrap::class.java, "context").set(AppBootstrap, null)
         field(ConfigReporter::class.java, "initialized").setBoolean(null, false)
         ForegroundMonitor.sInstance = null
+        ShadowLooper.idleMainLooper()
         while (shadowOf(app).nextStartedService != null) Unit
     }
 
