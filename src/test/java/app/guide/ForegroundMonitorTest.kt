@@ -1,0 +1,67 @@
+package app.guide
+
+import android.app.Application
+import androidx.test.core.app.ApplicationProvider
+import com.belrivex.scanner.app.MainSecurityApplication
+import com.belrivex.scanner.basic.cmdline.GlobalDefine
+import com.belrivex.scanner.uimodules.mainui.AppMainActivity
+import com.belrivex.scanner.uimodules.splash.AppStartupActivity
+import galnetec.StatsManager
+import app.service.ProtectionStatus
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
+
+/** J18: a return to the foreground after the resume interval opens the startup screen. */
+@RunWith(RobolectricTestRunner::class)
+class ForegroundMonitorTest {
+
+    private val app: Application = ApplicationProvider.getApplicationContext()
+
+    @Before
+    fun setUp() {
+        StatsManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        ShadowEnvironment.addExternalDir("emulated")
+        // the monitor is a static singleton: one left from an earlier test listens to that test's Application
+        val field = ForegroundMonitor::class.java.getDeclaredField("mMainApplication").apply { isAccessible = true }
+        val kept = ForegroundMonitor.sInstance
+        if (kept != null && field.get(kept) !== app) {
+            ForegroundMonitor.sInstance = null
+            ForegroundMonitor.getOrCreate(app as MainSecurityApplication)
+        }
+    }
+
+    @Test
+    fun returnAfterResumeIntervalLaunchesStartupScreenOnlyThen() {
+        val controller = Robolectric.buildActivity(AppMainActivity::class.java).setup()
+        val main = controller.get()
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        while (shadowOf(main).nextStartedActivity != null) { }
+
+        // back too soon (within the interval by the real clock): nothing
+        controller.pause().stop()
+        ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS)
+        controller.restart().resume()
+        assertNull(shadowOf(main).nextStartedActivity)
+
+        // back after the 30 s default resume interval: the startup screen, marked as a resume
+        controller.pause().stop()
+        ShadowLooper.idleMainLooper(31, TimeUnit.SECONDS)
+        // the monitor times the absence with System.currentTimeMillis(), the real clock, which the
+        // looper's clock does not move: date the stop 31 s back instead of waiting
+        val monitor = ForegroundMonitor.sInstance!!
+        monitor.lastStoppedAt -= 31000L
+        controller.restart().resume()
+        val next = shadowOf(main).nextStartedActivity
+        assertEquals(AppStartupActivity::class.java.name, next.component!!.className)
+        assertEquals(GlobalDefine.FromSource.ResumeFromBackground.value, next.getIntExtra("eJbKLaTMf", -1))
+    }
+}
