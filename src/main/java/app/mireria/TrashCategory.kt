@@ -117,8 +117,10 @@ class TrashCategory(@JvmField val context: Context, @JvmField val category: Tras
 
     /**
      * Data for an unknown type, or for a sub-item already finished, is dropped. Items are added
-     * before the sub-item is marked scanned.
+     * before the sub-item is marked scanned, under the category lock, so two tasks that finish the
+     * same type at once add its items once.
      */
+    @Synchronized
     fun scanType(type: JunkBean.EM_JUNK_DATA_TYPE, data: List<*>?) {
         val sub = findSubCategory(type) ?: return
         countDownTime()
