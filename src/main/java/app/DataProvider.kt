@@ -131,6 +131,7 @@ public class DataProvider : QuerySource {
      * Paths are built on first use and again whenever the list is empty; otherwise the same list
      * is returned.
      */
+    @Synchronized
     public override fun getPaths(): List<String> {
         if (pathList.isEmpty()) {
             measureScreen()

@@ -1,21 +1,21 @@
 package app.concurrent
 
 import android.os.Handler
+import android.os.HandlerThread
 import android.os.Looper
+import android.os.SystemClock
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.asCoroutineDispatcher
+import kotlinx.coroutines.android.asCoroutineDispatcher
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
-import java.util.concurrent.ScheduledExecutorService
-import java.util.concurrent.ScheduledFuture
-import java.util.concurrent.TimeUnit
 
 /**
- * The app's threads. An instance is a background scheduler of its own (the alive tasks share one);
- * the companion holds the app-wide parts: the main-thread executor, the IO/background coroutine
- * scopes and a plain thread pool.
+ * The app's threads. An instance is a background scheduler of its own (the alive tasks share one):
+ * a looper thread whose delayed and periodic runs follow the system's uptime clock. The companion
+ * holds the app-wide parts: the main-thread executor, the IO/background coroutine scopes and a
+ * plain thread pool.
  */
 class TaskScheduler @JvmOverloads constructor(threads: Int = 1) {
 
@@ -24,26 +24,43 @@ class TaskScheduler @JvmOverloads constructor(threads: Int = 1) {
         fun run()
     }
 
-    private val pool: ScheduledExecutorService = Executors.newScheduledThreadPool(threads)
+    // One looper thread; every caller asks for a single thread.
+    private val handler: Handler =
+        HandlerThread("task-scheduler").apply { start() }.let { Handler(it.looper) }
 
-    /** Runs r on this scheduler's threads after delay ms. */
+    /** Runs r on this scheduler's thread after delay ms. */
     @JvmOverloads
-    fun post(r: Runnable, delay: Long = 0L): ScheduledFuture<*> =
-        pool.schedule(r, delay, TimeUnit.MILLISECONDS)
+    fun post(r: Runnable, delay: Long = 0L) {
+        handler.postDelayed(r, delay)
+    }
 
-    /** Runs r after first ms, then every period ms counted from each start. */
-    fun schedulePeriodic(r: Runnable, first: Long, period: Long): ScheduledFuture<*> =
-        pool.scheduleAtFixedRate(r, first, period, TimeUnit.MILLISECONDS)
+    /** Runs r after first ms, then every period ms counted from each planned start. */
+    fun schedulePeriodic(r: Runnable, first: Long, period: Long) {
+        var next = SystemClock.uptimeMillis() + first
+        handler.postAtTime(object : Runnable {
+            override fun run() {
+                next += period
+                handler.postAtTime(this, next)
+                r.run()
+            }
+        }, next)
+    }
 
-    /** Runs r every period ms, the first time one period from now. */
-    fun scheduleRepeating(r: Runnable, period: Long): ScheduledFuture<*> =
-        pool.scheduleWithFixedDelay(r, period, period, TimeUnit.MILLISECONDS)
+    /** Runs r every period ms, the first time one period from now, the next one period after each end. */
+    fun scheduleRepeating(r: Runnable, period: Long) {
+        handler.postDelayed(object : Runnable {
+            override fun run() {
+                r.run()
+                handler.postDelayed(this, period)
+            }
+        }, period)
+    }
 
-    fun scheduleAtFixedRate(tick: Tick, first: Long, period: Long): ScheduledFuture<*> =
+    fun scheduleAtFixedRate(tick: Tick, first: Long, period: Long) =
         schedulePeriodic(Runnable { tick.run() }, first, period)
 
-    /** A coroutine scope whose coroutines run on this scheduler's threads. */
-    fun newScope(): CoroutineScope = CoroutineScope(SupervisorJob() + pool.asCoroutineDispatcher())
+    /** A coroutine scope whose coroutines run on this scheduler's thread. */
+    fun newScope(): CoroutineScope = CoroutineScope(SupervisorJob() + handler.asCoroutineDispatcher())
 
     /** Posts to the main looper. */
     class MainExecutor internal constructor() {

@@ -2,6 +2,7 @@ package app.guide
 
 import android.app.Application
 import androidx.test.core.app.ApplicationProvider
+import com.belrivex.scanner.alivecore.svr.QTToolbarService
 import com.belrivex.scanner.app.MainSecurityApplication
 import com.belrivex.scanner.basic.cmdline.GlobalDefine
 import com.belrivex.scanner.uimodules.mainui.AppMainActivity
@@ -20,7 +21,10 @@ import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
-/** J18: a return to the foreground after the resume interval opens the startup screen. */
+/**
+ * J18: a return to the foreground after the resume interval opens the startup screen; a stay in
+ * the background starts the keep-alive services.
+ */
 @RunWith(RobolectricTestRunner::class)
 class ForegroundMonitorTest {
 
@@ -63,5 +67,22 @@ class ForegroundMonitorTest {
         val next = shadowOf(main).nextStartedActivity
         assertEquals(AppStartupActivity::class.java.name, next.component!!.className)
         assertEquals(GlobalDefine.FromSource.ResumeFromBackground.value, next.getIntExtra("eJbKLaTMf", -1))
+
+        // 40 s in the background starts the keep-alive services (the monitor takes the change in
+        // after 500 ms of real time)
+        settle()
+        ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS)
+        while (shadowOf(app).nextStartedService != null) { }
+        controller.pause().stop()
+        settle()
+        ShadowLooper.idleMainLooper(39, TimeUnit.SECONDS)
+        assertNull(shadowOf(app).nextStartedService)
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        assertEquals(QTToolbarService::class.java.name, shadowOf(app).nextStartedService.component!!.className)
+    }
+
+    private fun settle() {
+        Thread.sleep(800)
+        ShadowLooper.idleMainLooper()
     }
 }

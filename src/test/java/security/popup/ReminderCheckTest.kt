@@ -5,7 +5,6 @@ import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
-import app.alive.worker.PeriodicTask
 import app.alive.worker.TaskManager
 import com.belrivex.scanner.notificationlogic.notificationitem.NotificationDefine
 import com.belrivex.scanner.notificationlogic.notificationitem.NotificationDefine.NotificationId.Pop1
@@ -17,12 +16,15 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
 
 /**
- * The 15-minute reminder check (PeriodicTask → PopNotifyManager.startCheckPop) with junk over its
- * threshold: nothing while the reminder's switch is off, then one reminder, which its delete
- * intent cancels, and none again within its frequency limit.
+ * The alive worker's reminder check (PeriodicTask → PopNotifyManager.startCheckPop, 15 s after the
+ * start, then every 15 minutes) with junk over its threshold: nothing while the reminder's switch
+ * is off, then one reminder, which its delete intent cancels, and none again within its frequency
+ * limit.
  */
 @RunWith(RobolectricTestRunner::class)
 class ReminderCheckTest {
@@ -40,33 +42,42 @@ class ReminderCheckTest {
             "security_pop_frequency":{"security_pop_count":5,"security_pop_cycle":1},"security_pop_id":["$pop"]}]}"""
         FirebaseRemoteConfig.getInstance().setDefaultsAsync(mapOf("Pop" to cfg, "PopOrganic" to cfg, "PopUnknown" to cfg))
         StatsManager.getInstance(app).setTrashSize(300L * 1024 * 1024)
-        val task = PeriodicTask(TaskManager.getInstance(app))
-
         PopNotifyManager.getInstance(app).setNotifyFlag(pop, false)
-        assertEquals(0, runCheck(task).size)
+        // the alive worker as the toolbar service starts it; its first check is 15 s later
+        TaskManager.getInstance(app).initialize(TaskManager.cloudRefreshKey)
+        idleWorker()
+        assertEquals(0, runCheck(15).size)
 
         PopNotifyManager.getInstance(app).setNotifyFlag(pop, true)
-        val shown = runCheck(task)
+        val shown = runCheck(15 * 60)
         assertEquals(1, shown.size)
         shown[0].deleteIntent.send()
         waitFor { reminders().isEmpty() }
         assertTrue(reminders().isEmpty())
 
-        assertEquals(0, runCheck(task).size)
+        assertEquals(0, runCheck(15 * 60).size)
     }
 
-    /** One run of the periodic sync, past the 5 s gap between checks. */
-    private fun runCheck(task: PeriodicTask): List<Notification> {
+    /** Moves the clock to the worker's next check; checks less than 5 s apart (real time) are skipped. */
+    private fun runCheck(seconds: Long): List<Notification> {
         val stats = StatsManager.getInstance(app)
-        stats.javaClass.getDeclaredField("store").apply { isAccessible = true }.get(stats).let { store ->
-            store.javaClass.getMethod("putLong", String::class.java, Long::class.javaPrimitiveType).invoke(store, "pop_last_check_time", 0L)
-        }
-        PeriodicTask::class.java.getDeclaredMethod("syncData").apply { isAccessible = true }.invoke(task)
-        waitFor { stats.getLastCheckTime() != 0L }
+        val last = stats.getLastCheckTime()
+        Thread.sleep(maxOf(0L, last + 5100L - System.currentTimeMillis()))
+        ShadowLooper.idleMainLooper(seconds - 1, TimeUnit.SECONDS)
+        idleWorker()
+        Thread.sleep(200)
+        assertEquals("checked before its time", last, stats.getLastCheckTime())
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        idleWorker()
+        waitFor { stats.getLastCheckTime() != last }
         Thread.sleep(200)
         ShadowLooper.idleMainLooper()
         return reminders()
     }
+
+    /** Runs what is due on the worker's scheduler thread. */
+    private fun idleWorker() = ShadowLooper.getAllLoopers()
+        .filter { it.thread.name == "task-scheduler" }.forEach { shadowOf(it).idle() }
 
     /** The reminders posted in the pop slots; the toolbar may be up beside them. */
     private fun reminders(): List<Notification> = nm.activeNotifications

@@ -13,6 +13,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.belrivex.scanner.alivecore.svr.QTAliveService
 import com.belrivex.scanner.alivecore.svr.QTToolbarService
 import com.belrivex.scanner.notificationlogic.notificationitem.MainEntryProxyActivity
+import galnetec.StatsManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -48,9 +49,13 @@ class AliveStartTest {
         waitFor { tasks.size == 4 }
         assertEquals(listOf(ReportTask::class.java, PeriodicTask::class.java, SettingsStore::class.java, ToolbarMetrics::class.java),
             tasks.map { it.javaClass })
+        // the heartbeat report goes out at once
+        waitFor { StatsManager.getInstance(app).getLastReportTime() > 0 }
+        assertTrue(StatsManager.getInstance(app).getLastReportTime() > 0)
 
         val nm = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        waitFor { shadowOf(nm).allNotifications.isNotEmpty() }
+        // the toolbar is posted 1 s after the service's start, on the service's scheduler clock
+        waitFor { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); shadowOf(nm).allNotifications.isNotEmpty() }
         val toolbar: Notification = shadowOf(nm).allNotifications.single()
         val root = toolbar.contentView.apply(app, FrameLayout(app))
         val buttons = clickable(root)
