@@ -213,6 +213,8 @@ class ScanFragment : VirusScanFragment2() {
         noop1()
 
         startProgress()
+        // The progress waits below its end; the engine's finish completes it (showResult).
+        getProgressController()?.setTargetProgress(maxProgressChecked() - 1)
         checkCounter()
 
         // The callback is registered before startScan, so it is in place when the engine starts.

@@ -241,6 +241,8 @@ class VirusScanFragment : VirusScanFragment2() {
         this.startTime = System.currentTimeMillis()
 
         startProgress()
+        // The progress waits below its end; the engine's finish completes it (finishFlow).
+        getProgressController()?.setTargetProgress(maxProgressChecked() - 1)
 
         //显示时间
         startCountDown()

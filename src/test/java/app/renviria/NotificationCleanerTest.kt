@@ -2,6 +2,7 @@ package app.renviria
 
 import android.app.Application
 import android.app.Notification
+import android.app.NotificationManager
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
@@ -11,7 +12,10 @@ import android.provider.Settings
 import android.service.notification.StatusBarNotification
 import android.view.View
 import android.view.ViewGroup
+import android.widget.FrameLayout
 import android.widget.TextView
+import app.alive.worker.TaskManager
+import com.belrivex.scanner.notificationlogic.notificationitem.NotificationDefine
 import com.belrivex.scanner.uimodules.dialog.BuilderDialog
 import com.belrivex.scanner.uimodules.ncui.setting.NotificationClearSettingActivity
 import com.velrinia.core.db.local.LocalDbTables
@@ -90,12 +94,17 @@ class NotificationCleanerTest {
         PreferenceStore(app).saveFlag(true)
         NotifyManager.get(app).setPackageEnabled(CHAT, true)
         val service = Robolectric.buildService(NotificationCleanService::class.java).create().get()
+        // the alive worker, whose clean-toolbar task shows the blocked count
+        TaskManager.getInstance(app).initialize(TaskManager.cloudRefreshKey)
         settle()
         post(service, CHAT, 1, "Hello from chat")
         post(service, CHAT, 2, "Second chat")
         post(service, MAIL, 3, "Mail stays")
         settle()
         assertEquals(listOf(MAIL), service.activeNotifications.map { it.packageName })
+        val blocked = app.getString(R.string.lc).format(2)
+        val bar = waitFor { cleanToolbar()?.takeIf { texts(it.contentView.apply(app, FrameLayout(app))).contains(blocked) } }
+        assertTrue(bar != null)
 
         val activity = Robolectric.buildActivity(GalreRaMainActivity::class.java).setup().get()
         settle()
@@ -117,7 +126,20 @@ class NotificationCleanerTest {
         list = detail(activity)
         assertEquals(0, list.adapter!!.itemCount)
         assertTrue(LocalDbTables(app).queryRecords().isEmpty())
+        // nothing blocked: the clean toolbar goes
+        waitFor { if (cleanToolbar() == null) true else null }
+        assertEquals(null, cleanToolbar())
     }
+
+    /** The worker's thread posts the clean toolbar in real time. */
+    private fun <T> waitFor(get: () -> T?): T? {
+        val end = System.currentTimeMillis() + 5000
+        while (get() == null && System.currentTimeMillis() < end) settle()
+        return get()
+    }
+
+    private fun cleanToolbar(): Notification? = (app.getSystemService(NotificationManager::class.java)).activeNotifications
+        .firstOrNull { NotificationDefine.fromId(it.id) == NotificationDefine.NotificationId.NotificationCleanToolbar }?.notification
 
     @Test
     fun masterSwitchTurnsCleanerOffAfterConfirmation() {

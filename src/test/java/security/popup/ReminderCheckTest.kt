@@ -4,7 +4,12 @@ import android.app.Application
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
+import android.view.View
+import android.widget.FrameLayout
 import androidx.test.core.app.ApplicationProvider
+import com.belrivex.scanner.R
+import com.belrivex.scanner.basic.cmdline.GlobalDefine
+import com.belrivex.scanner.notificationlogic.notificationitem.MainEntryProxyActivity
 import app.alive.worker.TaskManager
 import com.belrivex.scanner.notificationlogic.notificationitem.NotificationDefine
 import com.belrivex.scanner.notificationlogic.notificationitem.NotificationDefine.NotificationId.Pop1
@@ -15,6 +20,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
@@ -23,8 +29,8 @@ import java.util.concurrent.TimeUnit
 /**
  * The alive worker's reminder check (PeriodicTask → PopNotifyManager.startCheckPop, 15 s after the
  * start, then every 15 minutes) with junk over its threshold: nothing while the reminder's switch
- * is off, then one reminder, which its delete intent cancels, and none again within its frequency
- * limit.
+ * is off, then a reminder that a tap opens, one that its delete intent cancels, and none again
+ * within its frequency limit.
  */
 @RunWith(RobolectricTestRunner::class)
 class ReminderCheckTest {
@@ -35,7 +41,7 @@ class ReminderCheckTest {
     @Test
     fun junkReminderFollowsSwitchFrequencyAndDismiss() {
         val cfg = """{"security_pop_pops":[{"security_pop_id":"$pop","security_pop_type":1,
-            "security_pop_frequency":{"security_pop_count":1,"security_pop_cycle":1},
+            "security_pop_frequency":{"security_pop_count":2,"security_pop_cycle":1},
             "security_pop_condition":[{"security_pop_lvalue":"security_pop_trash_size","security_pop_rvalue":"100",
             "security_pop_op":"security_pop_gt","security_pop_unit":"security_pop_mb"}]}],
             "security_pop_groups":[{"security_pop_gid":"g1","security_pop_type":1,
@@ -49,6 +55,18 @@ class ReminderCheckTest {
         assertEquals(0, runCheck(15).size)
 
         PopNotifyManager.getInstance(app).setNotifyFlag(pop, true)
+        // a tap on the reminder opens junk cleaning through the click router and takes it away
+        val tapped = runCheck(15 * 60)
+        assertEquals(1, tapped.size)
+        tapped[0].contentView.apply(app, FrameLayout(app)).findViewById<View>(R.id.r_).performClick()
+        val proxy = shadowOf(app).nextStartedActivity
+        assertEquals(MainEntryProxyActivity::class.java.name, proxy.component!!.className)
+        val router = Robolectric.buildActivity(MainEntryProxyActivity::class.java, proxy).setup().get()
+        val opened = shadowOf(router).nextStartedActivity ?: shadowOf(app).nextStartedActivity
+        assertEquals(GlobalDefine.SFunctionId.TrashClean.value, opened.getIntExtra("NOHP7", 0))
+        waitFor { reminders().isEmpty() }
+        assertTrue(reminders().isEmpty())
+
         val shown = runCheck(15 * 60)
         assertEquals(1, shown.size)
         shown[0].deleteIntent.send()

@@ -81,14 +81,17 @@ abstract class BaseProgressController(
         handler.removeCallbacks(tick)
     }
 
-    /** Runs the value to the maximum at once and reports the end. */
+    /**
+     * Runs the value to the maximum at once; the end is reported from the main loop, after the
+     * caller (often a progress callback itself) has returned.
+     */
     fun finishNow() {
         if (finished) return
         handler.removeCallbacks(tick)
         targetProgress = maxProgress
         progress = if (direction == ProgressController.Direction.Reverse) 0 else maxProgress
         report()
-        end()
+        handler.post { if (!finished) end() }
     }
 
     fun complete() = finishNow()

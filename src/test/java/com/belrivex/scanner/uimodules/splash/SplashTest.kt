@@ -71,13 +71,15 @@ class SplashTest {
         AdManager.getInstance(app)
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
         val splash = start()
-        // The engine takes the open-ad request on its own thread, in real time: wait for it
-        // before the progress clock runs.
-        assertTrue(waitFor { AdManager.getInstance(app).getPlaceStatus("s_adid_open") != IAdLoader.AdPlaceStatus.Null })
+        // The engine loads the open ad on its own thread, in real time: wait for it before the
+        // progress clock runs.
+        assertTrue(waitFor { AdManager.getInstance(app).getPlaceStatus("s_adid_open") == IAdLoader.AdPlaceStatus.Available })
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS)
         assertTrue(splash.findViewById<TextView>(R.id.yq)!!.text.matches(Regex("\\d+%")))
         assertEquals(AppMainActivity::class.java.name, afterSplash(splash)?.component?.className)
         assertTrue(splash.isFinishing)
+        // the open ad was shown before the main screen
+        assertEquals(1L, (AdManager.getInstance(app) as AdManager).adService.units.getStatus("s_adid_open").showCount)
     }
 
     @Test

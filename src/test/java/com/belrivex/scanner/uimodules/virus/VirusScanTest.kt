@@ -1,6 +1,7 @@
 package com.belrivex.scanner.uimodules.virus
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
@@ -108,6 +109,28 @@ class VirusScanTest {
         rowOf(list, "com.example.virustest.adware").findViewById<View>(R.id.uo).performClick()
         waitFor(act, ResultFragment::class.java)
         assertTrue(texts(act.window.decorView).contains(app.getString(R.string.pm, 2)))
+    }
+
+    @Test
+    fun cacheReplayListsTheCachedThreatOnceTheReplayEnds() {
+        install("com.example.virustest.malware")
+        install("com.example.clean")
+        val first = Robolectric.buildActivity(VirusQuickActivity::class.java).setup().get()
+        waitFor(first, VirusListFragment::class.java)
+        first.finish()
+        // Threshold 0 keeps the next scan off the engine: it replays the cached threat over 8 s.
+        app.getSharedPreferences("scan_prefs", Context.MODE_PRIVATE).edit().putInt("scan_threshold", 0).commit()
+        val act = Robolectric.buildActivity(VirusQuickActivity::class.java).setup().get()
+        // The looper clock keeps the wall clock's pace, as on a device.
+        var shown: Fragment? = null
+        repeat(200) {
+            if (shown != null) return@repeat
+            Thread.sleep(100)
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
+            shown = act.supportFragmentManager.fragments.lastOrNull { it is VirusListFragment || it is ResultFragment }
+        }
+        assertTrue(texts(act.window.decorView).toString(), shown is VirusListFragment)
+        assertEquals(listOf("com.example.virustest.malware"), rows(shown as VirusListFragment).map { it.findViewById<TextView>(R.id.uh).text.toString() })
     }
 
     @Test
