@@ -56,7 +56,9 @@ class FunctionRouterTest {
     @Test
     fun confirmingConsentOpensFunctionWithItsIdAndSource() {
         val host = launchQuickScan()
-        ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.ep).performClick()
+        val confirm = ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.ep)
+        assertEquals("OK", confirm.text.toString())
+        confirm.performClick()
         ShadowLooper.idleMainLooper()
         val next = shadowOf(host).nextStartedActivity
         assertEquals(VirusQuickActivity::class.java.name, next?.component?.className)

@@ -886,9 +886,9 @@ class WifiScanFragment : ScanProgressFragment() {
             fragment.takeIf { it.isActivityAlive() }?.run {
                 logDateMap()
 
-                // When the adapter reports Wi-Fi as not enabled, the guide panel replaces the hint
-                // and scanFinished is set. After that a back press reports state 2 instead of
-                // asking for confirmation.
+                // When the adapter reports a failed check (a risky network), the guide panel
+                // replaces the hint and scanFinished is set. After that a back press reports
+                // state 2 instead of asking for confirmation.
                 if (!wifiAdapter.isEnabled()) {
                     // Show center guide
                     viewBinding.caption.text = getString(R.string.qp)

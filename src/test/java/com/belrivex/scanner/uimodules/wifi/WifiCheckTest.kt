@@ -1,6 +1,8 @@
 package com.belrivex.scanner.uimodules.wifi
 
 import android.content.Context
+import android.graphics.Rect
+import android.graphics.drawable.ColorDrawable
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.wifi.ScanResult
@@ -40,6 +42,17 @@ class WifiCheckTest {
         assertEquals(app.getString(R.string.qg), status.binding.label.text.toString())
         status.binding.button.performClick()
         assertEquals(Settings.Panel.ACTION_WIFI, shadowOf(act).nextStartedActivityForResult.intent.action)
+    }
+
+    @Test
+    fun functionPageCoversTheHostsFillerFields() {
+        (app.getSystemService(Context.WIFI_SERVICE) as WifiManager).isWifiEnabled = false
+        val act = Robolectric.buildActivity(WifiActivity::class.java).setup().get()
+        val page = act.supportFragmentManager.fragments.single().requireView()
+        val pageArea = Rect().also { page.getGlobalVisibleRect(it) }
+        val fieldsArea = Rect().also { act.findViewById<View>(R.id.ga).getGlobalVisibleRect(it) }
+        assertTrue("$pageArea over $fieldsArea", !fieldsArea.isEmpty && pageArea.contains(fieldsArea))
+        assertEquals(255, (page.background as ColorDrawable).alpha)
     }
 
     @Test
