@@ -8,10 +8,7 @@ import com.belrivex.scanner.basic.cmdline.GlobalDefine
 import com.belrivex.scanner.basic.cmnutil.CommonTrashUtil
 import com.belrivex.scanner.uimodules.mainui.AppMainActivity
 import com.belrivex.scanner.uimodules.trashcleanui.MainTrashCleanActivity
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import galnetec.StatsManager
-import manager.ConfigManager
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -23,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
-/** Main-page bubble (H4): remote caps and the junk condition pick the trash bubble; a tap opens it. */
+/** Main-page bubble (H4): the shipped caps and the junk condition pick the trash bubble; a tap opens it. */
 @RunWith(RobolectricTestRunner::class)
 class MainPageBubbleTest {
 
@@ -32,23 +29,9 @@ class MainPageBubbleTest {
     @Before
     fun setUp() {
         StatsManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
-        ConfigManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         MainPagePopupManager::class.java.getDeclaredField("lastShownTime").apply { isAccessible = true }.set(null, 0L)
-        FirebaseRemoteConfig.getInstance().setDefaultsAsync(mapOf("MainPagePopCfg" to
-            """{"ww_list":[{"ww_id":"ww_trash_sort_out","ww_someone_max_of_day":1,"ww_condition":52428800}],
-            "ww_max_of_day":3,"ww_limit_interval":600}"""))
-        val config = ConfigManager.getInstance(app)
-        val end = System.currentTimeMillis() + 2000
-        while (!config.cloudStore.isConfigured && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper(); Thread.sleep(20)
-        }
         shadowOf(app.packageManager).setPackagesForUid(app.applicationInfo.uid, app.packageName)
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_MEDIA_IMAGES, android.Manifest.permission.READ_MEDIA_VIDEO)
-    }
-
-    @After
-    fun clearCloud() {
-        FirebaseRemoteConfig.getInstance().setDefaultsAsync(mapOf("MainPagePopCfg" to ""))
     }
 
     @Test

@@ -4,6 +4,8 @@ import android.app.Application
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
+import android.content.Intent
+import android.net.Uri
 import android.view.View
 import android.widget.FrameLayout
 import androidx.test.core.app.ApplicationProvider
@@ -14,7 +16,6 @@ import app.alive.worker.TaskManager
 import com.belrivex.scanner.notificationlogic.notificationitem.NotificationDefine
 import com.belrivex.scanner.notificationlogic.notificationitem.NotificationDefine.NotificationId.Pop1
 import com.belrivex.scanner.notificationlogic.notificationitem.NotificationDefine.NotificationId.Pop2
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import galnetec.StatsManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -28,9 +29,9 @@ import java.util.concurrent.TimeUnit
 
 /**
  * The alive worker's reminder check (PeriodicTask → PopNotifyManager.startCheckPop, 15 s after the
- * start, then every 15 minutes) with junk over its threshold: nothing while the reminder's switch
- * is off, then a reminder that a tap opens, one that its delete intent cancels, and none again
- * within its frequency limit.
+ * start, then every 15 minutes) on the shipped reminder config with junk over its threshold: nothing
+ * while the reminder's switch is off, then a reminder that a tap opens, none again within its
+ * frequency limit, and an app-removed reminder that its delete intent cancels.
  */
 @RunWith(RobolectricTestRunner::class)
 class ReminderCheckTest {
@@ -40,13 +41,6 @@ class ReminderCheckTest {
 
     @Test
     fun junkReminderFollowsSwitchFrequencyAndDismiss() {
-        val cfg = """{"security_pop_pops":[{"security_pop_id":"$pop","security_pop_type":1,
-            "security_pop_frequency":{"security_pop_count":2,"security_pop_cycle":1},
-            "security_pop_condition":[{"security_pop_lvalue":"security_pop_trash_size","security_pop_rvalue":"100",
-            "security_pop_op":"security_pop_gt","security_pop_unit":"security_pop_mb"}]}],
-            "security_pop_groups":[{"security_pop_gid":"g1","security_pop_type":1,
-            "security_pop_frequency":{"security_pop_count":5,"security_pop_cycle":1},"security_pop_id":["$pop"]}]}"""
-        FirebaseRemoteConfig.getInstance().setDefaultsAsync(mapOf("Pop" to cfg, "PopOrganic" to cfg, "PopUnknown" to cfg))
         StatsManager.getInstance(app).setTrashSize(300L * 1024 * 1024)
         PopNotifyManager.getInstance(app).setNotifyFlag(pop, false)
         // the alive worker as the toolbar service starts it; its first check is 15 s later
@@ -67,13 +61,15 @@ class ReminderCheckTest {
         waitFor { reminders().isEmpty() }
         assertTrue(reminders().isEmpty())
 
-        val shown = runCheck(15 * 60)
+        assertEquals(0, runCheck(15 * 60).size)
+
+        app.sendBroadcast(Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.gone")))
+        waitFor { reminders().isNotEmpty() }
+        val shown = reminders()
         assertEquals(1, shown.size)
         shown[0].deleteIntent.send()
         waitFor { reminders().isEmpty() }
         assertTrue(reminders().isEmpty())
-
-        assertEquals(0, runCheck(15 * 60).size)
     }
 
     /** Moves the clock to the worker's next check; checks less than 5 s apart (real time) are skipped. */
