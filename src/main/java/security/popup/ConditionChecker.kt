@@ -370,7 +370,7 @@ class ConditionChecker(
      *
      * 流程：
      *  1. 从 trashStore 取功能上次使用时间戳（毫秒）
-     *  2. 若时间戳 == 0L 且 booleanVal=true，直接返回 policyUtil.getInstalledTime()
+     *  2. 若时间戳 == 0L 且 booleanVal=true，返回 policyUtil.getInstalledTime() / 1000
      *  3. 否则返回 (System.currentTimeMillis() - 时间戳) / 1000
      */
     fun getSecondsSinceFunctionUse(id: GlobalDefine.SFunctionId, booleanVal: Boolean = true): Long {
@@ -382,7 +382,7 @@ class ConditionChecker(
             StringBuilder("check condition, lastTimeTillNow: ")
                 .append("funcID:").append(id)
                 .append(", LastUseTime is 0, get the installedTime:").append(installedTime / 1000)
-            installedTime
+            installedTime / 1000
         } else {
             bumpBackoff()
             val deltaTime: Long = System.currentTimeMillis() - funcLastUseTime

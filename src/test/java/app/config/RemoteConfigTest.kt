@@ -9,7 +9,6 @@ import manager.ConfigManager
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -46,7 +45,7 @@ class RemoteConfigTest {
         assertTrue(manager.cloudStore.isConfigured)
 
         val popup = PopupConfigManager(app)
-        assertNotNull(popup.getItemById(PopupConfigManager.getIdForFunction(GlobalDefine.SFunctionId.WifiSecurity.value)))
+        assertEquals(3, popup.getItemById(PopupConfigManager.getIdForFunction(GlobalDefine.SFunctionId.WifiSecurity.value))?.getWeight())
         assertEquals(42, popup.getLimitInterval())
         assertFalse(FunctionPolicyUtil.getInstance(app).isFunctionEnabled(GlobalDefine.SFunctionId.WifiSecurity))
         // No cloud copy of the ad config: the shipped one answers.
