@@ -133,6 +133,8 @@ internal class RecommendAdapter(val context: Context) : BaseAdapter() {
         // recycled view had.
         if (checkbox == null) return
         sumColors()
+        // A recycled row still holds its previous item's listener: drop it before the state is set.
+        checkbox.setOnCheckedChangeListener(null)
         checkbox.isChecked =
             PopNotifyManager.getInstance(context).isStrIdShown(id)
         checkLevel()

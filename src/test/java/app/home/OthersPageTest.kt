@@ -13,6 +13,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
+import app.item.Item
 import com.belrivex.scanner.R
 import com.belrivex.scanner.uimodules.dialog.ReviewPromptDialog
 import com.belrivex.scanner.uimodules.mainui.AppMainActivity
@@ -113,6 +114,22 @@ class OthersPageTest {
         switch.performClick()
         assertFalse(PopNotifyManager.getInstance(app).isStrIdShown(id))
         assertFalse(checker.checkHit())
+    }
+
+    @Test
+    fun scrollingTheSettingsListKeepsEachStoredSwitch() {
+        val settings = Robolectric.buildActivity(AppSettingsActivity::class.java, Intent(app, AppSettingsActivity::class.java)).setup().get()
+        val list: ListView = settings.listView
+        val first = (list.adapter.getItem(0) as Item).id
+        val row = list.getChildAt(0)
+        row.findViewById<SwitchCompat>(R.id.checkbox).performClick()
+        // a screen two rows high: scrolling down and back recycles the rows
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2 * row.height, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 2 * row.height)
+        list.scrollListBy(row.height + 1)
+        list.scrollListBy(-row.height - 1)
+        assertFalse(list.getChildAt(0).findViewById<SwitchCompat>(R.id.checkbox).isChecked)
+        assertFalse(PopNotifyManager.getInstance(app).isStrIdShown(first))
     }
 
     @Test

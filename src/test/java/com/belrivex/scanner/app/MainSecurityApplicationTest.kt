@@ -1,11 +1,15 @@
 package com.belrivex.scanner.app
 
+import android.content.ComponentName
 import androidx.test.core.app.ApplicationProvider
 import app.AppBootstrap
 import app.config.ConfigReporter
 import app.guide.ForegroundMonitor
 import app.labels.PrefixedFlagStore
 import app.service.ProtectionStatus
+import app.store.CacheProviderStore
+import app.store.SettingsStore
+import com.belrivex.scanner.alivecore.svr.QTAliveService
 import com.belrivex.scanner.alivecore.svr.QTToolbarService
 import com.belrivex.scanner.basic.dump.CrashHandler
 import galnetec.StatsManager
@@ -41,7 +45,9 @@ class MainSecurityApplicationTest {
         field(ConfigReporter::class.java, "initialized").setBoolean(null, false)
         ForegroundMonitor.sInstance = null
         ShadowLooper.idleMainLooper()
-        while (shadowOf(app).nextStartedService != null) Unit
+        // the first start binds the alive service from a coroutine: wait for it, then forget it
+        val end = System.currentTimeMillis() + 5000
+        while (QTAliveService::class.java.name !in startedServices() && System.currentTimeMillis() < end) Thread.sleep(10)
     }
 
     @After
@@ -53,6 +59,8 @@ class MainSecurityApplicationTest {
 
     private fun startIn(process: String) {
         ShadowApplication.setProcessName(process)
+        // a new process: its role is read afresh
+        field(ProtectionStatus::class.java, "instance").set(null, null)
         app.onCreate()
     }
 
@@ -87,8 +95,20 @@ class MainSecurityApplicationTest {
     }
 
     @Test
-    fun aliveProcessIsPausedAndRunsLogFlowAndBootstrap() {
-        startIn(app.packageName + ProtectionStatus.SERVICE_PROCESS)
+    fun firstStartKeepsTheInstallReferrerALaterStartDoesNotAskAgain() {
+        val stats = StatsManager.getInstance(app)
+        // the first start's answer came on the main looper, which forgetFirstStart ran
+        assertTrue(stats.readInstallReferrerTime() > 0)
+        stats.saveInstallUrl("kept earlier")
+        startIn(app.packageName)
+        ShadowLooper.idleMainLooper()
+        assertEquals("kept earlier", stats.readInstallUrl())
+    }
+
+    @Test
+    fun aliveServiceProcessIsPausedRunsLogFlowAndReadsTheMainStore() {
+        SettingsStore(app).putLong("probe_time", 42L)
+        startIn(app.packageManager.getServiceInfo(ComponentName(app, QTAliveService::class.java), 0).processName)
         val status = ProtectionStatus.get(app)
         assertTrue(status.isPaused())
         assertFalse(status.isEnabled() || status.isRestricted())
@@ -96,6 +116,9 @@ class MainSecurityApplicationTest {
         assertSame(app, AppBootstrap.getContext())
         assertFlagDelegateIsStatsStore()
         assertTrue(startedServices().isEmpty())
+        val store = SettingsStore(app)
+        assertTrue(store.delegate is CacheProviderStore)
+        assertEquals(42L, store.getLong("probe_time", 0L))
     }
 
     @Test

@@ -9,11 +9,11 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 
 /**
- * Cross-process key-value store: every process reads and writes one SharedPreferences file
+ * Cross-process key-value store: the other processes reach the main process's store, "FY1Zp",
  * through this provider. Path segment 1 is the key; a query returns one row (value TEXT) or none.
  */
 public class CacheProvider extends ContentProvider {
-    static final String PREFS = "cache_provider_store";
+    static final String PREFS = "FY1Zp";
     static final String COLUMN_VALUE = "value";
 
     private SharedPreferences prefs() {
@@ -36,7 +36,7 @@ public class CacheProvider extends ContentProvider {
         MatrixCursor cursor = new MatrixCursor(new String[]{COLUMN_VALUE});
         SharedPreferences p = prefs();
         if (key != null && p.contains(key)) {
-            cursor.addRow(new Object[]{p.getString(key, null)});
+            cursor.addRow(new Object[]{p.getAll().get(key)});
         }
         return cursor;
     }
