@@ -11,6 +11,7 @@ import galnetec.StatsManager
 import app.service.ProtectionStatus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -78,7 +79,9 @@ class ForegroundMonitorTest {
         ShadowLooper.idleMainLooper(39, TimeUnit.SECONDS)
         assertNull(shadowOf(app).nextStartedService)
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
-        assertEquals(QTToolbarService::class.java.name, shadowOf(app).nextStartedService.component!!.className)
+        // the alive service is bound from a worker thread, so it may come before or after the toolbar
+        val started = generateSequence { shadowOf(app).nextStartedService }.map { it.component!!.className }.toList()
+        assertTrue(started.toString(), QTToolbarService::class.java.name in started)
     }
 
     private fun settle() {
