@@ -10,7 +10,7 @@ import android.net.Uri;
 
 /**
  * Cross-process key-value store: the other processes reach the main process's store, "FY1Zp",
- * through this provider. Path segment 1 is the key; a query returns one row (value TEXT) or none.
+ * through this provider. Path segment 1 is the key; a query returns one row (the stored value) or none.
  */
 public class CacheProvider extends ContentProvider {
     static final String PREFS = "FY1Zp";
