@@ -7,6 +7,7 @@ import app.config.ConfigReporter
 import app.guide.ForegroundMonitor
 import app.labels.PrefixedFlagStore
 import app.service.ProtectionStatus
+import app.store.BaseStore
 import app.store.CacheProviderStore
 import app.store.SettingsStore
 import com.belrivex.scanner.alivecore.svr.QTAliveService
@@ -14,6 +15,7 @@ import com.belrivex.scanner.alivecore.svr.QTToolbarService
 import com.belrivex.scanner.basic.dump.CrashHandler
 import galnetec.StatsManager
 import org.junit.After
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -107,7 +109,8 @@ class MainSecurityApplicationTest {
 
     @Test
     fun aliveServiceProcessIsPausedRunsLogFlowAndReadsTheMainStore() {
-        SettingsStore(app).putLong("probe_time", 42L)
+        val main = SettingsStore(app)
+        main.putLong("probe_time", 42L)
         startIn(app.packageManager.getServiceInfo(ComponentName(app, QTAliveService::class.java), 0).processName)
         val status = ProtectionStatus.get(app)
         assertTrue(status.isPaused())
@@ -119,6 +122,24 @@ class MainSecurityApplicationTest {
         val store = SettingsStore(app)
         assertTrue(store.delegate is CacheProviderStore)
         assertEquals(42L, store.getLong("probe_time", 0L))
+        assertTypedRoundTrip(store, main)
+        assertTypedRoundTrip(main, store)
+    }
+
+    /** Each type written through one store reads back the same, with its type, through the other. */
+    private fun assertTypedRoundTrip(writer: BaseStore, reader: BaseStore) {
+        writer.putInt("t_int", 7)
+        writer.putLong("t_long", 1L shl 40)
+        writer.putDouble("t_double", 2.5)
+        writer.writeFlag("t_flag", true)
+        writer.putString("t_text", "text")
+        writer.putBytes("t_bytes", byteArrayOf(1, 2, 3))
+        assertEquals(7, reader.getInt("t_int", -1))
+        assertEquals(1L shl 40, reader.getLong("t_long", -1L))
+        assertEquals(2.5, reader.getDouble("t_double", -1.0), 0.0)
+        assertTrue(reader.readFlag("t_flag", false))
+        assertEquals("text", reader.getString("t_text", null))
+        assertArrayEquals(byteArrayOf(1, 2, 3), reader.getBytes("t_bytes", null))
     }
 
     @Test

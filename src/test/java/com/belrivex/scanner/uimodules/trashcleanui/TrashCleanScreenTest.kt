@@ -94,6 +94,7 @@ class TrashCleanScreenTest {
             .first { (g, c) -> adapter.getChildInfo(g, c).let { it is TrashItemInfo && it.getEngItem().bean.getPath()?.endsWith("junkapp/cache") == true } }
         val row = adapter.getChildView(g, c, false, null, list)
         val box = row.findViewById<CheckBox>(R.id.fe)!!
+        assertEquals("", box.text.toString()) // a row's selection box carries no word
         box.isPressed = true
         box.performClick()
         assertEquals(before - 4000L, manager.getSelectedSize())

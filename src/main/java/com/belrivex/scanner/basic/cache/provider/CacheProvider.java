@@ -10,7 +10,8 @@ import android.net.Uri;
 
 /**
  * Cross-process key-value store: the other processes reach the main process's store, "FY1Zp",
- * through this provider. Path segment 1 is the key; a query returns one row (the stored value) or none.
+ * through this provider. Path segment 1 is the key; an insert keeps the value with the put of its type;
+ * a query returns one row (the stored value) or none.
  */
 public class CacheProvider extends ContentProvider {
     static final String PREFS = "FY1Zp";
@@ -50,7 +51,13 @@ public class CacheProvider extends ContentProvider {
     public Uri insert(Uri uri, ContentValues values) {
         String key = keyOf(uri);
         if (key == null || values == null) return null;
-        prefs().edit().putString(key, values.getAsString(COLUMN_VALUE)).commit();
+        Object value = values.get(COLUMN_VALUE);
+        SharedPreferences.Editor editor = prefs().edit();
+        if (value instanceof Integer) editor.putInt(key, (Integer) value);
+        else if (value instanceof Long) editor.putLong(key, (Long) value);
+        else if (value instanceof Boolean) editor.putBoolean(key, (Boolean) value);
+        else editor.putString(key, values.getAsString(COLUMN_VALUE));
+        editor.commit();
         return uri;
     }
 

@@ -8,7 +8,8 @@ import android.net.Uri;
 import android.util.Base64;
 
 /**
- * Client of CacheProvider: typed get/put of values kept as text by the provider.
+ * Client of CacheProvider: typed get/put. The provider keeps each value with its type, as FilePrefStore
+ * does (a double as its long bits, bytes as Base64 text); a read gets the value as text.
  */
 public class CacheProviderHandler {
     private final ContentResolver resolver;
@@ -28,14 +29,17 @@ public class CacheProviderHandler {
         return null;
     }
 
-    private void write(String key, String value) {
+    private void write(String key, Object value) {
         try {
             Uri uri = base.buildUpon().appendPath(key).build();
             if (value == null) {
                 resolver.delete(uri, null, null);
             } else {
                 ContentValues cv = new ContentValues();
-                cv.put(CacheProvider.COLUMN_VALUE, value);
+                if (value instanceof Integer) cv.put(CacheProvider.COLUMN_VALUE, (Integer) value);
+                else if (value instanceof Long) cv.put(CacheProvider.COLUMN_VALUE, (Long) value);
+                else if (value instanceof Boolean) cv.put(CacheProvider.COLUMN_VALUE, (Boolean) value);
+                else cv.put(CacheProvider.COLUMN_VALUE, (String) value);
                 resolver.insert(uri, cv);
             }
         } catch (Exception e) {
@@ -62,7 +66,7 @@ public class CacheProviderHandler {
     }
 
     public void putInt(String key, int value) {
-        write(key, Integer.toString(value));
+        write(key, value);
     }
 
     public long getLong(String key, long defValue) {
@@ -75,20 +79,20 @@ public class CacheProviderHandler {
     }
 
     public void putLong(String key, long value) {
-        write(key, Long.toString(value));
+        write(key, value);
     }
 
     public double getDouble(String key, double defValue) {
         String v = read(key);
         try {
-            return v != null ? Double.parseDouble(v) : defValue;
+            return v != null ? Double.longBitsToDouble(Long.parseLong(v)) : defValue;
         } catch (NumberFormatException e) {
             return defValue;
         }
     }
 
     public void putDouble(String key, double value) {
-        write(key, Double.toString(value));
+        write(key, Double.doubleToRawLongBits(value));
     }
 
     public boolean getBoolean(String key, boolean defValue) {
@@ -97,7 +101,7 @@ public class CacheProviderHandler {
     }
 
     public void putBoolean(String key, boolean value) {
-        write(key, Boolean.toString(value));
+        write(key, value);
     }
 
     public byte[] getBytes(String key, byte[] defValue) {
