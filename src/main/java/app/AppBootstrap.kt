@@ -44,14 +44,14 @@ object AppBootstrap {
     @JvmStatic
     fun init(appContext: android.content.Context) {
         logJump()
-        // The fast path skips the lock once set. getAndSet inside the lock ensures the body runs
-        // once even under races.
+        // The fast path skips the lock once set. The flag is set inside the lock only after setup
+        // finishes, so the body runs once and later callers see it complete.
         if (initialized.get()) return
         logPointSize()
         synchronized(initialized) {
             if (!initialized.get()) {
                 logPointSize()
-                if (!initialized.getAndSet(true)) {
+                if (!initialized.get()) {
                     // Only the application context is kept, so no Activity outlives its screen
                     // through this singleton. FileCleaner receives the context as passed.
                     setContext(appContext.applicationContext)
@@ -67,6 +67,7 @@ object AppBootstrap {
                     // both keep the values the codecs hold, and the XOR key is left as it is.
                     codec.setPrefix(first)
                     HexXorCodec.message = second
+                    initialized.set(true)
                 }
             }
             logJump()
