@@ -57,6 +57,7 @@ class AnalyticsManager(context: Context) {
          * Activity.
          */
         @SuppressLint("StaticFieldLeak")
+        @Volatile
         private var instance: AnalyticsManager? = null
         private var ratio = 0f
         private var stamp = 0L
@@ -335,8 +336,8 @@ class AnalyticsManager(context: Context) {
     private fun setup() {
         FirebaseApp.initializeApp(appContext)
         causeCount()
-        configStore.attachRemoteConfig(FirebaseRemoteConfig.getInstance())
         analytics = FirebaseAnalytics.getInstance(appContext)
+        configStore.attachRemoteConfig(FirebaseRemoteConfig.getInstance())
     }
 
     private fun initData() {
