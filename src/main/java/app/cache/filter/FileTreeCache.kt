@@ -130,15 +130,17 @@ class FileTreeCache {
             return
         }
         logHit()
-        synchronized(rootNode) {
-            noOp()
-            if (!rootNode.isReady()) {
-                loadChildren(File.separator, rootNode)
-                countDown()
-                rootNode.setReady(true)
+        synchronized(this) {
+            synchronized(rootNode) {
+                noOp()
+                if (!rootNode.isReady()) {
+                    loadChildren(File.separator, rootNode)
+                    countDown()
+                    rootNode.setReady(true)
+                }
+                recount()
+                updateScore()
             }
-            recount()
-            updateScore()
         }
     }
 
@@ -330,9 +332,11 @@ class FileTreeCache {
     }
 
     /**
-     * Loads parent's children on first use, under the entry's lock. A child matches only when its
-     * enabled flag equals requireDirectory. Disabled entries never match.
+     * Loads parent's children on first use, under the tree's lock and then the entry's, the order
+     * clear takes. A child matches only when its enabled flag equals requireDirectory. Disabled
+     * entries never match.
      */
+    @Synchronized
     fun findChildPath(parent: String, target: String?, requireDirectory: Boolean): String? {
         logHit()
         var entry = findNode(parent) ?: return null
