@@ -379,14 +379,17 @@ class FileScanner2 {
         for (file in fileList) {
             reportProgress()
             if (isCancelled()) return
-            // Counts every file examined, matched or not. With maxUnmatchedFiles of 5, the sixth
-            // file that fails to match ends this directory, and its subdirectories are not
-            // visited.
+            // Counts files examined since the last match. With maxUnmatchedFiles of 5, the sixth
+            // file in a row that fails to match ends this directory, and its subdirectories are
+            // not visited.
             matchedCount++
             logHit()
             val matched: Boolean = scanOptions.matches(file, fileMatcher)
             adjustTick()
-            if (matched) result.addTotalSize(file.length())
+            if (matched) {
+                result.addTotalSize(file.length())
+                matchedCount = 0
+            }
             logPoint()
             // Below the top level, stop once too many files in a row did not match
             if (!isTopLevel && !matched && scanOptions.maxUnmatchedFiles() > 0 && matchedCount > scanOptions.maxUnmatchedFiles()) return
@@ -808,7 +811,7 @@ class FileScanner2 {
         }
         reportProgress()
         logHit()
-        for (fileName in fileNames!!) {
+        for (fileName in fileNames ?: return) {
             if (isCancelled()) {
                 adjustTick()
                 return
@@ -970,12 +973,13 @@ class FileScanner2 {
             }
         }
         logHit()
-        // Within this method the flag is set to true only for a leaf empty directory, so here it
+        // Before this point the flag is set to true only for a leaf empty directory, so here it
         // holds whatever the caller passed in.
         if (probeResult.isFlagged) {
             adjustTick()
             result.addUnscannedFolder(fileObject.path)
         }
+        probeResult.isFlagged = true
         return EnumFileResult.ResultCode.Success
     }
 
