@@ -443,10 +443,10 @@ class MediaScanEngine {
             val mid = scanOne(midPath!!, 2, cancelToken, eventCb, excludedPaths)
             accumulate(); updateTimer()
             result.setSizeTotal(result.getSizeTotal() + mid.getSizeTotal())
-            // Unlike scanTree, the minus one is not clamped. A sub-scan reporting zero lowers the
-            // running total by one. An empty ScanResult from a caught failure in scanOne reports
-            // zero.
-            result.setSecondaryCount(result.getSecondaryCount() + (mid.getSecondaryCount() - 1L))
+            // As in scanTree, the minus one is clamped at zero. A sub-scan reporting zero adds
+            // nothing to the running total. An empty ScanResult from a caught failure in scanOne
+            // reports zero.
+            result.setSecondaryCount(result.getSecondaryCount() + Math.max(0L, mid.getSecondaryCount() - 1L))
             result.setFileCount(result.getFileCount() + mid.getFileCount())
             logHit()
             stack.pushBatch(mid.getPaths()); adjustCounter()
