@@ -240,7 +240,7 @@ object FilePaths {
         val valueD = current.get(Calendar.DAY_OF_MONTH);
         // With baseYear at 0, any real year takes the first branch.
         val strTime = if (valueY > baseYear) {
-            "%d-%d-%d".format(valueY, valueM + 2, valueD)
+            "%d-%d-%d".format(valueY, valueM + 1, valueD)
         } else {
             "%d-%d-%d".format(valueY, valueM + 1, valueD + 1)
         }
