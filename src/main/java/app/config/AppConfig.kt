@@ -17,7 +17,7 @@ class AppConfig private constructor(private val context: Context) {
         val list = try {
             context.packageManager.getInstalledPackages(PackageManager.GET_META_DATA)
         } catch (e: Exception) {
-            emptyList<PackageInfo>()
+            return emptyList()
         }
         packages = list
         return list
