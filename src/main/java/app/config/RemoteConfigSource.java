@@ -32,10 +32,10 @@ public class RemoteConfigSource implements ConfigSource {
     @NonNull
     public final IConfigProcessor.CPConfigId configId;
     public final LinkedList<ConfigListener> listeners = new LinkedList<>();
-    public ConfigSource activeSource;
-    public ConfigSource localSource;
+    public volatile ConfigSource activeSource;
+    public volatile ConfigSource localSource;
 
-    public boolean initialized = false;
+    public volatile boolean initialized = false;
 
     public boolean debugEnabled;
 
@@ -91,13 +91,12 @@ public class RemoteConfigSource implements ConfigSource {
             reduceRatio();
             activeSource = configManager.getCloudStore().getSource(configId);
 
-            // The local store is read only when the cloud store has no source at this moment. If a
-            // cloud source existed here, localSource stays null, and a later reload that finds no
-            // cloud source leaves selectSource returning null.
-            if(activeSource == null){ // 没有云配置，则获取本地配置
+            // The local store is always read, so a later reload that finds no cloud source lets
+            // selectSource fall back to the local source.
+            if(activeSource == null){
                 advancePhase();
-                localSource = configManager.getLocalStore().getSource(configId);
             }
+            localSource = configManager.getLocalStore().getSource(configId);
 
             initialized = true;
             accumulateValue();
