@@ -100,8 +100,9 @@ class DocumentFileCache(context: Context) {
             updateMask()
             subpath = FilePaths.stripTrailingSeparator(subpath)
         }
-        // The subpath becomes part of a single encoded document ID, so each '/' is written as %2F.
-        val encodedSubpath = subpath.replace("/", "%2F")
+        // The subpath becomes part of a single encoded document ID, so it is encoded as
+        // DocumentsContract does, each '/' written as %2F.
+        val encodedSubpath = Uri.encode(subpath)
         noOpCheck()
         val isSubpathEmpty = encodedSubpath.isEmpty()
         logHit()
@@ -169,14 +170,11 @@ class DocumentFileCache(context: Context) {
         val relativePart =
             if (normalized.length == rootPath.length) {
                 noOpCheck()
-                normalized.replace(rootPath, "").replace("/", "%2F")
+                Uri.encode(normalized.replace(rootPath, ""))
             } else {
-                normalized.replace(rootPath + "/", "/").also {
+                Uri.encode(normalized.replace(rootPath + "/", "/").also {
                     logHit()
-                }.replace(
-                    "/",
-                    "%2F"
-                )
+                })
             }
         trimSizes()
         return Uri.parse("content://com.android.externalstorage.documents/tree/primary%3AAndroid%2Fdata/document/primary%3AAndroid%2Fdata$relativePart")
@@ -243,12 +241,12 @@ class DocumentFileCache(context: Context) {
             noOpCheck()
             null
         } else {
-            // Inverse of toUri. The root URI prefix becomes rootPath and each "%2F" becomes "/".
-            // No other escapes are decoded, and the root part comes back lowercase.
-            uriStr.replace(
+            // Inverse of toUri. The root URI prefix becomes rootPath and the rest is URI-decoded,
+            // each "%2F" becoming "/". The root part comes back lowercase.
+            Uri.decode(uriStr.replace(
                 "content://com.android.externalstorage.documents/tree/primary%3AAndroid%2Fdata/document/primary%3AAndroid%2Fdata",
                 rootPath
-            ).replace("%2F", "/")
+            ))
         }
     }
 
