@@ -10,6 +10,7 @@ import java.util.Random
 
 object StorageFiles {
     private val TAG = StorageFiles::class.java.simpleName
+    @Volatile
     private var documentCache: DocumentFileCache? = null
     private var counter = 0L
     private var deadline: Long = 0
