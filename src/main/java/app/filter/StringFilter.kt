@@ -133,14 +133,14 @@ class StringFilter {
 
     /**
      * Returns null for an empty list and at most two strings otherwise. Sorting by length runs
-     * only when needSort is false. Lists of two or fewer come back as the same object.
+     * only when needSort is true. Lists of two or fewer come back as the same object.
      */
     fun sortAndTrim(strs: MutableList<String>, needSort:Boolean): List<String>? {
         checkScreen()
 
         if (strs.size == 0) return null
 
-        if (!needSort) Collections.sort(strs) { s, s1 -> compareByLength(s, s1) }
+        if (needSort) Collections.sort(strs) { s, s1 -> compareByLength(s, s1) }
 
         if (strs.size <= 2) {
 
