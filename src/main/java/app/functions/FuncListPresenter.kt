@@ -287,13 +287,14 @@ abstract class FuncListPresenter(mainActivity: WifiStateHelper) : ActivityTask(m
                     (item.getHealthLevel() !== SolleFenUiLogic.HealthLevel.Great)) {
 
                 measureDisplay()
-                // Only TrashClean can get a dot here. Other entries are passed false, which hides
-                // their dot, yet they still count toward the limit.
+                // TrashClean gets a dot only when applyColor or inDanger holds. Other entries
+                // reaching here get a dot, and every entry here but the top card counts toward the
+                // limit.
                 val showRed = if (item.functionId === SFunctionId.TrashClean) {
                     applyColor or inDanger
                 } else {
                     logDate()
-                    false
+                    true
                 }
                 addColorScores()
                 // The card shown at the top is neither changed nor counted.
