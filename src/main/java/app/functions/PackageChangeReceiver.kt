@@ -56,10 +56,10 @@ class PackageChangeReceiver : BroadcastReceiver() {
                 noOp()
                 var ignored = false
                 val data = intent.data
-                // The data string is compared with this app's package name, ignoring case, only
-                // when the data has no scheme-specific part.
-                if (data?.schemeSpecificPart == null) {
-                    val dataString = intent.dataString
+                // The data's scheme-specific part is compared with this app's package name, ignoring
+                // case, when the data has one.
+                if (data?.schemeSpecificPart != null) {
+                    val dataString = data?.schemeSpecificPart
                     if (dataString != null) {
                         measureDisplay()
                         val str = context.packageName
