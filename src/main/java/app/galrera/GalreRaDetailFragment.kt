@@ -527,7 +527,7 @@ class GalreRaDetailFragment : NotifyRecordFragment() {
 
         updatePixelValue()
 
-        context
+        scheduleCleanup(requireContext().applicationContext)
     }
 
     /**
