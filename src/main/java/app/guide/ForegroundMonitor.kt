@@ -241,6 +241,7 @@ class ForegroundMonitor(private val mMainApplication: MainSecurityApplication) :
     private fun delayedSetForeground(foreground: Boolean) {
         if (pendingStopTask != null) {
             logHit()
+            mHandler.removeCallbacks(pendingStopTask!!)
             pendingStopTask = null
         }
         touchTimestamp()
