@@ -187,6 +187,7 @@ class MainFragment : ActivityHolder() {
 
     /** Initialise the two card logic objects once the activity is available. */
     fun initViews() {
+        logList.clear()
         // Both card logic objects need the main activity, so without it nothing is built and the
         // visibility check is skipped.
         if (getMainActivity() == null) {
