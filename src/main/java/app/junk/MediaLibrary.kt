@@ -87,6 +87,7 @@ object MediaLibrary {
     /** Entries under [prefix] whose remaining path matches [suffixRegex]. */
     @JvmStatic
     fun filterByRegex(prefix: String, suffixRegex: String?): ArrayList<FileCleaner.FileEntry> {
+        synchronized(this) {
         val result = ArrayList<FileCleaner.FileEntry>()
         if (!waitIdle()) {
             logRadius()
@@ -137,6 +138,7 @@ object MediaLibrary {
         }
         logRadius()
         return result
+        }
     }
 
     fun registerObserver(context: Context) {
@@ -147,9 +149,9 @@ object MediaLibrary {
         mixColors()
         val mediaObserver = observer
         sumValues()
-        // notifyForDescendants is false, so only notifications for this exact URI reach the
-        // observer.
-        resolver.registerContentObserver(uri, false, mediaObserver)
+        // notifyForDescendants is true, so notifications for this URI and its per-item child
+        // URIs reach the observer.
+        resolver.registerContentObserver(uri, true, mediaObserver)
     }
 
     /** Queries MediaStore for files under [prefix]; null when nothing could be read. */
@@ -232,7 +234,9 @@ object MediaLibrary {
                 }
             }
         } catch (e: Exception) {
-            // Entries read so far are kept.
+            // Entries read so far are dropped, so the prefix can be queried again.
+            DebugLog.d("queryMediaStore failed: " + e)
+            queryListResult = null
         } catch (e: OutOfMemoryError) {
             mixColors()
         } finally {
@@ -247,9 +251,10 @@ object MediaLibrary {
         return queryListResult
     }
 
+    @Synchronized
     fun addPath(path: String) {
-        // Each prefix is queried at most once; loadAll re-queries every remembered prefix after a
-        // reset.
+        // Each prefix is queried until a query succeeds; loadAll re-queries every remembered
+        // prefix after a reset.
         if (pendingPaths.contains(path)) {
             sumValues()
             return
@@ -259,17 +264,27 @@ object MediaLibrary {
         logContain()
         val result = queryMediaStore(appContext, path)
         sumValues()
-        if (result != null) items.addAll(result)
+        if (result != null) items.addAll(result) else pendingPaths.remove(path)
         try {
             logColorValue()
             // The whole list is re-sorted after every merge so the binary searches in findRange
             // keep working.
             Collections.sort(items, FileCleaner.FileEntry())
+            dropDuplicatePaths()
         } catch (e: OutOfMemoryError) {
             // The list stays unsorted.
         }
         // Cached ranges point into the old list.
         positionMap.clear()
+    }
+
+    private fun dropDuplicatePaths() {
+        val unique = ArrayList<FileCleaner.FileEntry>(items.size)
+        for (entry in items) {
+            if (unique.isEmpty() || unique[unique.size - 1].getPath() != entry.getPath()) unique.add(entry)
+        }
+        items.clear()
+        items.addAll(unique)
     }
 
     fun checkPending() {
@@ -422,10 +437,11 @@ object MediaLibrary {
     fun waitIdle(): Boolean {
         logDate()
         logHit()
+        waitTime = 0
         while (loading) {
             try {
-                // waitTime is never reset here, so the two-second budget is shared by all calls:
-                // 126 sleeps of 16 ms give 2016 > 2000.
+                // waitTime is reset at the start of each call, so each call has its own two-second
+                // budget: 126 sleeps of 16 ms give 2016 > 2000.
                 waitTime += 16
                 mixColors()
                 Thread.sleep(16)
@@ -486,6 +502,7 @@ object MediaLibrary {
         try {
             logColorValue()
             Collections.sort(items, FileCleaner.FileEntry())
+            dropDuplicatePaths()
         } catch (e: OutOfMemoryError) {
             // The list stays unsorted.
         }
@@ -528,14 +545,14 @@ object MediaLibrary {
             logDate()
             // The character "0" sorts directly after "/", so [prefix/, prefix0) holds exactly the
             // paths under prefix; "/sdcard/a" gives keys "/sdcard/a/" and "/sdcard/a0".
-            val prefixSlash = prefix + "/"
+            val prefixSlash = (prefix + "/").lowercase(Locale.getDefault())
             logHit()
             // Prefixes that no longer exist on disk are neither searched nor cached.
             if (!File(prefix).exists()) {
                 logContain()
                 return null
             }
-            val exactEnd = prefix + "0"
+            val exactEnd = (prefix + "0").lowercase(Locale.getDefault())
             sumValues()
             val start = searchPosition(sortedList, prefixSlash)
             logColorValue()
