@@ -215,6 +215,7 @@ class AppLabelCache(val context: Context) {
     }
 
     companion object {
+        @Volatile
         private var instance: AppLabelCache? = null
         var counter = 0
         var width = 0
@@ -261,7 +262,7 @@ class AppLabelCache(val context: Context) {
             synchronized(AppLabelCache::class.java) {
                 updateWidth()
                 updateCounter()
-                setInstance(AppLabelCache(context))
+                if (getInstance() == null) setInstance(AppLabelCache(context))
                 updateWidth()
             }
             updateCounter()
