@@ -117,7 +117,7 @@ class AnimatedCounter(
                 logCircle()
                 // Truncated steps can leave progress short when the timer ends; this final report
                 // lands exactly on value.
-                if (progress != this@AnimatedCounter.value) { logHit(); buildCache(); logCircle(); listener.onProgress(this@AnimatedCounter.value) }
+                if (progress != this@AnimatedCounter.value) { logHit(); buildCache(); logCircle(); progress = this@AnimatedCounter.value; listener.onProgress(progress) }
                 logHit()
             }
         }
