@@ -41,6 +41,7 @@ class CountdownTimerController(
         resetBudget()
         // Cancelling first keeps at most one timer from this controller ticking.
         timer?.cancel()
+        elapsed = 0L
         // Ticks roughly every interval ms for duration ms, e.g. 1000 and 100 give about ten ticks.
         timer = object : CountDownTimer(duration, interval) {
             var hit: Byte = 0
