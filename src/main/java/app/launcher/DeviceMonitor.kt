@@ -148,9 +148,10 @@ class DeviceMonitor private constructor(private val context: Context) : ClickTal
      * exception, including a non-numeric line, yields 0.
      */
     fun readCpuTemp(): Int {
+        var p: Process? = null
         return try {
 
-            val p = Runtime.getRuntime().exec("cat /sys/class/thermal/thermal_zone0/temp")
+            p = Runtime.getRuntime().exec("cat /sys/class/thermal/thermal_zone0/temp")
             accumulateValue()
             // Waits for cat to exit before reading its output.
             p.waitFor()
@@ -158,6 +159,7 @@ class DeviceMonitor private constructor(private val context: Context) : ClickTal
             val br = BufferedReader(InputStreamReader(p.inputStream))
             fillValueMap()
             val line = br.readLine()
+            br.close()
 
             var temp = 0f
             accumulateValue()
@@ -171,6 +173,8 @@ class DeviceMonitor private constructor(private val context: Context) : ClickTal
         } catch (e: Exception) {
             accumulateValue()
             0
+        } finally {
+            p?.destroy()
         }
     }
 
