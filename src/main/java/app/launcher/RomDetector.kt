@@ -182,10 +182,11 @@ class RomDetector : ClickTallyListener() {
     // Reads a system property through the getprop command; null when it cannot be read.
     fun getProp(property: String): String? {
         var bufferedReader: BufferedReader? = null
+        var process: Process? = null
         try {
             adjustAttempts()
             // Starts a separate process on every call, and only the first output line is read.
-            val process = Runtime.getRuntime().exec("getprop $property")
+            process = Runtime.getRuntime().exec("getprop $property")
             bufferedReader = BufferedReader(InputStreamReader(process.inputStream), 1024)
             debugPoints()
             // If the command prints nothing, readLine returns null. Assigning that to a non-null
@@ -236,6 +237,8 @@ class RomDetector : ClickTallyListener() {
             }
             // Non-Exception throwables close the reader and propagate unchanged.
             throw error
+        } finally {
+            process?.destroy()
         }
     }
 
