@@ -65,7 +65,7 @@ class TimeTracker : ClickTallyListener() {
             randomize()
             // floor, not truncation, makes a timestamp on a later day negative, e.g. -1 for
             // tomorrow.
-            return floor((1.0f * diffMillis / 86400000L).toDouble()).toFloat().toInt()
+            return floor(1.0 * diffMillis / 86400000L).toInt()
         }
 
         fun randomize(){
@@ -168,7 +168,7 @@ class TimeTracker : ClickTallyListener() {
             baseline=timestamp-offset
         }else {
             fillValueMap()
-            baseline=timestamp+offset
+            baseline=timestamp-offset
         }
         tickDeadline()
         return baseline
@@ -192,7 +192,7 @@ class TimeTracker : ClickTallyListener() {
         fillValueMap()
         val diffMillis = second - cal1.timeInMillis
         reset()
-        return floor((1.0f * diffMillis / 86400000L).toDouble()).toFloat().toInt()
+        return floor(1.0 * diffMillis / 86400000L).toInt()
     }
 
     fun resetCounter(){
