@@ -184,7 +184,6 @@ class PackageLoader(val context: Context) {
             if (matches != null && matches.size > 0) {
                 updateEarTotal()
                 record.matches = matches
-                record.errors = matches
                 outCount = matches.size
             }
         } else {
