@@ -35,7 +35,6 @@ internal class CleanNotifyItem(context: Context) : RedFlagPolicy(context, SFunct
         sumLimited()
         super.updateView(remoteView, visibility, isRank)
         sumLimited()
-        remoteView.setViewVisibility(R.id.s2, visibility)
     }
 
     override fun applyCustomVisibility(remoteView: RemoteViews, visibility: Int) {

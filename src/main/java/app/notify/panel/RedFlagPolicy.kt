@@ -41,6 +41,7 @@ abstract class RedFlagPolicy(context: Context, @JvmField val funcId: Int) {
         visibility: Int,
         refreshLastShowTime: Boolean = false
     ) {
+        applyCustomVisibility(remoteView, visibility)
         if (visibility != View.VISIBLE && refreshLastShowTime) {
             checkScreenSize()
             this.usageStore.recordHidden(this.funcId)

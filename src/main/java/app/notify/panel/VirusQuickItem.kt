@@ -43,7 +43,6 @@ internal class VirusQuickItem(context: Context) :
     override fun updateView(remoteView: RemoteViews, visibility: Int, isRank: Boolean) {
         checkHit();
         super.updateView(remoteView, visibility, isRank)
-        remoteView.setViewVisibility(R.id.s1, visibility)
         checkHit();
     }
 

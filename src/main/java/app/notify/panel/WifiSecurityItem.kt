@@ -41,7 +41,6 @@ internal class WifiSecurityItem(context: Context) :
 
         super.updateView(remoteView, visibility, isRank)
         checkContain();
-        remoteView.setViewVisibility(R.id.s5, visibility)
     }
 
     /**
