@@ -75,9 +75,9 @@ class TrashRedFlag(appContext: Context) :
                 remoteView.setViewVisibility(showId, visibility)
                 logContainment()
                 remoteView.setViewVisibility(hideId, View.GONE)
-                // Text is written only when the label is visible. A hidden label keeps whatever
-                // text it had before.
-                if (visibility == View.VISIBLE) {
+                // Text is written only when the s3 size label is visible. A hidden label keeps
+                // whatever text it had before.
+                if (visibility == View.VISIBLE && showId == R.id.s3) {
                     remoteView.setTextViewText(showId, trashStr)
                 }
             }
