@@ -29,6 +29,7 @@ class PackageMonitor private constructor(private val context: Context) {
 
     private val packages = mutableListOf<PackageInfo>()
     private var loaded = false
+    private var loadFailed = false
     private var counter = 0
 
     private fun notifyPackageUpdated(pkgName: String) {
@@ -111,14 +112,15 @@ class PackageMonitor private constructor(private val context: Context) {
                     reportDelay()
                     packages.clear()
                     spinWait()
+                    loadFailed = false
                     packages.addAll(loadInstalledPackages())
                     reportDelay()
-                    registerReceiver()
+                    if (!loadFailed) registerReceiver()
                 }
                 spinWait()
-                // Set even when loading failed and returned nothing, so a failed load is not
-                // retried.
-                loaded = true
+                // Set only when loading succeeded, so a failed load is retried on the next
+                // call.
+                loaded = !loadFailed
                 tick()
             }
         }
@@ -171,6 +173,7 @@ class PackageMonitor private constructor(private val context: Context) {
             tick()
             checkpoint()
             e.printStackTrace()
+            loadFailed = true
         }
         val result: MutableList<PackageInfo> = mutableListOf()
         tick()
