@@ -64,11 +64,11 @@ public class ScanUtils {
             // Signum 1 makes the digest bytes read as a non-negative number, so no '-' sign
             // appears even when the first byte is 0x80 or higher.
             String hash = new BigInteger(1, digest).toString(16);
-            // BigInteger drops leading zero bytes, so the hex is left-padded with spaces to 32
-            // characters and the spaces become '0'. For example, a digest starting 0x0A gives 31
-            // hex digits, and padding restores "0A…". 32 characters is exactly an MD5 digest; a
-            // longer digest is never padded or cut.
-            return String.format("%" + 32 + "s", hash).replace(' ', '0').toUpperCase(Locale.US);
+            // BigInteger drops leading zero bytes, so the hex is left-padded with spaces to two
+            // characters per digest byte and the spaces become '0'. For example, an MD5 digest
+            // starting 0x0A gives 31 hex digits, and padding restores "0A…". 32 characters is
+            // exactly an MD5 digest; a longer digest is padded to its own length.
+            return String.format("%" + (digest.length * 2) + "s", hash).replace(' ', '0').toUpperCase(Locale.US);
         } catch (IOException ex) {
             // Read failures are thrown, not returned as null, so callers see a different outcome
             // from the two null cases above. The message names MD5 whatever algorithm was asked
@@ -112,8 +112,9 @@ public class ScanUtils {
         } catch (Exception e) {
             ErrorLog.report(e, Strings.resolve("getJson listAsset exception: "), "TL");
         }
+        InputStream png = null;
         try {
-            InputStream png = assets.open(fileName);
+            png = assets.open(fileName);
             // The asset is always decoded as UTF-8, whatever the platform default charset is.
             InputStreamReader isr = new InputStreamReader(png,"utf-8");
             BufferedReader bufferedReader = new BufferedReader(isr);
@@ -130,6 +131,14 @@ public class ScanUtils {
             // Any I/O failure, including an asset that does not exist, returns the built-in JSON
             // instead of partial text. Callers cannot tell the two sources apart.
             return threatFamilyJson();
+        } finally {
+            if (png != null) {
+                try {
+                    png.close();
+                } catch (IOException e) {
+                    // closing failure is ignored
+                }
+            }
         }
         return buf.toString();
     }
