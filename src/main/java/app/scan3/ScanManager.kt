@@ -346,7 +346,9 @@ class ScanManager(context: Context) : AbstractVirusScanner(context) {
       delay(remaining2)
 
       // 结束提示
-      scanStatus = EngineScanStatus.ScanFinished
+      if (task.isActive()) {
+        scanStatus = EngineScanStatus.ScanFinished
+      }
       scope.launch {
         var stepValue = 0
         var countdown = 0

@@ -34,7 +34,7 @@ class ScanTask(
     }
 
     override fun onScanComplete(virusList: List<AppInfo>) {
-        onEnd()
+        if (active) onEnd()
         if (!active) return
         val cached = virusList.filter { it.score >= VirusItem.SCORE_PUA }.map { info ->
             IxvoTiaItem().also { it.setAppInfo(info) }
@@ -45,12 +45,12 @@ class ScanTask(
     }
 
     override fun onCancelled() {
-        onEnd()
+        if (active) onEnd()
         listener.onCancelled()
     }
 
     override fun onScanError(errorCode: Int, errorInfo: String?) {
-        onEnd()
+        if (active) onEnd()
         if (active) listener.onScanError(errorCode, errorInfo)
     }
 }
