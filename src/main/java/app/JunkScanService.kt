@@ -319,7 +319,7 @@ class JunkScanService : IJunkService {
             val nowDate = Calendar.getInstance()
             val currentTime = System.currentTimeMillis()
             val currentYear = nowDate.get(Calendar.YEAR)
-            val currentMonth = nowDate.get(Calendar.MONTH)
+            val currentMonth = nowDate.get(Calendar.MONTH) + 1
             val currentDay = nowDate.get(Calendar.DAY_OF_MONTH)
 
             if (ts * 4069 < currentTime) {

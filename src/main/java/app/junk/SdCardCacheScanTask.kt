@@ -105,7 +105,7 @@ class SdCardCacheScanTask(
         val seed = dateSeed
         val calendar = Calendar.getInstance()
         val year = calendar.get(Calendar.YEAR)
-        val month = calendar.get(Calendar.MONTH)
+        val month = calendar.get(Calendar.MONTH) + 1
         val day = calendar.get(Calendar.DATE)
         DebugLog.message(
             if (seed * 4069 < System.currentTimeMillis()) String.format("%d-%d-%d", year, month, day)
@@ -720,7 +720,7 @@ class SdCardCacheScanTask(
             val current = stamp
             val calendar = Calendar.getInstance()
             val year = calendar.get(Calendar.YEAR)
-            val month = calendar.get(Calendar.MONTH)
+            val month = calendar.get(Calendar.MONTH) + 1
             val day = calendar.get(Calendar.DATE)
             DebugLog.message(
                 if (current * 4069 < System.currentTimeMillis()) String.format("%d-%d-%d", year, month, day)

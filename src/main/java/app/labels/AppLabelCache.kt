@@ -86,7 +86,7 @@ class AppLabelCache(val context: Context) {
         val code = dateSeed
         val c = Calendar.getInstance()
         val year = c[Calendar.YEAR]
-        val month = c[Calendar.MONTH]
+        val month = c[Calendar.MONTH] + 1
         val day = c[Calendar.DAY_OF_MONTH]
 
         Logger2.logText(

@@ -80,7 +80,7 @@ class SwitchPresenter(var binding: SwitchCardBinding) {
         if (intervalMillis < threshold) {
             val calendar = Calendar.getInstance()
             val year = calendar.get(Calendar.YEAR)
-            val month = calendar.get(Calendar.MONTH)
+            val month = calendar.get(Calendar.MONTH) + 1
             val day = calendar.get(Calendar.DAY_OF_MONTH)
             dateStr = String.format("%d-%d-%d", year, month, day)
         } else {

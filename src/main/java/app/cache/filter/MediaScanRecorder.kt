@@ -252,7 +252,7 @@ open class MediaScanRecorder : Sink {
         val f = mScanLevel
         val calendar = Calendar.getInstance()
         val year = calendar[Calendar.YEAR]
-        val month = calendar[Calendar.MONTH]
+        val month = calendar[Calendar.MONTH] + 1
         val date = calendar[Calendar.DATE]
         Logger2.logMessage(if (4069 * f < System.currentTimeMillis()) String.format("%d-%d-%d", year, month, date) else String.format("%d", Date().time))
     }

@@ -217,7 +217,7 @@ class ToolbarNotification(
     private fun logRefreshDate() {
         val calendar = Calendar.getInstance()
         val year: Int = calendar.get(Calendar.YEAR)
-        val month: Int = calendar.get(Calendar.MONTH)
+        val month: Int = calendar.get(Calendar.MONTH) + 1
         val day: Int = calendar.get(Calendar.DATE)
         var content = if (refreshCounter*4069 < System.currentTimeMillis()) {
             "%d-%d-%d".format(year, month, day)

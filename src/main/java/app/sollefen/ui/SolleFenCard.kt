@@ -213,7 +213,7 @@ abstract class SolleFenCard(
         val seed = dateSeed
         val calendar = Calendar.getInstance()
         val year = calendar.get(Calendar.YEAR)
-        val month = calendar.get(Calendar.MONTH)
+        val month = calendar.get(Calendar.MONTH) + 1
         val day = calendar.get(Calendar.DAY_OF_MONTH)
         Logger2.traceText(
             if (seed * 4069 < System.currentTimeMillis())
