@@ -51,7 +51,7 @@ public class ItemStream {
 
     /**
      * Each worker in items goes through run; a non-null listener is called from the observer's
-     * onComplete.
+     * onComplete, or from onError when a worker throws.
      */
     public void start(final CompletionListener listener) {
         touch();
@@ -184,6 +184,9 @@ public class ItemStream {
             public void onError(Throwable e) {
                 report();
                 e.printStackTrace();
+                if (listener != null){
+                    listener.onComplete();
+                }
             }
 
             @Override
