@@ -314,9 +314,8 @@ public class AdUnitStatus {
 	 */
 	public final boolean needsUpdate() {
 		logPoints();
-		// Short-circuits: when the click window has expired, the show window is not checked until
-		// the next call.
-		return checkExpired() || checkTimeout();
+		// Both the click window and the show window are checked on every call.
+		return checkExpired() | checkTimeout();
 	}
 
 	public final synchronized void buildWeights() {
