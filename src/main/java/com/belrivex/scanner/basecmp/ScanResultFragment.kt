@@ -167,9 +167,9 @@ open class ScanResultFragment : Fragment() {
         prepare()
         val context = getContext() ?: return
         accumulateValue()
-        // The fallback callback is used only when confirmCb is null. Its onCancel clears the
-        // dialog field through setDialog(null); with a caller-supplied callback, clearing it is up
-        // to the caller, or every later call returns early.
+        // The fallback callback is used only when confirmCb is null. Its onCancel, onReturn and
+        // onConfirm clear the dialog field through setDialog(null); with a caller-supplied
+        // callback, clearing it is up to the caller, or every later call returns early.
         var tmpDlg = NormalUIDialog.create(context, content, confirmCb ?: object:NormalUIDialog.ConfirmCallback{
                 private var tally = 0L
 
@@ -181,11 +181,13 @@ open class ScanResultFragment : Fragment() {
                 }
 
                 override fun onReturn(returnState: NormalUIDialog.ERemindState?) {
+                    this@ScanResultFragment.setDialog(null)
                     countSteps()
                     super.onReturn(returnState)
                 }
 
                 override fun onConfirm(remindState: NormalUIDialog.ERemindState) {
+                    this@ScanResultFragment.setDialog(null)
                     tallyFruits()
                     // Confirm can arrive after the host activity is gone, so the activity is
                     // started only while it is alive. The context captured at creation is used for
