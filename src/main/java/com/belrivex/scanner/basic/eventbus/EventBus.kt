@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.os.Build
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -29,14 +30,19 @@ class EventBus private constructor(private val context: Context) {
     private val action = context.packageName + ".EVENT_BUS"
 
     init {
-        context.registerReceiver(object : BroadcastReceiver() {
+        val receiver = object : BroadcastReceiver() {
             override fun onReceive(c: Context, intent: Intent) {
                 // The sending process has delivered to itself already.
                 if (intent.getIntExtra(EXTRA_PID, 0) == Process.myPid()) return
                 val name = intent.getStringExtra(EXTRA_NAME) ?: return
                 dispatch(name, intent.getBundleExtra(EXTRA_DATA))
             }
-        }, IntentFilter(action))
+        }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(receiver, IntentFilter(action), Context.RECEIVER_NOT_EXPORTED)
+        } else {
+            context.registerReceiver(receiver, IntentFilter(action))
+        }
     }
 
     fun subscribe(eventName: String, listener: EventListener) {
