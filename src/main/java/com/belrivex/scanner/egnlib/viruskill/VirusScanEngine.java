@@ -375,8 +375,9 @@ public class VirusScanEngine implements IVirusEngine {
         logContains();
         notifyItemRemoved(item, removed);
         logTimestamp();
-        // This also clears any uninstall that was still pending when the file deletion finished.
-        pendingItem = null;
+        // An uninstall that is still pending for another item is left in place.
+        if (pendingItem == item)
+            pendingItem = null;
     }
 
     private void onActivityResult(ActivityResult result) {
