@@ -75,7 +75,7 @@ public class AdManager implements AdLoaderApi {
     }
 
     // 单例实例
-    public static AdManager instance;
+    public static volatile AdManager instance;
 
     // 广告系统上下文
     public final AdContext adService;

@@ -643,6 +643,7 @@ class ForegroundMonitor(private val mMainApplication: MainSecurityApplication) :
             }
             Logger2.logMessage("swim:$sint")
         }
+        @Volatile
         var sInstance: ForegroundMonitor? = null
         private var lastId = 0L
         var debug = false

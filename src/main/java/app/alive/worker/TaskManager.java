@@ -34,7 +34,7 @@ public class TaskManager implements TaskHost {
     public final Context context;
     public final TaskScheduler scheduler;
     @SuppressLint("StaticFieldLeak")
-    public static TaskManager inst;
+    public static volatile TaskManager inst;
     public static String defaultPrefix;
     public static long seed;
     public int size;

@@ -32,7 +32,7 @@ public class NotificationChannelHelper {
     public int seed;
 
     public static int timestampMarker;
-    public static NotificationChannelHelper instance;
+    public static volatile NotificationChannelHelper instance;
 
     public NotificationChannelHelper(@NonNull Context context) {
         appContext = context;

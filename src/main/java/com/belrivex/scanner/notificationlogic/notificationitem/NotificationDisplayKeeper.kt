@@ -23,6 +23,7 @@ class NotificationDisplayKeeper(private val context: Context) {
         private val TAG = NotificationDisplayKeeper::class.java.simpleName
         private const val timeoutMillis: Long = 600 * 1000L  // 10 minutes
         private var progress: Long = 0
+        @Volatile
         private var instance: NotificationDisplayKeeper? = null
         private var pendingCount : Long = 0
         private var pulseCount: Long = 0
