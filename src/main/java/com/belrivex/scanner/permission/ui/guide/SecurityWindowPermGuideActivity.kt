@@ -56,15 +56,15 @@ class SecurityWindowPermGuideActivity : TimedActivity() {
         }
 
         /**
-         * offsetLeftAndRight moves the view relative to where it already is, so each frame adds
-         * the current animated value to the offset left by earlier frames.
+         * translationX places the view at the current animated value, so each frame sets the
+         * total offset rather than adding to earlier frames.
          */
         fun updateViewOffset(activity: SecurityWindowPermGuideActivity, valueAnimator: ValueAnimator) {
             logTimestamps()
             val animatedValue = valueAnimator.animatedValue
             val intValue = animatedValue as Int
             logTimestamps()
-            activity.binding.container.offsetLeftAndRight(intValue)
+            activity.binding.container.translationX = intValue.toFloat()
         }
 
         fun onDismissClick(activity: SecurityWindowPermGuideActivity, view: View) {
@@ -211,8 +211,8 @@ class SecurityWindowPermGuideActivity : TimedActivity() {
         // When the flag is false, both animations keep the visibility they were inflated with.
         if (showCheckAnim) {
             logCurrentDate()
-            binding.loadingAnimation.visibility = View.VISIBLE
-            binding.successAnimation.visibility = View.GONE
+            binding.loadingAnimation.visibility = View.GONE
+            binding.successAnimation.visibility = View.VISIBLE
         }
     }
 
@@ -330,12 +330,17 @@ class SecurityWindowPermGuideActivity : TimedActivity() {
     }
 
     /**
-     * Every touch starts the dismissal and is consumed here without calling super, so child views
-     * receive no touch events.
+     * Touches go to the views first; a down or outside event that no view consumes starts the
+     * dismissal, and the event is then consumed here.
      */
     override fun dispatchTouchEvent(event: MotionEvent?): Boolean {
         updateCounter()
-        onTimeout()
+        if (super.dispatchTouchEvent(event)) {
+            return true
+        }
+        if (event?.action == MotionEvent.ACTION_DOWN || event?.action == MotionEvent.ACTION_OUTSIDE) {
+            onTimeout()
+        }
         return true
     }
 
