@@ -303,9 +303,9 @@ object FileEnumCache {
             updateRandomSeed()
             // The map is built with access order on, so each get moves its entry to the newest end
             // and the eldest is the least recently read path. This runs after the put, and with
-            // ">=" a limit of 500 leaves 499 entries once the map is full. The limit comes from
+            // ">" a limit of 500 keeps 500 entries once the map is full. The limit comes from
             // computeCacheSize, which recomputes it if reset has put cacheSize back to -1.
-            return this.size >= computeCacheSize()
+            return this.size > computeCacheSize()
         }
 
         override val size: Int
@@ -575,7 +575,7 @@ object FileEnumCache {
                         checkDivideCounter()
                         val softRef = SoftReference<MediaScanEngine.FilteredResult>(result)
                         sumColorVector()
-                        cache[key] = softRef
+                        if (cacheEnabled) cache[key] = softRef
                         sumColorArray()
                     }
                 }
