@@ -341,6 +341,8 @@ class TrashCategoryAdapter(val hostFragment: MainTrashCleanFragment) :
             scanningView.visibility = View.GONE
             advanceProgress()
             scanningView.clearAnimation()
+            spinAnimator?.cancel()
+            spinAnimator = null
 
             // Swaps the spinning badge back out for the checkbox.
             checkBox.visibility = View.VISIBLE
