@@ -645,6 +645,7 @@ class TrashOptimizeView(trashCleanFragment: MainTrashCleanFragment) : TrashClean
         checkVisibility()
         // With Long.MAX_VALUE as its length this timer never finishes on its own; it ticks every
         // 100 ms until initViews cancels it.
+        countDownTimer?.cancel()
         countDownTimer = object : CountDownTimer(Long.MAX_VALUE, 0x64L) {
             var deadline = 0L
 
