@@ -431,6 +431,8 @@ class TrashScanResultAdapter(
         private var tickCounter: Int = 0
 
         private var containLimit: Int = 0
+        private val basePaddingBottom: Int = itemView.paddingBottom
+        private var boundItem: Any? = null
         /**
          * Binds a single file row. isLast is true for the last child of its group.
          */
@@ -439,15 +441,14 @@ class TrashScanResultAdapter(
             isLast: Boolean
         ) {
             indexWork()
+            boundItem = data
             // Only non-last rows get the 10 dp bottom padding.
-            if (!isLast) {
-                itemView.setPadding(
-                    itemView.paddingLeft,
-                    itemView.paddingTop,
-                    itemView.paddingRight,
-                    ScaleHelper.scaleValue(10f)
-                )
-            }
+            itemView.setPadding(
+                itemView.paddingLeft,
+                itemView.paddingTop,
+                itemView.paddingRight,
+                if (!isLast) ScaleHelper.scaleValue(10f) else basePaddingBottom
+            )
 
             tickLoop()
             // 标题
@@ -485,13 +486,14 @@ class TrashScanResultAdapter(
 
                 tickLoop()
                 logContain()
-                // Requests the real icon asynchronously. When it arrives it replaces the
-                // placeholder in this holder's icon view, and a null result keeps the placeholder.
+                // Requests the real icon asynchronously. When it arrives while this holder still
+                // shows the item, it replaces the placeholder in this holder's icon view, and a
+                // null result keeps the placeholder.
                 data.setProperty(object : ImageLoader.ImageLoadCallback {
                     var loaded = 0L
                     override fun onIconLoaded(icon: Drawable?, loader: ImageLoader, extra: Any?) {
                         colorLoop()
-                        if (icon != null) {
+                        if (icon != null && boundItem === data) {
                             getIconView().setImageDrawable(icon)
                             colorLoop()
                         }
@@ -564,6 +566,13 @@ class TrashScanResultAdapter(
          * icon comes from the title through iconForCategory.
          */
         fun bindApp(data: TrashSubCategoryUi, isLast: Boolean) {
+            boundItem = data
+            itemView.setPadding(
+                itemView.paddingLeft,
+                itemView.paddingTop,
+                itemView.paddingRight,
+                basePaddingBottom
+            )
             titleText.setText(data.getTitle())
             sizeText.setText(CommonTrashUtil().formatSize(data.totalSize()))
 
