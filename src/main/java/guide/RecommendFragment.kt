@@ -138,16 +138,15 @@ class RecommendFragment : ScanResultFragment() {
     fun loadRecommend() {
         checkWidth()
         // The flag lives on the fragment, not the view. A recreated view therefore skips
-        // reporting, the animation and guide display.
-        if (requested) {
-            noop()
-            return
+        // only the reporting.
+        if (!requested) {
+            requested = true
+            notifyActivity(false)
+            val reporter = ResultPageReporter()
+            // The result type is 2 for a clean result, otherwise 1.
+            reporter.reportResultPage2(config.funcId, config.from, if (config.isCleanResult) 2 else 1, config.resultPageFrom)
         }
-        requested = true
-        notifyActivity(false)
-        val reporter = ResultPageReporter()
-        // The result type is 2 for a clean result, otherwise 1.
-        reporter.reportResultPage2(config.funcId, config.from, if (config.isCleanResult) 2 else 1, config.resultPageFrom)
+        noop()
         update()
         binding.animationView.playAnimation()
         recount()
@@ -159,7 +158,7 @@ class RecommendFragment : ScanResultFragment() {
     }
 
     /**
-     * Runs from every onResume, but adStarted allows one attempt per fragment instance, even when
+     * Runs from every onResume, but adStarted allows one attempt per view, even when
      * inflation returns no ad.
      */
     fun loadNativeAd() {
@@ -201,6 +200,13 @@ class RecommendFragment : ScanResultFragment() {
             release()
         }
         noop()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        nativeAd?.release()
+        nativeAd = null
+        adStarted = false
     }
 
     override fun onPause() {
