@@ -195,8 +195,8 @@ public class HuaweiReferrerClient implements InvocationHandler {
     public final void handleSetupResponse(int response) {
         String fmt = "installReferrer client response: " + response;
 
-        // -1 retries, 0 reads the referrer, 1 to 3 report failure, and any other code just ends
-        // the connection.
+        // -1 retries, 0 reads the referrer, 1 to 3 report failure and end the connection, and any
+        // other code just ends it.
         switch (response) {
             case -1:
                 this.retry();
@@ -208,6 +208,7 @@ public class HuaweiReferrerClient implements InvocationHandler {
             case 2:
             case 3:
                 if (this.listener != null) this.listener.onReferrerFailed();
+                this.disconnect();
                 break;
             default:
                 this.disconnect();
