@@ -310,6 +310,7 @@ class ClearSettingsAdapter(private val context: Context) : BaseAdapter() {
         private var mask: Long = 0
         private val adapter: ClearSettingsAdapter
         private var retryCount: Int = 0
+        private var boundPkg: String? = null
 
 
         init {
@@ -337,8 +338,8 @@ class ClearSettingsAdapter(private val context: Context) : BaseAdapter() {
             } else {
                 updateRetry()
             }
-            // The check state is set while the previous bind's listener may still be attached.
-            // onToggleChanged therefore acts only on pressed switches.
+            // resetViews above detached the previous bind's listener, so setting the check state
+            // fires none. onToggleChanged acts only on pressed switches.
             helper.setSwitchChecked(item.enabled)
             refreshMask()
             // Switches accept input only while showToggles is false.
@@ -350,6 +351,7 @@ class ClearSettingsAdapter(private val context: Context) : BaseAdapter() {
             }
             updateRetry()
             val packageName = item.packageName
+            boundPkg = packageName
             if (packageName != null) {
                 refreshMask()
                 updateRetry()
@@ -376,9 +378,9 @@ class ClearSettingsAdapter(private val context: Context) : BaseAdapter() {
                     MainScope().launch {
                         val innerCounter = countSteps(0)
                         if (drawable2 != null) {
-                            getHelper().setIconDrawable(drawable2)
+                            if (boundPkg == pkgName) getHelper().setIconDrawable(drawable2)
                             iconCache[pkgName] = drawable2
-                        } else {
+                        } else if (boundPkg == pkgName) {
                             // A missing icon falls back to R.mipmap.cc and is not cached, so later
                             // binds try the load again.
                             countSteps(innerCounter)
