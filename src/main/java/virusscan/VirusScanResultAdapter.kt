@@ -521,6 +521,10 @@ class VirusScanResultAdapter(
         advanceSeed()
         // Listeners are set on every bind. A recycled row would otherwise still report the
         // position it was first bound to.
+        holder.getCheckBox()?.setOnCheckedChangeListener(null)
+        val checked = checkedStates[position] ?: false
+        holder.getCheckBox()?.isChecked = checked
+        holder.getDetailsView()?.visibility = if (checkedStates[position] == false) View.GONE else View.VISIBLE
         holder.getCheckBox()?.setOnCheckedChangeListener { _, isChecked ->
             logJump()
             // This is keyed by adapter position, not by item.
@@ -636,11 +640,11 @@ class VirusScanResultAdapter(
         advanceTicks()
         if (index == items.size - 1) {
             pollDeadline()
-            return false
+            return items[index].riskDegree != items[index - 1].riskDegree
         }
         adjustWidth()
-        // The index 0 check above guarantees index - 1 exists. The last row never shows a header,
-        // even when its degree differs from the row before it. A one-item list still gets its
+        // The index 0 check above guarantees index - 1 exists. The last row shows a header when
+        // its degree differs from the row before it. A one-item list still gets its
         // header from the index 0 check.
         return items[index].riskDegree != items[index - 1].riskDegree
     }
