@@ -6,7 +6,11 @@ import android.content.pm.PackageInfo
 import android.os.Environment
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
+import app.AppBootstrap
+import app.doccache.StorageFiles
 import app.mireria.ImageLoader
+import app.task.BaseWorker
+import app.task.ItemStream
 import com.belrivex.scanner.egnlib.trashclean.data.TrashDataType.CategoryType
 import com.velrinia.core.mireria.engine.service.IJunkService
 import com.velrinia.core.mireria.engine.service.bean.JunkBean
@@ -22,6 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.util.Properties
+import java.util.concurrent.atomic.AtomicBoolean
 
 /** Junk engine job (T2/T3): scan through TrashCleanModule, clean the selection, scan again, cancel. */
 @RunWith(RobolectricTestRunner::class)
@@ -101,6 +106,36 @@ class TrashCleanModuleTest {
         module.stop()
         await(l3)
         assertTrue(l3.found.none { it.dataType == EM_JUNK_DATA_TYPE.SD_CACHE })
+    }
+
+    @Test
+    fun deletingAndroidDataNameWithHashKeepsSibling() {
+        val ctx = ApplicationProvider.getApplicationContext<Context>()
+        val root = Environment.getExternalStorageDirectory()
+        Robolectric.setupContentProvider(ExternalDocumentsProvider::class.java, "com.android.externalstorage.documents")
+        AppBootstrap.init(ctx)
+        val a = File(root, "Android/data/com.example.junkapp/files/a")
+        val ab = File(root, "Android/data/com.example.junkapp/files/a#b")
+        write(a, 10)
+        write(ab, 20)
+        assertTrue(StorageFiles.openFile(ab.path).delete())
+        assertFalse("a#b deleted", ab.exists())
+        assertTrue("sibling a kept", a.exists())
+    }
+
+    @Test
+    fun workerThrowingInOnStartStillCompletesStream() {
+        val stream = ItemStream()
+        stream.add(object : BaseWorker(ApplicationProvider.getApplicationContext(), "t") {
+            override fun onStart() = throw IllegalStateException("start failed")
+            override fun onStop() {}
+            override fun onReset() {}
+        })
+        val done = AtomicBoolean()
+        stream.start { done.set(true) }
+        val end = System.currentTimeMillis() + 2000
+        while (!done.get() && System.currentTimeMillis() < end) Thread.sleep(10)
+        assertTrue("completion listener called", done.get())
     }
 
     private fun install(ctx: Context, pkg: String) {
