@@ -108,6 +108,9 @@ class NotificationCleanerTest {
 
         val activity = Robolectric.buildActivity(GalreRaMainActivity::class.java).setup().get()
         settle()
+        // The list page, resumed for 1500 ms, runs its cleanup.
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS)
+        assertTrue((activity.supportFragmentManager.findFragmentById(R.id.ty) as GalreRaDetailFragment).cleanupDone)
         var list = detail(activity)
         assertEquals(2, list.adapter!!.itemCount)
         val row = list.findViewHolderForAdapterPosition(0)!!.itemView
@@ -120,6 +123,13 @@ class NotificationCleanerTest {
 
         val fragment = activity.supportFragmentManager.findFragmentById(R.id.ty) as GalreRaDetailFragment
         fragment.binding.button.performClick()
+        ShadowLooper.idleMainLooper()
+        // Back on the clean animation asks first; after confirming, Back asks again.
+        @Suppress("DEPRECATION") activity.onBackPressed()
+        val first = ShadowDialog.getLatestDialog() as BuilderDialog
+        first.getPrimaryView()!!.performClick()
+        @Suppress("DEPRECATION") activity.onBackPressed()
+        assertTrue(ShadowDialog.getLatestDialog() !== first)
         // The clean animation runs its progress to the end before the list comes back.
         ShadowLooper.idleMainLooper(CLEAN_ANIMATION_SECONDS, TimeUnit.SECONDS)
         settle()
