@@ -9,11 +9,18 @@ import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
+import android.widget.RemoteViews
+import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import com.belrivex.scanner.alivecore.svr.QTAliveService
 import com.belrivex.scanner.alivecore.svr.QTToolbarService
 import com.belrivex.scanner.notificationlogic.notificationitem.MainEntryProxyActivity
+import app.notify.panel.VirusQuickItem
+import com.belrivex.scanner.R
+import com.belrivex.scanner.basic.cmdline.GlobalDefine
 import galnetec.StatsManager
+import app.store.SettingsStore as AppStore
+import app.usage.WifiStateHelper as ResultUsage
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -36,6 +43,8 @@ class AliveStartTest {
 
     @Test
     fun startRunsServicesTasksAndToolbar() {
+        // Installed three hours ago and no junk found yet: the trash entry's flag is up.
+        AppStore.getInstance(app).putLong("Uy0BfI6r9d", System.currentTimeMillis() - 3 * 3600_000L)
         val started = ArrayList<Intent>()
         waitFor { shadowOf(app).nextStartedService?.let { started.add(it) }; started.size == 2 }
         assertEquals(setOf(QTAliveService::class.java.name, QTToolbarService::class.java.name),
@@ -58,6 +67,9 @@ class AliveStartTest {
         waitFor { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); shadowOf(nm).allNotifications.isNotEmpty() }
         val toolbar: Notification = shadowOf(nm).allNotifications.single()
         val root = toolbar.contentView.apply(app, FrameLayout(app))
+        // Under 30 MB the flag is the s4 badge, which keeps its layout text.
+        assertEquals(View.VISIBLE, root.findViewById<View>(R.id.s4).visibility)
+        assertEquals("!", root.findViewById<TextView>(R.id.s4).text.toString())
         val buttons = clickable(root)
         assertTrue(buttons.isNotEmpty())
         val opened = HashSet<Int>()
@@ -73,6 +85,15 @@ class AliveStartTest {
         // Each button opens its own function.
         assertEquals(buttons.size, opened.size)
         println("opened: $opened")
+    }
+
+    @Test
+    fun shownFlagOfAFunctionUsedMomentsAgoIsHidden() {
+        // The quick scan's result page was just shown, which records the use.
+        ResultUsage.getInstance(app).reportUsage(GlobalDefine.SFunctionId.VirusQuick.toInt())
+        val views = RemoteViews(app.packageName, R.layout.fh)
+        VirusQuickItem(app).updateView(views, View.VISIBLE)
+        assertEquals(View.INVISIBLE, views.apply(app, FrameLayout(app)).findViewById<View>(R.id.s1).visibility)
     }
 
     private fun clickable(view: View): List<View> = when {

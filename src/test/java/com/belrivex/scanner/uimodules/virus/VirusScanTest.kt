@@ -9,6 +9,7 @@ import android.net.Uri
 import android.os.Environment
 import android.view.View
 import android.view.ViewGroup
+import android.widget.CheckBox
 import android.widget.ListView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
@@ -91,6 +92,15 @@ class VirusScanTest {
         val names = rows(list).map { it.findViewById<TextView>(R.id.uh).text.toString() }
         assertEquals(setOf("com.example.virustest.malware", "com.example.virustest.adware"), names.toSet())
         assertTrue(texts(act.window.decorView).contains(app.getString(R.string.q1, 2)))
+        // The last row starts the adware (PUA) group, so it shows that group's header and count.
+        val last = rows(list).last()
+        assertEquals(View.VISIBLE, last.findViewById<View>(R.id.ul).visibility)
+        assertEquals(app.getString(R.string.q0, 1), last.findViewById<TextView>(R.id.um).text.toString())
+        // A row recycled for another position shows that position's own checked state.
+        val lv = listView(list.requireView())!!
+        val row = lv.adapter.getView(0, null, lv).apply { findViewById<CheckBox>(R.id.un).isChecked = true }
+        assertFalse(lv.adapter.getView(1, row, lv).findViewById<CheckBox>(R.id.un).isChecked)
+        assertTrue(lv.adapter.getView(0, row, lv).findViewById<CheckBox>(R.id.un).isChecked)
         // The engine's finish wrote the threats as this scan type's cached result.
         val cached = IxvoTiaManager.getCache(app, ScanType.FastScan).getItems().map { it.getAppInfo()!!.packageName }
         assertEquals(setOf("com.example.virustest.malware", "com.example.virustest.adware"), cached.toSet())
