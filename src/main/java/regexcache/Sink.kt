@@ -2,11 +2,11 @@ package regexcache
 
 interface Sink {
 
-    fun write(tag: String, start: Long, end: Long, size: Long, encoding: Long)
+    fun write(path: String, size: Long, accessTime: Long, modifiedTime: Long, createTime: Long)
 
-    fun check(label: String, bias: Long): Boolean
+    fun check(path: String, size: Long): Boolean
 
-    fun remove(s: String)
+    fun remove(rootDir: String)
 
     /**
      * Source comes first, destination second.
@@ -18,6 +18,6 @@ interface Sink {
      */
     fun pause(ms: Long)
 
-    fun delete(tag: String?)
+    fun delete(path: String?)
 
 }

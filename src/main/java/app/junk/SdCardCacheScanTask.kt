@@ -469,8 +469,8 @@ class SdCardCacheScanTask(
                         accumulated = v
                     }
 
-                    override fun write(filePath: String, id: Long, artistId: Long, albumId: Long, duration: Long) {
-                        super.write(filePath, id, artistId, albumId, duration)
+                    override fun write(filePath: String, fileSize: Long, accessTime: Long, mtime: Long, createTime: Long) {
+                        super.write(filePath, fileSize, accessTime, mtime, createTime)
                         mix()
                         this@SdCardCacheScanTask.sendPath(filePath)
                         mix()

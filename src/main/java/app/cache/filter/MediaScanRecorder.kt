@@ -103,7 +103,7 @@ open class MediaScanRecorder : Sink {
      * Every path except .nomedia ones raises exactly one counter. An unresolved type is counted as
      * a document but never reaches addEntry.
      */
-    override fun write(filePath: String, mediaType: Long, fileSize: Long, mtime: Long, duration: Long) {
+    override fun write(filePath: String, fileSize: Long, accessTime: Long, mtime: Long, createTime: Long) {
         sessionRounds()
 
         var type: MediaFileTypeUtil.MEDIA_FILE_TYPE? = null
@@ -134,7 +134,7 @@ open class MediaScanRecorder : Sink {
         // Only files whose type resolved are offered to addEntry, where the cap still applies.
         type?.let {
             assetLog()
-            addEntry(filePath, mediaType, it, mtime)
+            addEntry(filePath, fileSize, it, mtime)
         }
         return
     }
