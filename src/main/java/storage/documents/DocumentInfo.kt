@@ -16,5 +16,5 @@ class DocumentInfo {
     var lastModified: Long = 0
     // MIME type reported by the provider
     @JvmField
-    var name: String = ""
+    var mimeType: String = ""
 }

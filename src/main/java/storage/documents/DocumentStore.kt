@@ -332,8 +332,8 @@ class DocumentStore(mContext: Context) {
                 advanceSequence()
                 // Built under the same tree as uri so the child keeps the tree's access grant.
                 child.uri = DocumentsContract.buildDocumentUriUsingTree(uri, documentId)
-                // Column 1 is COLUMN_MIME_TYPE, so name holds the MIME type, not a display name.
-                child.name = cursor.getString(1)
+                // Column 1 is COLUMN_MIME_TYPE.
+                child.mimeType = cursor.getString(1)
                 sumWeights()
                 child.size = cursor.getLong(2)
                 updateCounter()
@@ -456,7 +456,7 @@ class DocumentStore(mContext: Context) {
                 advanceSequence()
                 info.uri = DocumentsContract.buildDocumentUriUsingTree(uri, documentId)
 
-                info.name = cursor.getString(1)
+                info.mimeType = cursor.getString(1)
                 logTimestamp()
                 info.size = cursor.getLong(2)
                 info.lastModified = cursor.getLong(3)

@@ -9,7 +9,7 @@ import java.io.OutputStream
 
 /**
  * One SAF document under the Android/data tree, cached by DocumentFileCache. Its name comes from
- * the document id, because DocumentInfo.name holds the MIME type.
+ * the document id, because DocumentInfo carries the MIME type, not a display name.
  */
 class ExtDocumentFileCacheItem(
     private val cache: DocumentFileCache,
