@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
 
 /**
- * Jobs A1/A2: a screen's AdLoader preloads the placements of the shipped ad config, shows a
+ * A screen's AdLoader preloads the placements of the shipped ad config, shows a
  * full-screen ad (MAX stand-in) and inflates a native ad (AdMob stand-in) through AdManager; the
  * per-placement counters, the show-interval and show-count caps and the reports follow.
  */

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
-/** Job A4: a returning user's splash (ad path) asks UMP for the consent state. */
+/** A returning user's splash (ad path) asks UMP for the consent state. */
 @RunWith(RobolectricTestRunner::class)
 class ConsentAtSplashTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
 /**
- * Job A3: an AdMob interstitial shown through AdLoader pays for its impression; the eCPM monitor
+ * An AdMob interstitial shown through AdLoader pays for its impression; the eCPM monitor
  * keeps the sample and the impression in its stored state; its loop ends sampling at the thresholds.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
-/** Job A5: a virus quick scan's report reaches Firebase Analytics with the common fields. */
+/** A virus quick scan's report reaches Firebase Analytics with the common fields. */
 @RunWith(RobolectricTestRunner::class)
 class ScanAnalyticsTest {
 

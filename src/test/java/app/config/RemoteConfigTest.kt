@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowLooper
 import popup.config.PopupConfigManager
 
 /**
- * Job A6: values Remote Config holds (here put into the stand-in, as the server would) reach the
+ * Values Remote Config holds (here put into the stand-in, as the server would) reach the
  * main-page popup config and the per-function switches; the shipped ad config is the fallback.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
 /**
- * J18: a return to the foreground after the resume interval opens the startup screen; a stay in
+ * A return to the foreground after the resume interval opens the startup screen; a stay in
  * the background starts the keep-alive services.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast
 import security.popup.PopNotifyManager
 import security.popup.PopupHitChecker
 
-/** "Others" page (S8–S11): menu items, feedback, reminder switches in settings, the rate-us prompt. */
+/** "Others" page: menu items, feedback, reminder switches in settings, the rate-us prompt. */
 @RunWith(RobolectricTestRunner::class)
 class OthersPageTest {
 

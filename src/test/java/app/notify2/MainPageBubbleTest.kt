@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
-/** Main-page bubble (H4): the shipped caps and the junk condition pick the trash bubble; a tap opens it. */
+/** Main-page bubble: the shipped caps and the junk condition pick the trash bubble; a tap opens it. */
 @RunWith(RobolectricTestRunner::class)
 class MainPageBubbleTest {
 

@@ -14,7 +14,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
 /**
- * J20: the installed user apps the virus scan reads: no system apps and not this app, kept
+ * The installed user apps the virus scan reads: no system apps and not this app, kept
  * current by the package broadcasts.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
 
 /**
- * Job A7: the channel picked on the hidden channel page is stored as the install attribution;
+ * The channel picked on the hidden channel page is stored as the install attribution;
  * the install-source policy and every later analytics event carry it.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -28,7 +28,7 @@ import java.io.File
 import java.util.Properties
 import java.util.concurrent.atomic.AtomicBoolean
 
-/** Junk engine job (T2/T3): scan through TrashCleanModule, clean the selection, scan again, cancel. */
+/** Junk engine job: scan through TrashCleanModule, clean the selection, scan again, cancel. */
 @RunWith(RobolectricTestRunner::class)
 class TrashCleanModuleTest {
 

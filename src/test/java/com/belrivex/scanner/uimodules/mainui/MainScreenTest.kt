@@ -40,7 +40,7 @@ import java.io.File
 import java.io.RandomAccessFile
 import java.util.concurrent.TimeUnit
 
-/** Main screen (S7, H1, H2): from the splash, status cards from the device state, router, packages, permission icon. */
+/** Main screen: from the splash, status cards from the device state, router, packages, permission icon. */
 @RunWith(RobolectricTestRunner::class)
 class MainScreenTest {
 

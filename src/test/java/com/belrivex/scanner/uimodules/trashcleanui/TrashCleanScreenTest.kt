@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.util.concurrent.TimeUnit
 
-/** Trash-clean screen (T1): from the home trash card through the router to the result page. */
+/** Trash-clean screen: from the home trash card through the router to the result page. */
 @RunWith(RobolectricTestRunner::class)
 class TrashCleanScreenTest {
 

@@ -20,7 +20,7 @@ import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
 /**
- * J21: a client binds the background scan service, whose one worker runs the scan tasks in order,
+ * A client binds the background scan service, whose one worker runs the scan tasks in order,
  * each after the previous one completed, and reports the end once; a second scan waits its turn.
  */
 @RunWith(RobolectricTestRunner::class)
