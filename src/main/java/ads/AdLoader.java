@@ -436,7 +436,7 @@ public class AdLoader {
             public long score;
 
             @Override
-            public void onLoaded(@NonNull AdLoadTracker load) {
+            public void onDisplayed(@NonNull AdLoadTracker load) {
                 showPlacement(AdLoader.this, load.getUnitId());
                 markDone();
             }
@@ -517,7 +517,7 @@ public class AdLoader {
     }
 
     /**
-     * result[0] is only written inside onLoaded. The return value is non-null only if that
+     * result[0] is only written inside onDisplayed. The return value is non-null only if that
      * callback runs before setAdListener returns; a later load still shows the unit but this
      * method has already returned null.
      */
@@ -542,7 +542,7 @@ public class AdLoader {
             public long total;
 
             @Override
-            public void onLoaded(@NonNull AdLoadTracker load) {
+            public void onDisplayed(@NonNull AdLoadTracker load) {
                 // The activity may already be collected, so the renderer can receive a null
                 // context.
                 RendererBuilder rendererBuilder = new RendererBuilder((Context) getActivityRef(AdLoader.this).get(), load);

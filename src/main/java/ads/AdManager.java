@@ -663,9 +663,10 @@ public class AdManager implements AdLoaderApi {
 
         String builder = tag +
                 "to call loader to show";
-        // The caller's listener is wrapped before the loader sees it. A loaded ad puts the wrapper
-        // into activeShows and a click takes it out, so isReady reports true from load until
-        // click. The wrapper must be set before loader.showAd, or these callbacks are never seen.
+        // The caller's listener is wrapped before the loader sees it. A displayed ad puts the
+        // wrapper into activeShows and a close takes it out, so isReady reports true from display
+        // until close. The wrapper must be set before loader.showAd, or these callbacks are never
+        // seen.
         TimedListener timedListener = new TimedListener(mListener.getListener()) {
             public long spinUntil;
 
@@ -687,18 +688,18 @@ public class AdManager implements AdLoaderApi {
             }
 
             @Override
-            public void onLoaded(@NonNull AdLoadTracker tracker) {
+            public void onDisplayed(@NonNull AdLoadTracker tracker) {
                 spinWait();
-                super.onLoaded(tracker);
+                super.onDisplayed(tracker);
 
                 AdManager.activeShowsOf(AdManager.this).add(this);
                 spinWait();
             }
 
             @Override
-            public void onClicked(@NonNull AdLoadTracker tracker) {
+            public void onAdClosed(@NonNull AdLoadTracker tracker) {
                 spinWait();
-                super.onClicked(tracker);
+                super.onAdClosed(tracker);
 
                 spinWait();
 

@@ -7,7 +7,7 @@ import ads.report.AdListener;
 import app.ads.loader.AdLoadTracker;
 
 /**
- * Show listener for screens: onLoaded when the ad is on screen, onError when it cannot show,
+ * Show listener for screens: onDisplayed when the ad is on screen, onError when it cannot show,
  * onClosed when it is closed and onFinished when it is clicked.
  */
 public abstract class BaseAdListener implements AdListener {
@@ -23,12 +23,12 @@ public abstract class BaseAdListener implements AdListener {
     }
 
     @Override
-    public void onClicked(@NonNull AdLoadTracker info) {
+    public void onAdClosed(@NonNull AdLoadTracker info) {
         onClosed(info);
     }
 
     @Override
-    public void onShown(@NonNull AdLoadTracker info) {
+    public void onAdClicked(@NonNull AdLoadTracker info) {
         onFinished(info);
     }
 }

@@ -87,8 +87,8 @@ public class AdController extends AdBase {
     public long deadlineMillis;
 
     /**
-     * Order matters: the unit is marked shown before the listener hears onLoaded, and the success
-     * report to lastResult comes last.
+     * Order matters: the unit is marked shown before the listener hears onDisplayed, and the
+     * success report to lastResult comes last.
      */
     public void show(@NonNull final AdLoadTracker adInfo) {
         updateViewSize2();
@@ -103,7 +103,7 @@ public class AdController extends AdBase {
 
         if (this.listener != null) {
             prepareScore();
-            this.listener.onLoaded(adInfo);
+            this.listener.onDisplayed(adInfo);
         }
 
         accumulateTimeCredit2();
@@ -285,12 +285,12 @@ public class AdController extends AdBase {
     }
 
     /**
-     * Forwards to the listener's onClicked, not onLoaded.
+     * Forwards to the listener's onAdClosed, not onDisplayed.
      */
     public void dispatchLoaded(@NonNull AdLoadTracker info) {
         if (this.listener != null) {
             updateViewSize2();
-            this.listener.onClicked(info);
+            this.listener.onAdClosed(info);
         }
         logDate();
     }
@@ -360,7 +360,7 @@ public class AdController extends AdBase {
     }
 
     /**
-     * Marks the unit finished, tells the listener onShown, then raises failCount before
+     * Marks the unit finished, tells the listener onAdClicked, then raises failCount before
      * reportResult reads it.
      */
     public void finish(@NonNull AdLoadTracker info) {
@@ -372,7 +372,7 @@ public class AdController extends AdBase {
         }
         updateViewSize2();
         if (this.listener != null) {
-            this.listener.onShown(info);
+            this.listener.onAdClicked(info);
         }
 
         ++failCount;

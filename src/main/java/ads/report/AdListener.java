@@ -5,9 +5,9 @@ import androidx.annotation.NonNull;
 import app.ads.loader.AdLoadTracker;
 
 /**
- * Listener of one ad show: AdStateCallback's events and onClicked, which AdController fires when
+ * Listener of one ad show: AdStateCallback's events and onAdClosed, which AdController fires when
  * the ad is closed.
  */
 public interface AdListener extends AdStateCallback {
-    void onClicked(@NonNull AdLoadTracker info);
+    void onAdClosed(@NonNull AdLoadTracker info);
 }

@@ -5,10 +5,10 @@ import androidx.annotation.NonNull;
 import app.ads.loader.AdLoadTracker;
 
 /**
- * Only the failure and shown callbacks declare non-null arguments.
+ * Only the failure and click callbacks declare non-null arguments.
  */
 public interface AdStateCallback {
     void onFailed(@NonNull AdLoadTracker info, @NonNull AdError2 error);
-    void onLoaded(AdLoadTracker info);
-    void onShown(@NonNull AdLoadTracker info);
+    void onDisplayed(AdLoadTracker info);
+    void onAdClicked(@NonNull AdLoadTracker info);
 }

@@ -17,10 +17,10 @@ public class TimedListener implements AdListener {
     }
 
     @Override
-    public void onLoaded(@NonNull AdLoadTracker info) {
+    public void onDisplayed(@NonNull AdLoadTracker info) {
         checkCount();
         if (delegate != null) {
-            delegate.onLoaded(info);
+            delegate.onDisplayed(info);
         }
         accumulateElapsed();
     }
@@ -35,10 +35,10 @@ public class TimedListener implements AdListener {
     }
 
     @Override
-    public void onClicked(@NonNull AdLoadTracker info) {
+    public void onAdClosed(@NonNull AdLoadTracker info) {
         if (delegate != null) {
             checkCount();
-            delegate.onClicked(info);
+            delegate.onAdClosed(info);
         }
         checkCount();
     }
@@ -73,10 +73,10 @@ public class TimedListener implements AdListener {
     public long elapsed;
 
     @Override
-    public void onShown(@NonNull AdLoadTracker info) {
+    public void onAdClicked(@NonNull AdLoadTracker info) {
         if (delegate != null) {
             accumulateElapsed();
-            delegate.onShown(info);
+            delegate.onAdClicked(info);
         }
         accumulateElapsed();
     }
