@@ -124,7 +124,7 @@ public class AdLoader {
     /**
      * Static bridges that let the anonymous listeners call back into this loader.
      */
-    public static void onAdFinished2(AdLoader loader) {
+    public static void dispatchClick(AdLoader loader) {
         logDebug();
         loader.notifyListener();
     }
@@ -484,9 +484,9 @@ public class AdLoader {
             }
 
             @Override
-            public void onFinished(@NonNull AdLoadTracker load) {
+            public void onClicked(@NonNull AdLoadTracker load) {
                 updateScore();
-                onAdFinished2(AdLoader.this);
+                dispatchClick(AdLoader.this);
             }
         });
         getAdStore().addAdListener(builder.build());
@@ -622,7 +622,7 @@ public class AdLoader {
             }
 
             @Override
-            public void onFinished(@NonNull AdLoadTracker load) {
+            public void onClicked(@NonNull AdLoadTracker load) {
                 logContains();
             }
         };

@@ -8,14 +8,14 @@ import app.ads.loader.AdLoadTracker;
 
 /**
  * Show listener for screens: onDisplayed when the ad is on screen, onError when it cannot show,
- * onClosed when it is closed and onFinished when it is clicked.
+ * onClosed when it is closed and onClicked when it is clicked.
  */
 public abstract class BaseAdListener implements AdListener {
     public abstract void onError(@NonNull AdLoadTracker info, @NonNull AdError2 error);
 
     public abstract void onClosed(@NonNull AdLoadTracker info);
 
-    public abstract void onFinished(@NonNull AdLoadTracker info);
+    public abstract void onClicked(@NonNull AdLoadTracker info);
 
     @Override
     public void onFailed(@NonNull AdLoadTracker info, @NonNull AdError2 error) {
@@ -29,6 +29,6 @@ public abstract class BaseAdListener implements AdListener {
 
     @Override
     public void onAdClicked(@NonNull AdLoadTracker info) {
-        onFinished(info);
+        onClicked(info);
     }
 }
