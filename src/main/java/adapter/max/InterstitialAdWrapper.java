@@ -164,7 +164,7 @@ public class InterstitialAdWrapper extends MaxAdBase<MaxInterstitialAd> {
                 getTag();
                 new StringBuilder().append("showInterstitialAdImpl onAdClicked ").append(logPrefix);
                 updateLevel();
-                adController.finish(wrapper);
+                adController.dispatchClicked(wrapper);
             }
 
             @Override
@@ -205,7 +205,7 @@ public class InterstitialAdWrapper extends MaxAdBase<MaxInterstitialAd> {
                 getTag();
                 new StringBuilder().append("showInterstitialAdImpl onAdHidden ").append(logPrefix);
                 accumulateTotal();
-                adController.dispatchLoaded(wrapper);
+                adController.dispatchClosed(wrapper);
             }
         });
 

@@ -158,8 +158,8 @@ public class AppOpenAdImpl extends BaseFullScreenAd<AppOpenAd> {
                 stringBuilder1.append("showAppOpenAdImpl onAdClicked");
                 stringBuilder1.append(placeInfo);
                 computeDelay();
-                // A click ends this controller's handling through finish.
-                adController.finish(self);
+                // A click reaches this controller through dispatchClicked.
+                adController.dispatchClicked(self);
             }
 
 
@@ -170,7 +170,7 @@ public class AppOpenAdImpl extends BaseFullScreenAd<AppOpenAd> {
                 stringBuilder1.append("showAppOpenAdImpl onAdDismissedFullScreenContent");
                 stringBuilder1.append(placeInfo);
                 adjustCounter();
-               adController.dispatchLoaded(self);
+               adController.dispatchClosed(self);
                 adjustCounter();
             }
 

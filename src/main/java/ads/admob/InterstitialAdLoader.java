@@ -126,8 +126,8 @@ public class InterstitialAdLoader extends BaseFullScreenAd<InterstitialAd> {
 
         buildLevelMap();
         final InterstitialAdLoader this$adLoader = this;
-        // The SDK events map to controller calls: clicked to finish, dismissed to dispatchLoaded,
-        // failed to deliverResult, and shown to show followed by onAdShown.
+        // The SDK events map to controller calls: clicked to dispatchClicked, dismissed to
+        // dispatchClosed, failed to deliverResult, and shown to show followed by onAdShown.
         ad.setFullScreenContentCallback(new FullScreenContentCallback() {
 
             public Map<Integer, Integer> callbackLevelMap;
@@ -183,7 +183,7 @@ public class InterstitialAdLoader extends BaseFullScreenAd<InterstitialAd> {
 
                 logDate();
 
-                controller.finish(this$adLoader);
+                controller.dispatchClicked(this$adLoader);
 
                 buildCallbackLevelMap();
             }
@@ -195,7 +195,7 @@ public class InterstitialAdLoader extends BaseFullScreenAd<InterstitialAd> {
 
                 buildCallbackLevelMap();
 
-                controller.dispatchLoaded(this$adLoader);
+                controller.dispatchClosed(this$adLoader);
 
                 logDate();
             }

@@ -92,7 +92,7 @@ public class AdController extends AdBase {
      */
     public void show(@NonNull final AdLoadTracker adInfo) {
         updateViewSize2();
-        // Restarts the count that finish later sends as the click count.
+        // Restarts the count that dispatchClicked later sends as the click count.
         failCount = 0;
         final AdUnitStatus adS = getCallback();
         if (adS != null) {
@@ -287,7 +287,7 @@ public class AdController extends AdBase {
     /**
      * Forwards to the listener's onAdClosed, not onDisplayed.
      */
-    public void dispatchLoaded(@NonNull AdLoadTracker info) {
+    public void dispatchClosed(@NonNull AdLoadTracker info) {
         if (this.listener != null) {
             updateViewSize2();
             this.listener.onAdClosed(info);
@@ -296,7 +296,7 @@ public class AdController extends AdBase {
     }
 
     /**
-     * failCount is sent as the click count: 1 after a single finish that follows show.
+     * failCount is sent as the click count: 1 after a single dispatchClicked that follows show.
      */
     public final void reportResult(@NonNull AdLoadTracker info) {
         AdContext eventInfo = new AdContext(this);
@@ -360,10 +360,10 @@ public class AdController extends AdBase {
     }
 
     /**
-     * Marks the unit finished, tells the listener onAdClicked, then raises failCount before
+     * Records the click on the unit, tells the listener onAdClicked, then raises failCount before
      * reportResult reads it.
      */
-    public void finish(@NonNull AdLoadTracker info) {
+    public void dispatchClicked(@NonNull AdLoadTracker info) {
         accumulateTimeCredit2();
         final AdUnitStatus adS = getCallback();
         if (adS != null) {

@@ -409,7 +409,7 @@ public class AdLoadTracker {
     // a reset go unreported.
     if (controller != null) {
       logDate();
-      controller.finish(this);
+      controller.dispatchClicked(this);
     }
 
     updateAdType();
