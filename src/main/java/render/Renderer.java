@@ -14,7 +14,7 @@ import com.belrivex.scanner.R;
 import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAdView;
 
-import adapter.max.WifiStateHelper;
+import adapter.max.NativeAdWrapper;
 import ads.admob.NativeAdLoader;
 import app.ads.loader.AdLoadTracker;
 
@@ -44,8 +44,8 @@ public class Renderer {
             adView.setMediaView((MediaView) adView.findViewById(R.id.ad_media));
             adView.setNativeAd(((NativeAdLoader) ad).getData());
             view = adView;
-        } else if (ad instanceof WifiStateHelper) {
-            WifiStateHelper maxAd = (WifiStateHelper) ad;
+        } else if (ad instanceof NativeAdWrapper) {
+            NativeAdWrapper maxAd = (NativeAdWrapper) ad;
             MaxNativeAdViewBinder binder = new MaxNativeAdViewBinder.Builder(R.layout.ads_native_ad_body)
                     .setTitleTextViewId(R.id.ad_headline)
                     .setBodyTextViewId(R.id.ad_body)

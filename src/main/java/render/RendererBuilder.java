@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.annotation.Nullable;
 
-import adapter.max.WifiStateHelper;
+import adapter.max.NativeAdWrapper;
 import ads.admob.NativeAdLoader;
 import app.ads.loader.AdLoadTracker;
 
@@ -29,8 +29,8 @@ public class RendererBuilder {
         if (ad instanceof NativeAdLoader && ((NativeAdLoader) ad).getData() != null) {
             return new Renderer(context, ad);
         }
-        if (ad instanceof WifiStateHelper && ((WifiStateHelper) ad).getData() != null
-                && ((WifiStateHelper) ad).getNativeAdLoader() != null) {
+        if (ad instanceof NativeAdWrapper && ((NativeAdWrapper) ad).getData() != null
+                && ((NativeAdWrapper) ad).getNativeAdLoader() != null) {
             return new Renderer(context, ad);
         }
         return null;

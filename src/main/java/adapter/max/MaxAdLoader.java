@@ -37,7 +37,7 @@ public class MaxAdLoader extends AdLoaderImpl {
 	public long sequence;
 
 	public final AdQueueManager<InterstitialAdWrapper> interstitialAds = new AdQueueManager<>(QTAdType.InterstitialAd);
-	public final AdQueueManager<WifiStateHelper> nativeAds = new AdQueueManager<>(QTAdType.NativeAd);
+	public final AdQueueManager<NativeAdWrapper> nativeAds = new AdQueueManager<>(QTAdType.NativeAd);
 
 	/**
 	 * Both queues are registered with the base loader here, so the base loader holds the same
@@ -126,7 +126,7 @@ public class MaxAdLoader extends AdLoaderImpl {
 			adWrapper.startLoad(this, request);
 		} else if (type == QTAdType.NativeAd) {
 			logHitStatus();
-			WifiStateHelper adAdapter = new WifiStateHelper(request.getConfig());
+			NativeAdWrapper adAdapter = new NativeAdWrapper(request.getConfig());
 			adAdapter.loadNativeAdImpl(this, request);
 		} else {
 			noop();
@@ -188,7 +188,7 @@ public class MaxAdLoader extends AdLoaderImpl {
 		logHitStatus();
 		// Native counterpart of showInterstitial: a cached adapter is shown, otherwise the base
 		// class handles the miss.
-		WifiStateHelper adAdapter = nativeAds.pollData(placeId);
+		NativeAdWrapper adAdapter = nativeAds.pollData(placeId);
 		noop();
 		if (adAdapter == null) {
 			accumulateValue();
@@ -261,7 +261,7 @@ public class MaxAdLoader extends AdLoaderImpl {
 		return interstitialAds;
 	}
 
-	public AdQueueManager<WifiStateHelper> getNativeAds() {
+	public AdQueueManager<NativeAdWrapper> getNativeAds() {
 		noop();
 		return nativeAds;
 	}

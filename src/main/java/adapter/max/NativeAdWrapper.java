@@ -27,8 +27,8 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Vector;
 
-public class WifiStateHelper extends MaxAdBase<MaxAd> {
-    public static final String TAG = WifiStateHelper.class.getSimpleName();
+public class NativeAdWrapper extends MaxAdBase<MaxAd> {
+    public static final String TAG = NativeAdWrapper.class.getSimpleName();
     public MaxNativeAdLoader nativeAdLoader;
     public long total2;
     public long counter;
@@ -112,7 +112,7 @@ public class WifiStateHelper extends MaxAdBase<MaxAd> {
         this.nativeAdLoader = nativeAdLoader;
     }
 
-    public WifiStateHelper(@NonNull AdUnitConfigItem config) {
+    public NativeAdWrapper(@NonNull AdUnitConfigItem config) {
         super(config);
     }
 
@@ -235,7 +235,7 @@ public class WifiStateHelper extends MaxAdBase<MaxAd> {
                 bumpClickValue();
                 super.onNativeAdClicked(ad);
                 bumpClickValue();
-                WifiStateHelper.getLogTag();
+                NativeAdWrapper.getLogTag();
                 callbackCompletion();
             }
 
@@ -355,7 +355,7 @@ public class WifiStateHelper extends MaxAdBase<MaxAd> {
 
         accumulateScore();
 
-        final WifiStateHelper self = this;
+        final NativeAdWrapper self = this;
         loader1.setNativeAdListener(new AdListener() {
             public long loadValue;
 
@@ -364,7 +364,7 @@ public class WifiStateHelper extends MaxAdBase<MaxAd> {
                 advanceLoadValue();
                 super.onNativeAdLoaded(nativeAdView, ad);
                 advanceLoadValue();
-                WifiStateHelper.getLogTag();
+                NativeAdWrapper.getLogTag();
                 // The ad, the loader and the status are all stored before complete, so a
                 // receiver can show the ad at once.
                 setData(ad);
@@ -380,7 +380,7 @@ public class WifiStateHelper extends MaxAdBase<MaxAd> {
 
             @Override public void onNativeAdLoadFailed(String adUnitId, MaxError error) {
                 super.onNativeAdLoadFailed(adUnitId, error);
-                WifiStateHelper.getLogTag();
+                NativeAdWrapper.getLogTag();
                 setStatus(IAdLoader.AdLoadStatus.Failed);
 
                 advanceLoadValue();
