@@ -16,7 +16,7 @@ import app.concurrent.TaskScheduler
 import app.log.DebugLog
 import app.scan.ResultPageReporter
 import app.ui.binding.NameCardBinding
-import app.usage.WifiStateHelper
+import app.usage.ResultPageUsage
 import com.belrivex.scanner.R
 import com.belrivex.scanner.basecmp.AppCustomActivity
 import com.belrivex.scanner.basecmp.ScanResultFragment
@@ -165,7 +165,7 @@ class ResultFragment : ScanResultFragment() {
 
         private fun getElapsedSeconds(
             resultFragment: ResultFragment,
-            helper: WifiStateHelper
+            helper: ResultPageUsage
         ): Long {
             logPointCount()
             return resultFragment.secondsSinceLastShow(helper)
@@ -391,7 +391,7 @@ class ResultFragment : ScanResultFragment() {
         logMapSum()
     }
 
-    fun secondsSinceLastShow(helper: WifiStateHelper): Long {
+    fun secondsSinceLastShow(helper: ResultPageUsage): Long {
         val pendingUpdate = helper.pendingUpdate
         if (0L == pendingUpdate) {
             logVectorPoints()
@@ -415,7 +415,7 @@ class ResultFragment : ScanResultFragment() {
             return
         }
         logDateOrTime()
-        WifiStateHelper.getInstance(context).let { wifiHelper ->
+        ResultPageUsage.getInstance(context).let { usage ->
             TaskScheduler.mainExecutor.scope().launch {
                 var secret = 0
 
@@ -453,21 +453,21 @@ class ResultFragment : ScanResultFragment() {
                 // reported and elapsed seconds are read.
                 if (getResultData(this@ResultFragment).funcId == GlobalDefine.SFunctionId.TrashClean.value) {
                     advanceCounter()
-                    wifiHelper.resetTimer(0L)
+                    usage.resetTimer(0L)
                     pickScore()
-                    wifiHelper.clearRecords()
+                    usage.clearRecords()
                 }
                 // Usage is not reported when resultPageFrom is 2.
                 if (getResultData(this@ResultFragment).resultPageFrom != 2) {
-                    wifiHelper.reportUsage(getResultData(this@ResultFragment).funcId)
+                    usage.reportUsage(getResultData(this@ResultFragment).funcId)
                 }
                 advanceCounter()
                 // This runs inside the launched coroutine, so lastShowResultTime is set there and
                 // not by the time setupViews returns.
-                setLastShowTime(this@ResultFragment, getElapsedSeconds(this@ResultFragment, wifiHelper))
+                setLastShowTime(this@ResultFragment, getElapsedSeconds(this@ResultFragment, usage))
                 pickScore()
-                // Called after the last use of wifiHelper in this block.
-                wifiHelper.release()
+                // Called after the last use of usage in this block.
+                usage.release()
                 advanceCounter()
             }
         }

@@ -20,7 +20,7 @@ import com.belrivex.scanner.R
 import com.belrivex.scanner.basic.cmdline.GlobalDefine
 import galnetec.StatsManager
 import app.store.SettingsStore as AppStore
-import app.usage.WifiStateHelper as ResultUsage
+import app.usage.ResultPageUsage
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -90,7 +90,7 @@ class AliveStartTest {
     @Test
     fun shownFlagOfAFunctionUsedMomentsAgoIsHidden() {
         // The quick scan's result page was just shown, which records the use.
-        ResultUsage.getInstance(app).reportUsage(GlobalDefine.SFunctionId.VirusQuick.toInt())
+        ResultPageUsage.getInstance(app).reportUsage(GlobalDefine.SFunctionId.VirusQuick.toInt())
         val views = RemoteViews(app.packageName, R.layout.fh)
         VirusQuickItem(app).updateView(views, View.VISIBLE)
         assertEquals(View.INVISIBLE, views.apply(app, FrameLayout(app)).findViewById<View>(R.id.s1).visibility)

@@ -8,7 +8,7 @@ import galnetec.StatsManager
  * Result-page bookkeeping: when a result page was last shown, and when each function was last
  * used (by function id).
  */
-class WifiStateHelper private constructor(context: Context) {
+class ResultPageUsage private constructor(context: Context) {
     private val appContext: Context = context.applicationContext
     private val prefs: SharedPreferences =
         context.applicationContext.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
@@ -45,6 +45,6 @@ class WifiStateHelper private constructor(context: Context) {
         private const val KEY_USAGE = "usage_"
 
         @JvmStatic
-        fun getInstance(context: Context): WifiStateHelper = WifiStateHelper(context)
+        fun getInstance(context: Context): ResultPageUsage = ResultPageUsage(context)
     }
 }
