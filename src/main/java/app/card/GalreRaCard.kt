@@ -4,7 +4,7 @@ import android.text.Html
 import androidx.fragment.app.FragmentActivity
 import app.launcher.PreferenceStore
 import app.log.DebugLog
-import app.notify.WifiStateHelper as ConnectivityState
+import app.notify.NotificationListenerCheck
 import com.belrivex.scanner.R
 import com.belrivex.scanner.basic.cmdline.GlobalDefine
 
@@ -20,7 +20,7 @@ internal class GalreRaCard(activity: FragmentActivity) :
     private var score5 = 0
 
     init {
-        hasPermission = ConnectivityState.isListenerEnabled(activity)
+        hasPermission = NotificationListenerCheck.isListenerEnabled(activity)
         setState(6)
     }
 

@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import app.filter.AppLauncher
 import app.launcher.PreferenceStore
-import app.notify.WifiStateHelper
+import app.notify.NotificationListenerCheck
 import com.velrinia.core.NotifyMgr.INotifyMgrEngine
 import com.velrinia.core.NotifyMgr.INotifyMgrEngine.RefreshFromType
 import com.velrinia.core.db.local.INotifyDao
@@ -48,7 +48,7 @@ class NotifyManager private constructor(private val context: Context) : INotifyM
     /** True when notifications of [packageName] are to be removed and recorded. */
     override fun hasPackage(packageName: String?): Boolean {
         if (packageName == null || packageName == context.packageName) return false
-        if (WifiStateHelper.isWhitelisted(packageName) || !isSwitchOn()) return false
+        if (NotificationListenerCheck.isWhitelisted(packageName) || !isSwitchOn()) return false
         return synchronized(this) { switches[packageName] == true }
     }
 
@@ -189,7 +189,7 @@ class NotifyManager private constructor(private val context: Context) : INotifyM
         val current = synchronized(this) { switches }
         for (info in pm.queryIntentActivities(launcher, 0)) {
             val pkg = info.activityInfo?.packageName ?: continue
-            if (pkg == context.packageName || WifiStateHelper.isWhitelisted(pkg) || !seen.add(pkg)) continue
+            if (pkg == context.packageName || NotificationListenerCheck.isWhitelisted(pkg) || !seen.add(pkg)) continue
             items.add(AppItem(pkg, labels.getLabel(pkg) ?: pkg, current[pkg] == true))
         }
         items.sortBy { it.label }

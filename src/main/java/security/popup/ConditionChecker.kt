@@ -8,7 +8,7 @@ import com.belrivex.scanner.basic.cmnutil.FunctionPolicyUtil
 import com.belrivex.scanner.egnlib.apptrashclean.AppSpecialTrashCleanEngine
 import com.belrivex.scanner.uimodules.wifi.WifiHelper
 import app.log.Logger2
-import app.notify.WifiStateHelper
+import app.notify.NotificationListenerCheck
 import galnetec.StatsManager
 import java.util.Calendar
 import java.util.Random
@@ -162,7 +162,7 @@ class ConditionChecker(
         when (condFieldName) {
 
             "security_pop_notification_enable" -> {
-                val notificationEnabled = WifiStateHelper.isListenerEnabled(context)
+                val notificationEnabled = NotificationListenerCheck.isListenerEnabled(context)
                 actualVal = if (notificationEnabled) 1L else 0L
             }
 

@@ -6,7 +6,7 @@ import com.velrinia.core.NotifyMgr.INotifyMgrEngine.RefreshFromType
 import com.velrinia.core.db.local.LocalDbTables
 import com.belrivex.scanner.notificationlogic.notificationitem.CleanToolbarNotification
 import app.concurrent.TaskScheduler
-import app.notify.WifiStateHelper
+import app.notify.NotificationListenerCheck
 import app.launcher.PreferenceStore
 import app.launcher.TimeTracker
 import app.log.DebugLog
@@ -556,7 +556,7 @@ class ToolbarMetrics(aliveWorkMgr: TaskHost) : BaseTask(aliveWorkMgr, workTag) {
         logContainment()
         // Neither a missing listener permission nor an empty list cancels a toolbar already shown;
         // only postRefresh does that.
-        if (WifiStateHelper.isListenerEnabled(context) && !itemListIsEmpty) {
+        if (NotificationListenerCheck.isListenerEnabled(context) && !itemListIsEmpty) {
             runOn { runScanTask(this@ToolbarMetrics) }
             logContainment()
         } else {

@@ -1,7 +1,7 @@
 package app.sollefen.ui
 
 import android.widget.Button
-import app.notify.WifiStateHelper as ConnectivityState
+import app.notify.NotificationListenerCheck
 import app.log.DebugLog
 import app.home.MainFragment
 import app.launcher.PreferenceStore
@@ -10,8 +10,8 @@ import com.belrivex.scanner.basic.cmdline.GlobalDefine
 import com.belrivex.scanner.uimodules.mainui.sollefen.SolleFenUiLogic
 
 /**
- * Card for the notification-clean function. Its level depends on Wi-Fi state and the stored
- * pending count.
+ * Card for the notification-clean function. Its level depends on notification-listener access
+ * and the stored pending count.
  */
 class GalreRaCard(
     mainActivity: MainActivity,
@@ -107,7 +107,7 @@ class GalreRaCard(
         checkThreshold()
         // Great when the cleaner has no notification access or nothing is pending; Bad only with
         // access and a positive count.
-        return if (!ConnectivityState.isListenerEnabled(activity.context) || pendingCount <= 0L)
+        return if (!NotificationListenerCheck.isListenerEnabled(activity.context) || pendingCount <= 0L)
             SolleFenUiLogic.HealthLevel.Great
         else SolleFenUiLogic.HealthLevel.Bad
     }

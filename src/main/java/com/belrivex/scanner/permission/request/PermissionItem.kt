@@ -17,7 +17,7 @@ import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
-import app.notify.WifiStateHelper
+import app.notify.NotificationListenerCheck
 import app.renviria.NotificationCleanService
 import com.belrivex.scanner.R
 import com.belrivex.scanner.permission.bundle.PermissionBundle
@@ -111,7 +111,7 @@ class PermissionItem(private val context: Context, val type: PermissionType) {
         PermissionType.Media -> runtimePermissions().all { hasPermission(it) }
         PermissionType.QueryAllPackage -> Build.VERSION.SDK_INT < Build.VERSION_CODES.R ||
             hasPermission(Manifest.permission.QUERY_ALL_PACKAGES)
-        PermissionType.NotificationAccess -> WifiStateHelper.isListenerEnabled(context)
+        PermissionType.NotificationAccess -> NotificationListenerCheck.isListenerEnabled(context)
         PermissionType.Location -> hasPermission(Manifest.permission.ACCESS_FINE_LOCATION) ||
             hasPermission(Manifest.permission.ACCESS_COARSE_LOCATION)
     }

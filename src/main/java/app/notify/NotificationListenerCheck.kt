@@ -7,7 +7,7 @@ import android.content.Context
 import android.provider.Settings
 import java.util.Collections
 
-object WifiStateHelper {
+object NotificationListenerCheck {
     // True when this app is among the enabled notification listeners
     @JvmStatic
     fun isListenerEnabled(context: Context?): Boolean {
