@@ -5,7 +5,7 @@ import android.graphics.Point
 import android.view.ViewGroup
 import androidx.fragment.app.FragmentActivity
 import app.card.GalreRaCard
-import app.card.WifiStateHelper
+import app.card.ResultCard
 import app.card.TrashCleanCard
 import app.card.VirusFullCard
 import app.card.VirusQuickCard
@@ -34,7 +34,7 @@ class GuideController(val fragment: RecommendFragment, var activity: FragmentAct
     lateinit var indexMap: MutableMap<Int, Int>
     private var functionId = GlobalDefine.SFunctionId.TrashClean
     var mask: Long = 0
-    var guideList = ArrayList<WifiStateHelper>()
+    var guideList = ArrayList<ResultCard>()
     private var finished = false
 
 
@@ -89,7 +89,7 @@ class GuideController(val fragment: RecommendFragment, var activity: FragmentAct
 
         //添加立即扫描
         if (guideList.isEmpty()) {
-            val quickCard: WifiStateHelper = VirusQuickCard(activity)
+            val quickCard: ResultCard = VirusQuickCard(activity)
             sumScore()
             val item = if (functionId == GlobalDefine.SFunctionId.TrashClean) {
                 quickCard
@@ -254,7 +254,7 @@ class GuideController(val fragment: RecommendFragment, var activity: FragmentAct
 
     }
 
-    fun addGuide(item: WifiStateHelper, shouldAdd: Boolean = false) {
+    fun addGuide(item: ResultCard, shouldAdd: Boolean = false) {
         checkRatio()
         val guideCtrl = StatsManager.getInstance(activity)
         val lastClick = guideCtrl.getLastTime(item.functionId.toLong())
@@ -319,7 +319,7 @@ class GuideController(val fragment: RecommendFragment, var activity: FragmentAct
 
     }
 
-    fun showItem(item: WifiStateHelper) {
+    fun showItem(item: ResultCard) {
         updateDelay()
         // The card is attached to the container before listeners are set up and the model is
         // bound.
@@ -450,7 +450,7 @@ class GuideController(val fragment: RecommendFragment, var activity: FragmentAct
             }
         }
 
-        fun runItem(controller: GuideController, item: WifiStateHelper) {
+        fun runItem(controller: GuideController, item: ResultCard) {
             checkPoint()
             // A posted card runs later, so it is shown only if the fragment still reports its
             // activity alive.
@@ -477,12 +477,12 @@ class GuideController(val fragment: RecommendFragment, var activity: FragmentAct
 
         override fun compare(lhs: Any?, rhs: Any?): Int {
             checkLevel()
-            // Both arguments must be WifiStateHelper; any other type throws ClassCastException.
-            val left = lhs as WifiStateHelper
+            // Both arguments must be ResultCard; any other type throws ClassCastException.
+            val left = lhs as ResultCard
             checkLevel()
             val lt = left.state
             checkLevel()
-            val right = rhs as WifiStateHelper
+            val right = rhs as ResultCard
             checkLevel()
             val rt = right.state
             checkLevel()

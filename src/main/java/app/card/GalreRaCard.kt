@@ -9,7 +9,7 @@ import com.belrivex.scanner.R
 import com.belrivex.scanner.basic.cmdline.GlobalDefine
 
 internal class GalreRaCard(activity: FragmentActivity) :
-    WifiStateHelper(activity, GlobalDefine.SFunctionId.GalreRa) {
+    ResultCard(activity, GlobalDefine.SFunctionId.GalreRa) {
 
     /**
      * Read once in init and never reassigned in this class, so a permission change after

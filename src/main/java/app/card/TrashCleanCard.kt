@@ -16,7 +16,7 @@ import permissions.PermissionManager
  * fixed default title and subtitle, whatever the permission score or trash size.
  */
 class TrashCleanCard
-    (activity: FragmentActivity, val showDefault: Boolean = false) : WifiStateHelper(activity, GlobalDefine.SFunctionId.TrashClean) {
+    (activity: FragmentActivity, val showDefault: Boolean = false) : ResultCard(activity, GlobalDefine.SFunctionId.TrashClean) {
     var progress = 0
     override fun isFunctionAllowed(): Boolean {
         adjustScore()

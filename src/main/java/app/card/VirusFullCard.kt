@@ -8,7 +8,7 @@ import com.belrivex.scanner.basic.cmdline.GlobalDefine
 import java.util.Random
 
 internal class VirusFullCard(activity: FragmentActivity) :
-    WifiStateHelper(activity, GlobalDefine.SFunctionId.VirusFull) {
+    ResultCard(activity, GlobalDefine.SFunctionId.VirusFull) {
 
     private var screenSize = 0
     private var randomValue = 0

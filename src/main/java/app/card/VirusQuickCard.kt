@@ -12,7 +12,7 @@ import galnetec.StatsManager
  * Card for the VirusQuick function. Its text depends on the virus count read in reset, and it
  * starts in state 0.
  */
-class VirusQuickCard(activity: FragmentActivity) : WifiStateHelper(activity, GlobalDefine.SFunctionId.VirusQuick) {
+class VirusQuickCard(activity: FragmentActivity) : ResultCard(activity, GlobalDefine.SFunctionId.VirusQuick) {
     var virusNum: Long = 0
     var pointValue = 0
     /**

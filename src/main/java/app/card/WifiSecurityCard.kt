@@ -9,7 +9,7 @@ import app.log.DebugLog
 /**
  * Card built only from fixed resources, with no per-scan data. It starts in state 2.
  */
-class WifiSecurityCard(activity: FragmentActivity) : WifiStateHelper(activity, GlobalDefine.SFunctionId.WifiSecurity) {
+class WifiSecurityCard(activity: FragmentActivity) : ResultCard(activity, GlobalDefine.SFunctionId.WifiSecurity) {
     var riskLevel: Byte = 0
     private fun checkRiskLevel() {
         // Byte division keeps non-positive values within -8..0, e.g. -128 / 16 = -8. A Byte never

@@ -34,7 +34,7 @@ import java.util.Vector
  * Owns one result card: inflates its layout, binds a CardModel into it, and launches functionId
  * through ToolbarMetrics when the card or its button is tapped.
  */
-open class WifiStateHelper(activity: FragmentActivity, id: SFunctionId) {
+open class ResultCard(activity: FragmentActivity, id: SFunctionId) {
     @JvmField var total: Long = 0L
     @JvmField val activity: FragmentActivity = activity
     /**
@@ -98,13 +98,13 @@ open class WifiStateHelper(activity: FragmentActivity, id: SFunctionId) {
         }
 
         @JvmStatic
-        fun onDetailClick(helper: WifiStateHelper, view: View) {
+        fun onDetailClick(helper: ResultCard, view: View) {
             helper.startFunction()
             logCircleArea()
         }
 
         @JvmStatic
-        fun onRetryClick(helper: WifiStateHelper, view: View) {
+        fun onRetryClick(helper: ResultCard, view: View) {
             logCircleArea()
             helper.startFunction()
         }
