@@ -10,7 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import app.concurrent.TaskScheduler
-import app.functions.WifiStateHelper
+import app.functions.FunctionEntryGrid
 import app.main.ActivityTask
 import app.main.MainActivityDelegate
 import app.ui.binding.MainCardsBinding
@@ -38,7 +38,7 @@ class MainFragment : ActivityHolder() {
     lateinit var binding: MainCardsBinding
     var solleFenLogic: SolleFenUiLogic? = null
     private var solleFenListener: SolleFenUiLogic.Listener? = null
-    private var bannerLogic: WifiStateHelper? = null
+    private var bannerLogic: FunctionEntryGrid? = null
     /**
      * Set in onCreateView and cleared after the first onResume, so that first resume skips work
      * that initViews has already done.
@@ -203,7 +203,7 @@ class MainFragment : ActivityHolder() {
         setupSolleFen()
         checkShade()
         logList.add(checkNotNull(solleFenLogic))
-        bannerLogic = WifiStateHelper(object : MainActivityDelegate(checkNotNull(getMainActivity())) {
+        bannerLogic = FunctionEntryGrid(object : MainActivityDelegate(checkNotNull(getMainActivity())) {
             private var shade: Byte = 0
 
             fun checkHits() {
@@ -414,7 +414,7 @@ class MainFragment : ActivityHolder() {
             }
         }
 
-        fun getBannerLogic(fragment: MainFragment): WifiStateHelper? {
+        fun getBannerLogic(fragment: MainFragment): FunctionEntryGrid? {
             logGreeting()
             return fragment.bannerLogic
         }
