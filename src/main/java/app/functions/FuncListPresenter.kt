@@ -6,7 +6,7 @@ import android.os.Looper
 import android.view.LayoutInflater
 import app.log.DebugLog
 import app.main.ActivityTask
-import app.main.WifiStateHelper
+import app.main.MainScreenHost
 import galnetec.StatsManager
 import app.sollefen.ui.SolleFenCard
 import com.belrivex.scanner.basic.cmdline.GlobalDefine.SFunctionId
@@ -18,7 +18,7 @@ import java.util.Vector
 /**
  * Base for function entry lists that decide which entries show a red dot.
  */
-abstract class FuncListPresenter(mainActivity: WifiStateHelper) : ActivityTask(mainActivity) {
+abstract class FuncListPresenter(mainActivity: MainScreenHost) : ActivityTask(mainActivity) {
     
     
     /**

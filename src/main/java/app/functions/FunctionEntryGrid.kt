@@ -19,7 +19,7 @@ import com.belrivex.scanner.basic.cmdline.GlobalDefine.SFunctionId
  * into the host's target view, each with a red dot that [showEntries] decides. A tap opens the
  * function through the launcher.
  */
-class FunctionEntryGrid(host: app.main.WifiStateHelper) : FuncListPresenter(host) {
+class FunctionEntryGrid(host: app.main.MainScreenHost) : FuncListPresenter(host) {
 
     private val dots = HashMap<SFunctionId, View>()
 

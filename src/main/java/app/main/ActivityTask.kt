@@ -6,11 +6,11 @@ import app.log.Logger2 as Logger
 
 import java.util.Vector
 
-open class ActivityTask(@JvmField val activity: WifiStateHelper) {
+open class ActivityTask(@JvmField val activity: MainScreenHost) {
     var colorSum = 0L
     var level = 0
 
-    fun getActivity(): WifiStateHelper {
+    fun getActivity(): MainScreenHost {
         adjustLevel()
         return activity
     }

@@ -19,7 +19,7 @@ import java.util.Random
  * Each override runs a local computation before forwarding to delegate, except finish, which
  * forwards first.
  */
-open class MainActivityDelegate(val delegate: WifiStateHelper): WifiStateHelper {
+open class MainActivityDelegate(val delegate: MainScreenHost): MainScreenHost {
     lateinit var values: MutableMap<Int, Int>
     var balance = 0L
     var total = 0L

@@ -8,7 +8,7 @@ import androidx.viewpager.widget.ViewPager
 import app.functions.FunctionsManager
 import app.home.MainFragment
 import app.home.MainPagerAdapter
-import app.main.WifiStateHelper
+import app.main.MainScreenHost
 import app.notify2.MainPagePopupManager
 import app.scope.AppScope
 import app.ui.binding.PagerBinding
@@ -23,7 +23,7 @@ import kotlinx.coroutines.CoroutineScope
  * Back on it from another screen, it asks for a rating while the prompt's count in [StatsManager]
  * is below [REVIEW_PROMPT_LIMIT] (each showing adds one, so does a review).
  */
-class AppMainActivity : FragmentActivity(), WifiStateHelper {
+class AppMainActivity : FragmentActivity(), MainScreenHost {
 
     lateinit var binding: PagerBinding
 

@@ -6,7 +6,7 @@ import android.widget.TextView
 import app.launcher.CallParam
 import app.launcher.PreferenceStore
 import app.launcher.ToolbarMetrics
-import app.main.WifiStateHelper
+import app.main.MainScreenHost
 import app.ui.card.FeatureCard
 import com.belrivex.scanner.R
 import com.belrivex.scanner.basic.cmdline.GlobalDefine
@@ -20,12 +20,12 @@ object FuncToolsCommonFactory {
     }
 
     @JvmStatic
-    fun create(host: WifiStateHelper, type: EnumFuncType): FeatureCard = when (type) {
+    fun create(host: MainScreenHost, type: EnumFuncType): FeatureCard = when (type) {
         EnumFuncType.Notification -> NotificationCard(host)
     }
 
     /** The notification cleaner: how many notifications it holds; a tap opens it. */
-    private class NotificationCard(private val host: WifiStateHelper) : FeatureCard() {
+    private class NotificationCard(private val host: MainScreenHost) : FeatureCard() {
         private val functionId = GlobalDefine.SFunctionId.GalreRa
         private val root: LinearLayout
         private val title: TextView

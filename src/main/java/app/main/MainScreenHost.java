@@ -12,7 +12,7 @@ import app.scope.AppScope;
  * The main screen as its pages, cards and presenters see it (the host of every ActivityTask).
  * Declared in Java so that Kotlin callers may read getContext() as the property context.
  */
-public interface WifiStateHelper {
+public interface MainScreenHost {
     /** The host is neither finishing nor destroyed. */
     boolean available();
 
