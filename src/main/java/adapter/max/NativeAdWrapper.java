@@ -236,7 +236,7 @@ public class NativeAdWrapper extends MaxAdBase<MaxAd> {
                 super.onNativeAdClicked(ad);
                 bumpClickValue();
                 NativeAdWrapper.getLogTag();
-                callbackCompletion();
+                dispatchClick();
             }
 
             public final void bumpClickValue()

@@ -79,7 +79,7 @@ public class NativeAdLoader extends AdLoaderBase<NativeAd> {
 
                     @Override
                     public void onAdClicked() {
-                        callbackCompletion();
+                        dispatchClick();
                     }
                 })
                 .build()

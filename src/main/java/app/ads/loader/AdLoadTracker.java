@@ -404,9 +404,9 @@ public class AdLoadTracker {
     return adType;
   }
 
-  public void callbackCompletion() {
-    // Completion is reported only when a controller is set; reset clears it, so completions after
-    // a reset go unreported.
+  public void dispatchClick() {
+    // The click is reported only when a controller is set; reset clears it, so clicks after a
+    // reset go unreported.
     if (controller != null) {
       logDate();
       controller.dispatchClicked(this);
