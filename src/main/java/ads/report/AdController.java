@@ -27,7 +27,7 @@ public class AdController extends AdBase {
     public int pageIndex = 0;
     public int priority = 0;
     public String placement = "";
-    public int failCount = 0;
+    public int clickCount = 0;
 
     public AdListener listener;
 
@@ -93,7 +93,7 @@ public class AdController extends AdBase {
     public void show(@NonNull final AdLoadTracker adInfo) {
         updateViewSize2();
         // Restarts the count that dispatchClicked later sends as the click count.
-        failCount = 0;
+        clickCount = 0;
         final AdUnitStatus adS = getCallback();
         if (adS != null) {
             adS.recordShow();
@@ -269,11 +269,11 @@ public class AdController extends AdBase {
     }
 
     /**
-     * Resets failCount, tells the listener, then reports the failure to lastResult with result
+     * Resets clickCount, tells the listener, then reports the failure to lastResult with result
      * false.
      */
     public final void deliverFailure(@NonNull AdLoadTracker info, @NonNull AdError2 error) {
-        failCount = 0;
+        clickCount = 0;
         prepareScore();
         if (this.listener != null) {
             accumulateTimeCredit2();
@@ -296,13 +296,14 @@ public class AdController extends AdBase {
     }
 
     /**
-     * failCount is sent as the click count: 1 after a single dispatchClicked that follows show.
+     * clickCount goes out as the report's click count: 1 after a single dispatchClicked that
+     * follows show.
      */
     public final void reportResult(@NonNull AdLoadTracker info) {
         AdContext eventInfo = new AdContext(this);
         accumulateTimeCredit2();
         eventInfo.setAdInfo(info);
-        eventInfo.setClickCount(failCount);
+        eventInfo.setClickCount(clickCount);
         refreshDelay();
         if (lastResult != null) {
             lastResult.reportAdClick(eventInfo);
@@ -360,7 +361,7 @@ public class AdController extends AdBase {
     }
 
     /**
-     * Records the click on the unit, tells the listener onAdClicked, then raises failCount before
+     * Records the click on the unit, tells the listener onAdClicked, then raises clickCount before
      * reportResult reads it.
      */
     public void dispatchClicked(@NonNull AdLoadTracker info) {
@@ -375,7 +376,7 @@ public class AdController extends AdBase {
             this.listener.onAdClicked(info);
         }
 
-        ++failCount;
+        ++clickCount;
         reportResult(info);
         prepareScore();
     }
