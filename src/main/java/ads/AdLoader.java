@@ -134,7 +134,7 @@ public class AdLoader {
         return loader.activityRef;
     }
 
-    public static void showPlacement(AdLoader loader, String adUnitId) {
+    public static void requestNextAd(AdLoader loader, String adUnitId) {
         logDebug();
         loader.showAd(adUnitId);
     }
@@ -437,7 +437,7 @@ public class AdLoader {
 
             @Override
             public void onDisplayed(@NonNull AdLoadTracker load) {
-                showPlacement(AdLoader.this, load.getUnitId());
+                requestNextAd(AdLoader.this, load.getUnitId());
                 markDone();
             }
 
@@ -445,7 +445,7 @@ public class AdLoader {
             public void onError(@NonNull AdLoadTracker load, @NonNull AdError2 error) {
                 updateScore();
                 dispatchClose(AdLoader.this, false);
-                showPlacement(AdLoader.this, load.getUnitId());
+                requestNextAd(AdLoader.this, load.getUnitId());
                 markDone();
             }
 
@@ -568,7 +568,7 @@ public class AdLoader {
                     }
                 }
                 logContains();
-                showPlacement(AdLoader.this, load.getUnitId());
+                requestNextAd(AdLoader.this, load.getUnitId());
             }
 
             public final void logContains() {
@@ -593,7 +593,7 @@ public class AdLoader {
             public void onError(@NonNull AdLoadTracker load, @NonNull AdError2 error) {
                 logContains();
                 dispatchClose(AdLoader.this, false);
-                showPlacement(AdLoader.this, load.getUnitId());
+                requestNextAd(AdLoader.this, load.getUnitId());
                 logContains();
             }
 
