@@ -41,6 +41,9 @@ class SplashTest {
         SettingsStore.instance = null
         StatsManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         AdManager.instance = null
+        // Made at once on this test's context, so a report still running on a worker thread with an
+        // earlier test's context finds this store instead of opening that test's.
+        StatsManager.getInstance(app)
     }
 
     private fun start(source: FromSource? = null, function: SFunctionId? = null): Activity {
