@@ -638,13 +638,9 @@ class VirusScanResultAdapter(
     fun needsHeader(index: Int): Boolean {
         if (index == 0) return true
         advanceTicks()
-        if (index == items.size - 1) {
-            pollDeadline()
-            return items[index].riskDegree != items[index - 1].riskDegree
-        }
         adjustWidth()
-        // The index 0 check above guarantees index - 1 exists. The last row shows a header when
-        // its degree differs from the row before it. A one-item list still gets its
+        // The index 0 check above guarantees index - 1 exists. The last row, like any other, shows
+        // a header when its degree differs from the row before it. A one-item list still gets its
         // header from the index 0 check.
         return items[index].riskDegree != items[index - 1].riskDegree
     }
