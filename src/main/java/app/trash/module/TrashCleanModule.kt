@@ -19,7 +19,7 @@ import com.velrinia.core.mireria.engine.service.bean.JunkBean.EM_JUNK_DATA_TYPE
 class TrashCleanModule(context: Context) {
 
     private val context: Context = context.applicationContext ?: context
-    private val service: IJunkService = JunkScanService()
+    private val service = JunkScanService()
     private val categories = LinkedHashMap<CategoryType, TrashCategory>()
 
     init {
@@ -36,6 +36,8 @@ class TrashCleanModule(context: Context) {
 
     /** Starts a full scan; false while another scan or clean runs. */
     fun startScan(listener: IJunkService.Listener?): Boolean {
+        // A refused scan must not empty the categories the running scan or clean still uses.
+        if (service.status != IJunkService.ServiceStatus.IDLE) return false
         for (type in CATEGORY_ORDER) categories[type] = TrashCategory(context, type)
         val sizes = HashMap<EM_JUNK_DATA_TYPE, Long>()
         return service.startScan(IJunkService.ScanConfig(IJunkService.ScanType.STD), object : IJunkService.Listener {

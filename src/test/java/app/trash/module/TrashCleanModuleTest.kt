@@ -86,7 +86,10 @@ class TrashCleanModuleTest {
         for (type in listOf(CategoryType.APK_FILE, CategoryType.DEEPEN))
             module.findCategory(type)!!.getSubCategories().forEach { items.addAll(it.getImages()) }
         val cl = L()
+        val found = module.getTotalSize()
         assertTrue(module.startClean(items, cl))
+        assertFalse(module.startScan(L()))
+        assertEquals(found, module.getTotalSize())
         await(cl)
         assertEquals(4000L + 8700L + apkBean.size, cl.total)
         assertFalse(File(root, "JunkAppCache/cache/a.bin").exists())
