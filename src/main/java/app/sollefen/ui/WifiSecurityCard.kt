@@ -208,8 +208,8 @@ class WifiSecurityCard(
         when (getHealthLevel()) {
             SolleFenUiLogic.HealthLevel.Great -> {
                 mixPoints()
-                binding?.loadingAnimation?.visibility = View.VISIBLE
-                binding?.successAnimation?.visibility = View.GONE
+                binding?.loadingAnimation?.visibility = View.GONE
+                binding?.successAnimation?.visibility = View.VISIBLE
                 accumulateValue()
                 binding?.errorAnimation?.visibility = View.GONE
             }
@@ -220,8 +220,8 @@ class WifiSecurityCard(
                 binding?.errorAnimation?.visibility = View.VISIBLE
             }
             SolleFenUiLogic.HealthLevel.Bad -> {
-                binding?.loadingAnimation?.visibility = View.GONE
-                binding?.successAnimation?.visibility = View.VISIBLE
+                binding?.loadingAnimation?.visibility = View.VISIBLE
+                binding?.successAnimation?.visibility = View.GONE
                 advanceSeed()
                 binding?.errorAnimation?.visibility = View.GONE
             }

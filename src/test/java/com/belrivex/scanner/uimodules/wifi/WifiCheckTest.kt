@@ -16,6 +16,9 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.test.core.app.ApplicationProvider
 import com.belrivex.scanner.R
+import app.home.MainFragment
+import app.sollefen.ui.WifiSecurityCard
+import com.belrivex.scanner.uimodules.mainui.AppMainActivity
 import guide.ResultFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -67,6 +70,12 @@ class WifiCheckTest {
         val result = texts(act.window.decorView)
         assertTrue(result.toString(), result.contains(app.getString(R.string.wifi_result_risk, 1)))
         assertTrue(result.contains(app.getString(R.string.wifi_result_score, 100 - WifiActivity.RISK_PENALTY)))
+        // The main screen's Wi-Fi card shows no success animation for the risky network.
+        val main = Robolectric.buildActivity(AppMainActivity::class.java).setup().get()
+        val home = main.supportFragmentManager.fragments.filterIsInstance<MainFragment>().single()
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
+        val card = home.solleFenLogic!!.getSelectedCard() as WifiSecurityCard
+        assertEquals(View.GONE, card.binding!!.successAnimation.visibility)
     }
 
     @Test
