@@ -247,16 +247,16 @@ class SdCardCacheScanTask(
 
     /**
      * Returns false, doing nothing, when the engine has no paths. Otherwise it needs
-     * installedPackages already set by queryPackages. Scanner and callback are created once and
-     * reused on later runs.
+     * installedPackages already set by queryPackages. The scanner is created once and reused on
+     * later runs; each run gets a new callback, because the run's end cancels it.
      */
     fun scanPackageCaches(): Boolean {
         val paths = getEngine().getPaths()
         if (paths != null && !paths.isEmpty()) {
             if (scanner == null) {
                 scanner = getEngine().getCloudQuery()
-                callback = TimedCallback()
             }
+            callback = TimedCallback()
             countDown()
             scanner!!.initialize()
             logDate()
@@ -288,8 +288,8 @@ class SdCardCacheScanTask(
                 countDown()
                 scanner!!.scanFiles(itemList, callback!!, false, false)
             }
-            // After cancel, any further onProgress call on this callback drops its result, and the
-            // flag is never cleared.
+            // After cancel, any further onProgress call on this callback drops its result; the
+            // next run makes a new one.
             val currentCallback = callback
             if (currentCallback != null) {
                 currentCallback.cancel()
