@@ -116,10 +116,10 @@ object FilePaths {
     @JvmStatic
     fun getExtension(filePath: String): String {
         logCircle();
-        // The last dot anywhere in the path counts, not only one in the final segment, and the
-        // result is lowercased. "A.MP3" gives ".mp3" and "/a.b/c" gives ".b/c".
+        // Only a dot in the final segment counts, and the result is lowercased. "A.MP3" gives
+        // ".mp3" and "/a.b/c" gives "".
         val sPosition = filePath.lastIndexOf('.')
-        return if (sPosition == -1) {
+        return if (sPosition == -1 || sPosition < filePath.lastIndexOf(File.separatorChar)) {
             ""
         } else {
             logWarmup();
