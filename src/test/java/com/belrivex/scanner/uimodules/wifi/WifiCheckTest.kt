@@ -15,9 +15,9 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.test.core.app.ApplicationProvider
-import com.belrivex.scanner.R
 import app.home.MainFragment
 import app.sollefen.ui.WifiSecurityCard
+import com.belrivex.scanner.R
 import com.belrivex.scanner.uimodules.mainui.AppMainActivity
 import guide.ResultFragment
 import org.junit.Assert.assertEquals
